@@ -1,0 +1,250 @@
+package com.fenrazo.common.activity.wallet;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.RequiresApi;
+import android.support.v4.app.ActivityCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.e;
+
+import com.fenrazo.common.BaseActivity;
+import com.fenrazo.common.R2;
+import com.fenrazo.common.domain.ConvertData;
+import com.fenrazo.common.http.AuthCallback;
+import com.fenrazo.log.Logger;
+import com.fenrazo.util.PermissionCodes;
+
+import d.a.a.c_2;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 收入钱包页面
+ *
+ */
+public class WalletHomeInActivity extends BaseActivity implements View.OnClickListener, c_2.a_2 {
+
+   public final static int REQUEST_CAMERA_PERM = 101;
+
+    private TextView balanceView, balanceTransView;
+    private com.a.b.a.a_2 popupWindow;
+
+    private View bindCardView;
+    private String accountType;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R2.layout.scf_activity_wallet_home_in);
+
+        accountType = getIntent().getStringExtra("accountType");
+
+        bindCardView = findViewById(R2.id.bindcard);
+        View fetchView = findViewById(R2.id.fetch);
+        balanceView = (TextView) findViewById(R2.id.balance);
+        balanceTransView = (TextView) findViewById(R2.id.balanceTrans);
+        LinearLayout balanceContainer = (LinearLayout) findViewById(R2.id.balanceContainer);
+
+        balanceContainer.setOnClickListener(this);
+        bindCardView.setOnClickListener(this);
+        fetchView.setOnClickListener(this);
+        checkPermissions2();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        //显示返回结果
+        if (requestCode == 256) {
+            if (resultCode == 4097) {
+                String result = data.getStringExtra("pay_result_data_back");
+                Toast.makeText(WalletHomeInActivity.this, result, Toast.LENGTH_SHORT).show();
+
+            } else {//取消
+                Toast.makeText(WalletHomeInActivity.this, "取消", Toast.LENGTH_SHORT).show();
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        setTitleText("收入钱包");
+        loadBalance();
+    }
+
+    private void loadBalance() {
+        AuthCallback callback = new AuthCallback(this, httpRequester, "/p/wallet/getAccoutNum") {
+            @SuppressWarnings(value = "unchecked")
+            @Override
+            public void onResponse(e c, String body) {
+                Logger.log("加载余额 c=" + body);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loadingDialog != null && loadingDialog.isShowing())
+                            loadingDialog.dismiss();
+                        ConvertData convertData = new ConvertData(body);
+                        if (convertData.getReturnCode().equals("Success")) {
+                            try {
+                                Map map = (HashMap) convertData
+                                        .getContent();
+                                if (map != null) {
+                                    // 显示余额
+                                    balanceView.setText(((Double) map.get("in_totalBalance"))
+                                            .toString());
+                                    balanceTransView.setText(((Double) map.get(
+                                            "in_totalTranOutAmount")).toString());
+                                }
+                                else {
+                                    Toast.makeText(WalletHomeInActivity.this, "获取余额信息失败", Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                            catch (Exception e) {
+                                Toast.makeText(WalletHomeInActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                        else if (convertData.getMessage() != null)
+                            Toast.makeText(WalletHomeInActivity.this, convertData.getMessage(), Toast.LENGTH_SHORT)
+                                    .show();
+                    }
+                });
+            }
+
+            @Override
+            public void onRequestStart() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loadingDialog != null && !loadingDialog.isShowing())
+                            loadingDialog.show();
+                    }
+                });
+            }
+
+            @Override
+            public void onFailureMessage(final String m) {
+                Logger.log("加载余额 m=" + m);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loadingDialog != null && loadingDialog.isShowing())
+                            loadingDialog.dismiss();
+                        Toast.makeText(WalletHomeInActivity.this, m, Toast.LENGTH_LONG).show();
+                    }
+                });
+            }
+
+            @Override
+            public void onNetworkFailure(e c, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loadingDialog != null && loadingDialog.isShowing())
+                            loadingDialog.dismiss();
+                        Toast.makeText(WalletHomeInActivity.this, "网络连接异常", Toast.LENGTH_LONG).show();
+                    }
+                });
+            }
+        };
+        httpRequester.request("/p/wallet/getAccoutNum", callback);
+    }
+
+    @Override
+    @RequiresApi(api = Build.VERSION_CODES.KITKAT)
+    public void onClick(View view) {
+        final int id = view.getId();
+        if (id == R2.id.bindcard) {
+            try {
+                View root = LayoutInflater.from(this).inflate(R2.layout.pop_menu2, null);
+                bindPopupMenu(root);
+                popupWindow = new com.a.b.a.a_2.a_3(this).a(root).a();
+                popupWindow.a(bindCardView);
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        else if (id == R2.id.balanceContainer) {
+            startActivity(new Intent(this, UserSettlesActivity.class).
+                    putExtra("type", 1)
+                    .putExtra("accountType", accountType));
+        }
+        else if (id == R2.id.fetch) {
+            startActivity(new Intent(this, FillFetchActivity.class)
+                    .putExtra("flag", "fetch")
+                    .putExtra("accountType", accountType));
+        }
+    }
+
+    private void checkPermissions2() {
+        String[] permissons = PermissionCodes.getUngrantedPermissions(this, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (permissons.length != 0)
+            ActivityCompat.requestPermissions(this, permissons, 100);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResult) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResult);
+        // 交给权限库处理
+        d.a.a.c_2.a(requestCode, permissions, grantResult, this);
+    }
+
+    // 相机权限请求码 REQUEST_CAMERA_PERM(101)
+    @d.a.a.a_2(a = REQUEST_CAMERA_PERM)
+    public void cameraTask() {
+        if (d.a.a.c_2.a(this, Manifest.permission.CAMERA)) {
+            // 已经用权限，进行操作...
+            startActivity(new Intent(this, CaptureActivity.class));
+        }
+        else
+            // 没有权限，进行申请
+            d.a.a.c_2.a(this, "使用该功能需要请求照相机权限", REQUEST_CAMERA_PERM, Manifest.permission.CAMERA);
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, List<String> list) {
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode, List<String> list) {
+        if (d.a.a.c_2.a(this, list)) //判断用户是否点击“不再询问”
+            new d.a.a.b_2.a_2(this, "当前App需要申请camera权限,需要打开设置页面么?")
+                    .a("权限申请").b("确认").a("取消", null)
+                    .a(WalletHomeInActivity.REQUEST_CAMERA_PERM).a().a();
+    }
+
+    private void bindPopupMenu(View view) {
+
+        View.OnClickListener listener = new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                if (popupWindow != null)
+                    popupWindow.a();
+
+                Intent intent = new Intent();
+                if (R2.id.menu2 == v.getId()) {
+                    intent.setClass(WalletHomeInActivity.this, BindBankCardActivity.class);
+                    intent.putExtra("accountType", accountType);
+                    startActivity(intent);
+                }
+            }
+        };
+
+        view.findViewById(R2.id.menu2).setOnClickListener(listener);
+    }
+}
