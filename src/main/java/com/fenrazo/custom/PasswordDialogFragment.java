@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenrazo.common.R2;
+import com.fenrazo.common.R;
 import com.fenrazo.common.listeners.ViewActionListener;
 
 import java.lang.reflect.Method;
@@ -66,7 +66,7 @@ public class PasswordDialogFragment extends DialogFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
-            return inflater.inflate(R2.layout.password_keypad, container, false);
+            return inflater.inflate(R.layout.password_keypad, container, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -93,7 +93,7 @@ public class PasswordDialogFragment extends DialogFragment implements View.OnCli
         dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         // 设置宽度为屏宽、位置靠近屏幕底部
         dialogWindow.setLayout(dm.widthPixels, dialogWindow.getAttributes().height);
-        dialogWindow.setWindowAnimations(R2.style.exist_menu_animstyle);
+        dialogWindow.setWindowAnimations(R.style.exist_menu_animstyle);
         dialogWindow.setGravity(Gravity.BOTTOM);
     }
 
@@ -107,13 +107,13 @@ public class PasswordDialogFragment extends DialogFragment implements View.OnCli
         if (listener != null) {
             listener.onViewClick(view);
         }
-        RelativeLayout rl_root = (RelativeLayout) view.findViewById(R2.id.rl_root);
-        TextView cancelDialog = (TextView) view.findViewById(R2.id.cancel_dialog);
-        errorText = (TextView) view.findViewById(R2.id.error_msg);
-        container = (RelativeLayout) view.findViewById(R2.id.password_content);
-        progressBar = (MDProgressBar) view.findViewById(R2.id.password_progressBar);
+        RelativeLayout rl_root = (RelativeLayout) view.findViewById(R.id.rl_root);
+        TextView cancelDialog = (TextView) view.findViewById(R.id.cancel_dialog);
+        errorText = (TextView) view.findViewById(R.id.error_msg);
+        container = (RelativeLayout) view.findViewById(R.id.password_content);
+        progressBar = (MDProgressBar) view.findViewById(R.id.password_progressBar);
         progressBar.setOnPasswordCorrectlyListener(this);
-        passwordInput = (PayEditText) view.findViewById(R2.id.password_inputBox);
+        passwordInput = (PayEditText) view.findViewById(R.id.password_inputBox);
         // The callback reads codeEdit, which is assigned further down, so no focus event may
         // arrive before that.
         passwordInput.setmOnFocus(new PayEditText.OnFocusListener() {
@@ -122,7 +122,7 @@ public class PasswordDialogFragment extends DialogFragment implements View.OnCli
                 codeEdit.clearFocus();
             }
         });
-        codeEdit = (EditText) view.findViewById(R2.id.et_code);
+        codeEdit = (EditText) view.findViewById(R.id.et_code);
         // Up to API 10, TYPE_NULL blocks the soft keyboard. Later versions hide it for the window
         // and switch it off for this field through setShowSoftInputOnFocus. If that lookup fails,
         // the failure is only logged.
@@ -153,7 +153,7 @@ public class PasswordDialogFragment extends DialogFragment implements View.OnCli
                 }
             }
         });
-        keyboard = (PasswordKeyboard) view.findViewById(R2.id.password_keyboard);
+        keyboard = (PasswordKeyboard) view.findViewById(R.id.password_keyboard);
         keyboard.setOnPasswordInputListener(this);
         cancelDialog.setOnClickListener(this);
     }
@@ -169,7 +169,7 @@ public class PasswordDialogFragment extends DialogFragment implements View.OnCli
     @Override
     public void onClick(View v) {
         // dismiss runs even if clearing the listener, text, buffer or password throws.
-        if (R2.id.cancel_dialog == v.getId()) {
+        if (R.id.cancel_dialog == v.getId()) {
             try {
                 if (listener != null) {
                     listener.onReset();

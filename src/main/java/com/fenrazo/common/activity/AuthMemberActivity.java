@@ -18,7 +18,7 @@ import b.w;
 
 import com.bumptech.glide.c_2;
 import com.fenrazo.common.BaseActivity;
-import com.fenrazo.common.R2;
+import com.fenrazo.common.R;
 import com.fenrazo.common.domain.ConvertData;
 import com.fenrazo.common.domain.dto.AuthMemberDto;
 import com.fenrazo.common.http.AuthCallback;
@@ -66,7 +66,7 @@ public class AuthMemberActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // initViews must run first, because the loadAuthInfo response handler writes into the
         // views bound there.
-        setContentView(R2.layout.scf_activity_authmember);
+        setContentView(R.layout.scf_activity_authmember);
 
         initViews();
         loadAuthInfo();
@@ -78,14 +78,14 @@ public class AuthMemberActivity extends BaseActivity {
     private void initViews() {
         setTitleText("自认证");
 
-        bankAccountEdit = (EditText) findViewById(R2.id.et_authMember_bankAccount);
-        idCardEdit = (EditText) findViewById(R2.id.et_authMember_idCard);
+        bankAccountEdit = (EditText) findViewById(R.id.et_authMember_bankAccount);
+        idCardEdit = (EditText) findViewById(R.id.et_authMember_idCard);
 
-        cardFrontView = (ImageView) findViewById(R2.id.iv_authMember_cardFront);
-        cardBackView = (ImageView) findViewById(R2.id.iv_authMember_cardBack);
-        resultLayout = findViewById(R2.id.layout_authMember_result);
-        resultText = (TextView) findViewById(R2.id.tv_authMember_result);
-        saveButton = (Button) findViewById(R2.id.btn_authMember_save);
+        cardFrontView = (ImageView) findViewById(R.id.iv_authMember_cardFront);
+        cardBackView = (ImageView) findViewById(R.id.iv_authMember_cardBack);
+        resultLayout = findViewById(R.id.layout_authMember_result);
+        resultText = (TextView) findViewById(R.id.tv_authMember_result);
+        saveButton = (Button) findViewById(R.id.btn_authMember_save);
 
         cardFrontView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -466,7 +466,7 @@ public class AuthMemberActivity extends BaseActivity {
         // about 1.57 times as wide as it is high.
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
-                .theme(R2.style.picture_default_style2)
+                .theme(R.style.picture_default_style2)
                 .maxSelectNum(1)
                 .imageSpanCount(4)
                 .selectionMode(PictureConfig.SINGLE)

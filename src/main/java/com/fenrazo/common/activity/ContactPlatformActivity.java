@@ -14,7 +14,7 @@ import b.ab;
 import b.e;
 
 import com.fenrazo.common.BaseActivity;
-import com.fenrazo.common.R2;
+import com.fenrazo.common.R;
 import com.fenrazo.common.adapter2.AdviserAdapter;
 import com.fenrazo.common.domain.ConvertData;
 import com.fenrazo.common.domain.dto.AdviserDto;
@@ -54,7 +54,7 @@ public class ContactPlatformActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.scf_activity_contact_platform);
+        setContentView(R.layout.scf_activity_contact_platform);
         // initViews must run first, because it creates the list and adapter that the loadAdvisers
         // response fills.
         initViews();
@@ -63,10 +63,10 @@ public class ContactPlatformActivity extends BaseActivity {
     }
 
     private void initViews() {
-        submitButton = (Button) findViewById(R2.id.btn);
-        contentEdit = (EditText) findViewById(R2.id.edit);
-        showCallCheckBox = (CheckBox) findViewById(R2.id.checkbox);
-        recyclerView = (RecyclerView) findViewById(R2.id.recyclerView);
+        submitButton = (Button) findViewById(R.id.btn);
+        contentEdit = (EditText) findViewById(R.id.edit);
+        showCallCheckBox = (CheckBox) findViewById(R.id.checkbox);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         advisers = new ArrayList<>();

@@ -12,7 +12,7 @@ import b.ab;
 import b.e;
 
 import com.fenrazo.common.BaseActivity;
-import com.fenrazo.common.R2;
+import com.fenrazo.common.R;
 import com.fenrazo.common.adapter2.EvaluateAdapter;
 import com.fenrazo.common.domain.ConvertData;
 import com.fenrazo.common.domain.dto.EvaluateDto;
@@ -58,7 +58,7 @@ public class EvaluateActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.scf_activity_evaluate);
+        setContentView(R.layout.scf_activity_evaluate);
 
         Intent intent = getIntent();
         orderPayId = intent.getStringExtra("orderPayId");
@@ -72,10 +72,10 @@ public class EvaluateActivity extends BaseActivity {
     }
 
     private void initViews() {
-        submitButton = (Button) findViewById(R2.id.activity_evaluate_btn);
+        submitButton = (Button) findViewById(R.id.activity_evaluate_btn);
         evaluateDtos = new ArrayList<>();
 
-        evaluateRecyclerView = (RecyclerView) findViewById(R2.id.activity_evaluate_recyclerView);
+        evaluateRecyclerView = (RecyclerView) findViewById(R.id.activity_evaluate_recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         evaluateRecyclerView.setLayoutManager(linearLayoutManager);
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
 import com.fenrazo.common.BaseActivity;
-import com.fenrazo.common.R2;
+import com.fenrazo.common.R;
 import com.fenrazo.custom.PhotoPagerAdapter;
 
 import java.util.List;
@@ -19,13 +19,13 @@ public class ImageBrowseActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.activity_image_browse);
+        setContentView(R.layout.activity_image_browse);
 
         // Defaults to the first image when no position is passed.
         currentPosition = getIntent().getIntExtra("position", 0);
         imageUrls = getIntent().getStringArrayListExtra("imgs");
         tag = getIntent().getStringExtra("mTag");
-        viewPager = (ViewPager) findViewById(R2.id.imgs_viewpager);
+        viewPager = (ViewPager) findViewById(R.id.imgs_viewpager);
         // Keeps two pages on each side of the current one loaded.
         viewPager.setOffscreenPageLimit(2);
         //设置Adapter

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import b.e;
 
 import com.fenrazo.common.BaseActivity;
-import com.fenrazo.common.R2;
+import com.fenrazo.common.R;
 import com.fenrazo.common.adapter2.OtRecordAdapter;
 import com.fenrazo.common.domain.ConvertData;
 import com.fenrazo.common.domain.dto.OtReadersDto;
@@ -36,7 +36,7 @@ public class OrderTakingRecordActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.scf_activity_ot_record);
+        setContentView(R.layout.scf_activity_ot_record);
 
         Intent intent = getIntent();
         cargoId = intent.getStringExtra("cargoId");
@@ -49,8 +49,8 @@ public class OrderTakingRecordActivity extends BaseActivity {
     private void initViews() {
         setTitleText("接单记录");
 
-        emptyView = findViewById(R2.id.layout_otRecord_nodata);
-        recordList = (RecyclerView) findViewById(R2.id.rv_otRecord_list);
+        emptyView = findViewById(R.id.layout_otRecord_nodata);
+        recordList = (RecyclerView) findViewById(R.id.rv_otRecord_list);
         readers = new ArrayList<>();
         recordList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recordAdapter = new OtRecordAdapter(this, readers);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.bumptech.glide.Glide;
 import com.fenrazo.common.BaseActivity;
-import com.fenrazo.common.R2;
+import com.fenrazo.common.R;
 import com.github.chrisbanes.photoview.PhotoView;
 
 /**
@@ -20,7 +20,7 @@ public class PhotoViewActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.scf_activity_photoview);
+        setContentView(R.layout.scf_activity_photoview);
 
         Intent intent = getIntent();
         // fileUrl is null when the extra is missing; initView checks for that.
@@ -32,7 +32,7 @@ public class PhotoViewActivity extends BaseActivity {
     }
 
     private void initView(String title) {
-        photoView = (PhotoView) findViewById(R2.id.photoview_image);
+        photoView = (PhotoView) findViewById(R.id.photoview_image);
 
         // Without a URL nothing is loaded and the view stays blank.
         if (fileUrl != null) {

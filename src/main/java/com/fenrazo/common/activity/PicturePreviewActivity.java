@@ -12,7 +12,7 @@ import b.w;
 
 import com.bumptech.glide.Glide;
 import com.fenrazo.common.BaseActivity;
-import com.fenrazo.common.R2;
+import com.fenrazo.common.R;
 import com.fenrazo.common.domain.ConvertData;
 import com.fenrazo.common.http.AuthCallback;
 import com.fenrazo.util.FileUtils;
@@ -45,7 +45,7 @@ public class PicturePreviewActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.scf_activity_picturepreview);
+        setContentView(R.layout.scf_activity_picturepreview);
 
         Intent intent = getIntent();
         path = intent.getStringExtra("path");
@@ -56,13 +56,13 @@ public class PicturePreviewActivity extends BaseActivity {
     }
 
     private void initViews() {
-        previewImage = (ImageView) findViewById(R2.id.picturepreview_image);
+        previewImage = (ImageView) findViewById(R.id.picturepreview_image);
 
         // Compression runs before the button is wired, so compressedPath is set before any upload
         // can start.
         compressImage();
 
-        uploadButton = (Button) findViewById(R2.id.picturepreview_upload);
+        uploadButton = (Button) findViewById(R.id.picturepreview_upload);
 
         uploadButton.setOnClickListener(new View.OnClickListener() {
             @Override

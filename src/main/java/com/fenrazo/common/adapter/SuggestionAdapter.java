@@ -9,7 +9,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
-import com.fenrazo.common.R2;
+import com.fenrazo.common.R;
 
 /**
  * The row layout must contain a TextView with id userName. Each item string is written into it.
@@ -30,7 +30,7 @@ public class SuggestionAdapter extends ArrayAdapter<String> implements Filterabl
             convertView = inflater.inflate(layoutResId, parent, false);
         }
         String userName = getItem(position);
-        TextView tv = (TextView) convertView.findViewById(R2.id.userName);
+        TextView tv = (TextView) convertView.findViewById(R.id.userName);
         tv.setText(userName);
         return convertView;
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.fenrazo.common.R2;
+import com.fenrazo.common.R;
 import com.fenrazo.common.domain.dto.AdviserDto;
 import com.fenrazo.log.Logger;
 
@@ -44,7 +44,7 @@ public class AdviserAdapter extends RecyclerView.Adapter {
     @NonNull
     public AdviserViewHolder createItemHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(R2.layout.scf_adapter_adviser, parent, false);
+        View view = inflater.inflate(R.layout.scf_adapter_adviser, parent, false);
         return new AdviserViewHolder(view);
     }
 
@@ -98,9 +98,9 @@ public class AdviserAdapter extends RecyclerView.Adapter {
 
         public AdviserViewHolder(@NonNull View itemView) {
             super(itemView);
-            container = itemView.findViewById(R2.id.rb_layout);
-            mobileText = (TextView) itemView.findViewById(R2.id.tv);
-            radioButton = (RadioButton) itemView.findViewById(R2.id.rb);
+            container = itemView.findViewById(R.id.rb_layout);
+            mobileText = (TextView) itemView.findViewById(R.id.tv);
+            radioButton = (RadioButton) itemView.findViewById(R.id.rb);
         }
     }
 }

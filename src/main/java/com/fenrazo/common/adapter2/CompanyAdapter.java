@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.fenrazo.common.R2;
+import com.fenrazo.common.R;
 import com.fenrazo.common.domain.scfreight.ScfCompanyData;
 import com.fenrazo.log.Logger;
 
@@ -51,7 +51,7 @@ public class CompanyAdapter extends RecyclerView.Adapter {
 
     @NonNull
     public CompanyViewHolder createItemHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = inflater.inflate(R2.layout.adapter_company_pay, parent, false);
+        View view = inflater.inflate(R.layout.adapter_company_pay, parent, false);
         return new CompanyViewHolder(view);
     }
 
@@ -98,8 +98,8 @@ public class CompanyAdapter extends RecyclerView.Adapter {
 
         public CompanyViewHolder(@NonNull View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R2.id.adapter_cp_companyName);
-            checkBox = (CheckBox) itemView.findViewById(R2.id.adapter_cp_checkBox);
+            nameText = (TextView) itemView.findViewById(R.id.adapter_cp_companyName);
+            checkBox = (CheckBox) itemView.findViewById(R.id.adapter_cp_checkBox);
         }
     }
 }

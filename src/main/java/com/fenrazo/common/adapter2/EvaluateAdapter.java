@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.fenrazo.common.R2;
+import com.fenrazo.common.R;
 import com.fenrazo.common.domain.dto.EvaluateDto;
 import com.fenrazo.log.Logger;
 
@@ -45,7 +45,7 @@ public class EvaluateAdapter extends RecyclerView.Adapter {
     @NonNull
     public EvaluateViewHolder createItemHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R2.layout.scf_adapter_evaluate, parent, false);
+        View view = inflater.inflate(R.layout.scf_adapter_evaluate, parent, false);
         return new EvaluateViewHolder(view);
     }
 
@@ -108,9 +108,9 @@ public class EvaluateAdapter extends RecyclerView.Adapter {
 
         public EvaluateViewHolder(@NonNull View itemView) {
             super(itemView);
-            itemText = (TextView) itemView.findViewById(R2.id.adapter_evaluate_item);
-            ratingBar = (RatingBar) itemView.findViewById(R2.id.adapter_evaluate_rating);
-            otherEdit = (EditText) itemView.findViewById(R2.id.adapter_evaluate_edit);
+            itemText = (TextView) itemView.findViewById(R.id.adapter_evaluate_item);
+            ratingBar = (RatingBar) itemView.findViewById(R.id.adapter_evaluate_rating);
+            otherEdit = (EditText) itemView.findViewById(R.id.adapter_evaluate_edit);
         }
     }
 }

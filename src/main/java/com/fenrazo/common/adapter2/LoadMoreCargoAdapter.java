@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.fenrazo.common.GlobalApplication;
-import com.fenrazo.common.R2;
+import com.fenrazo.common.R;
 import com.fenrazo.common.domain.dto.CargoDTO;
 import com.fenrazo.common.domain.dto.SimpleFreightDTO;
 
@@ -44,11 +44,11 @@ public class LoadMoreCargoAdapter extends RecyclerView.Adapter<RecyclerView.View
         // returns a null holder.
         switch (viewType) {
             case 0:
-                View footLayoutView = inflater.inflate(R2.layout.adapter_item_loadmore, parent, false);
+                View footLayoutView = inflater.inflate(R.layout.adapter_item_loadmore, parent, false);
                 holder = new LoadMoreViewHolder(footLayoutView);
                 break;
             case 1:
-                View contentView = inflater.inflate(R2.layout.adapter_cargo_item_rushed, parent, false);
+                View contentView = inflater.inflate(R.layout.adapter_cargo_item_rushed, parent, false);
                 holder = new CargoViewHolder(contentView);
                 break;
         }
@@ -93,7 +93,7 @@ public class LoadMoreCargoAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public LoadMoreViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R2.id.textView);
+            textView = (TextView) itemView.findViewById(R.id.textView);
             itemView.setOnClickListener(this);
         }
 
@@ -126,21 +126,21 @@ public class LoadMoreCargoAdapter extends RecyclerView.Adapter<RecyclerView.View
         public CargoViewHolder(View itemView) {
             super(itemView);
 
-            idText = (TextView) itemView.findViewById(R2.id.tv_id);
-            timeText = (TextView) itemView.findViewById(R2.id.tv_time);
-            dateText = (TextView) itemView.findViewById(R2.id.tv_date);
-            startPortText = (TextView) itemView.findViewById(R2.id.tv_startPort);
-            endPortText = (TextView) itemView.findViewById(R2.id.tv_endPort);
-            dispatchCountText = (TextView) itemView.findViewById(R2.id.tv_dispatchCount);
-            readCountText = (TextView) itemView.findViewById(R2.id.tv_readCount);
-            bindCountText = (TextView) itemView.findViewById(R2.id.tv_bindCount);
+            idText = (TextView) itemView.findViewById(R.id.tv_id);
+            timeText = (TextView) itemView.findViewById(R.id.tv_time);
+            dateText = (TextView) itemView.findViewById(R.id.tv_date);
+            startPortText = (TextView) itemView.findViewById(R.id.tv_startPort);
+            endPortText = (TextView) itemView.findViewById(R.id.tv_endPort);
+            dispatchCountText = (TextView) itemView.findViewById(R.id.tv_dispatchCount);
+            readCountText = (TextView) itemView.findViewById(R.id.tv_readCount);
+            bindCountText = (TextView) itemView.findViewById(R.id.tv_bindCount);
 
             itemView.setOnClickListener(this);
 
-            deleteButton = (Button) itemView.findViewById(R2.id.btn_delete);
+            deleteButton = (Button) itemView.findViewById(R.id.btn_delete);
             deleteButton.setOnClickListener(this);
 
-            freightList = (RecyclerView) itemView.findViewById(R2.id.rv_freight);
+            freightList = (RecyclerView) itemView.findViewById(R.id.rv_freight);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
 
             freightList.setLayoutManager(layoutManager);
@@ -162,7 +162,7 @@ public class LoadMoreCargoAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // Only the delete button is told apart; every other tap on the card counts as an item
             // click.
-            if (v.getId() == R2.id.btn_delete) {
+            if (v.getId() == R.id.btn_delete) {
                 itemClickListener.onDeleteClick(v, getAdapterPosition());
             } else {
                 itemClickListener.onItemClick(v, getAdapterPosition());

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenrazo.common.GlobalApplication;
-import com.fenrazo.common.R2;
+import com.fenrazo.common.R;
 import com.fenrazo.common.activity.OrderTakingRecordActivity;
 import com.fenrazo.common.activity.VisitCargoRecordActivity;
 import com.fenrazo.common.domain.dto.CargoDTO;
@@ -73,7 +73,7 @@ public class RushedCargoAdapter extends RecyclerView.Adapter {
     }
 
     public RushedCargoViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        View itemView = inflater.inflate(R2.layout.adapter_cargo_item_rushed, parent, false);
+        View itemView = inflater.inflate(R.layout.adapter_cargo_item_rushed, parent, false);
         return new RushedCargoViewHolder(itemView);
     }
 
@@ -200,24 +200,24 @@ public class RushedCargoAdapter extends RecyclerView.Adapter {
         public RushedCargoViewHolder(View itemView) {
             super(itemView);
 
-            idText = (TextView) itemView.findViewById(R2.id.tv_id);
-            timeText = (TextView) itemView.findViewById(R2.id.tv_time);
-            dateText = (TextView) itemView.findViewById(R2.id.tv_date);
-            startPortText = (TextView) itemView.findViewById(R2.id.tv_startPort);
-            endPortText = (TextView) itemView.findViewById(R2.id.tv_endPort);
-            readCountText = (TextView) itemView.findViewById(R2.id.tv_readCount2);
-            bindCountText = (TextView) itemView.findViewById(R2.id.tv_bindCount2);
-            subTypeText = (TextView) itemView.findViewById(R2.id.tv_cargoSubType);
-            stateText = (TextView) itemView.findViewById(R2.id.tv_state);
-            operationText = (TextView) itemView.findViewById(R2.id.tv_operation);
-            deleteButton = itemView.findViewById(R2.id.im_delete);
-            planIcon = itemView.findViewById(R2.id.im_isplan);
+            idText = (TextView) itemView.findViewById(R.id.tv_id);
+            timeText = (TextView) itemView.findViewById(R.id.tv_time);
+            dateText = (TextView) itemView.findViewById(R.id.tv_date);
+            startPortText = (TextView) itemView.findViewById(R.id.tv_startPort);
+            endPortText = (TextView) itemView.findViewById(R.id.tv_endPort);
+            readCountText = (TextView) itemView.findViewById(R.id.tv_readCount2);
+            bindCountText = (TextView) itemView.findViewById(R.id.tv_bindCount2);
+            subTypeText = (TextView) itemView.findViewById(R.id.tv_cargoSubType);
+            stateText = (TextView) itemView.findViewById(R.id.tv_state);
+            operationText = (TextView) itemView.findViewById(R.id.tv_operation);
+            deleteButton = itemView.findViewById(R.id.im_delete);
+            planIcon = itemView.findViewById(R.id.im_isplan);
 
             operationText.setOnClickListener(this);
             deleteButton.setOnClickListener(this);
             itemView.setOnClickListener(this);
 
-            freightList = (RecyclerView) itemView.findViewById(R2.id.rv_freight);
+            freightList = (RecyclerView) itemView.findViewById(R.id.rv_freight);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
 
             freightList.setLayoutManager(layoutManager);
@@ -235,11 +235,11 @@ public class RushedCargoAdapter extends RecyclerView.Adapter {
             }
 
             int viewId = v.getId();
-            if (viewId == R2.id.tv_operation) {
+            if (viewId == R.id.tv_operation) {
                 // getAdapterPosition() can be NO_POSITION (-1) during a pending layout or removal.
                 // It is passed on unchanged.
                 itemClickListener.onOperationClick(v, getAdapterPosition());
-            } else if (viewId == R2.id.im_delete) {
+            } else if (viewId == R.id.im_delete) {
                 itemClickListener.onDeleteClick(v, getAdapterPosition());
             } else {
                 itemClickListener.onItemClick(v, getAdapterPosition());

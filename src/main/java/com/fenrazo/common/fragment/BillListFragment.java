@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import b.e;
 
-import com.fenrazo.common.R2;
+import com.fenrazo.common.R;
 import com.fenrazo.common.adapter3.BillListAdapter;
 import com.fenrazo.common.domain.ConvertData;
 import com.fenrazo.common.domain.dto.BillDto;
@@ -57,23 +57,23 @@ public class BillListFragment extends Fragment {
         settleType = b.getString("settleType");
         accountType = b.getString("accountType");
         requestQueue = new ApiClient();
-        View view = inflater.inflate(R2.layout.scf_bill_fragment_list, container, false);
+        View view = inflater.inflate(R.layout.scf_bill_fragment_list, container, false);
         initViews(view);
         loadBills();
         return view;
     }
 
     public void initViews(View view) {
-        emptyView = view.findViewById(R2.id.bill_nodata_ll);
+        emptyView = view.findViewById(R.id.bill_nodata_ll);
         bills = new ArrayList<>();
-        recyclerView = view.findViewById(R2.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         adapter = new BillListAdapter(getActivity(), bills);
         recyclerView.setAdapter(adapter);
 
-        refreshLayout = view.findViewById(R2.id.smartrefresh);
+        refreshLayout = view.findViewById(R.id.smartrefresh);
         //刷新颜色
-        refreshLayout.b(R2.Color2.colorPrimary, android.R.color.white);
+        refreshLayout.b(R.color.colorPrimary, android.R.color.white);
         refreshLayout.a(new d_2() {
             @Override
             public void a_(@NonNull j refreshLayout) {

@@ -3,7 +3,7 @@ package com.fenrazo.common.http;
 import android.content.Context;
 import android.support.v7.app.AlertDialog;
 
-import com.fenrazo.common.R2;
+import com.fenrazo.common.R;
 import com.fenrazo.common.domain.ConvertData;
 import com.ta.util.http.AsyncHttpResponseHandler;
 
@@ -29,7 +29,7 @@ public abstract class ProgressResponseHandler extends
         this.params = params;
         this.requestTag = requestTag;
         
-        this.progressDialog = new AlertDialog.Builder(this.context, R2.style.Dialog_noBackground).setView(R2.layout.dialog_loading_progress).create();
+        this.progressDialog = new AlertDialog.Builder(this.context, R.style.Dialog_noBackground).setView(R.layout.dialog_loading_progress).create();
         progressDialog.setCanceledOnTouchOutside(false);// 此处强制不能点击外面部分
     }
     

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.fenrazo.common.R2;
+import com.fenrazo.common.R;
 
 /**
  * Activity shown as a notice. Its only action is the return button, which finishes it and goes
@@ -21,10 +21,10 @@ public class NoNetworkDialog extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(R2.layout.nonetdialog);
+        this.setContentView(R.layout.nonetdialog);
 
-        this.returnButton = (Button) this.findViewById(R2.id.returnButton);
-        this.messageView = (TextView) this.findViewById(R2.id.et);
+        this.returnButton = (Button) this.findViewById(R.id.returnButton);
+        this.messageView = (TextView) this.findViewById(R.id.et);
         this.returnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -18,7 +18,7 @@ import b.w;
 
 import com.bumptech.glide.Glide;
 import com.fenrazo.common.BaseActivity;
-import com.fenrazo.common.R2;
+import com.fenrazo.common.R;
 import com.fenrazo.common.http.AuthCallback;
 import com.fenrazo.common.domain.ConvertData;
 import com.fenrazo.common.domain.dto.ReportCostDto;
@@ -68,7 +68,7 @@ public class ReportFreightActivity extends BaseActivity implements TextWatcher, 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R2.layout.scf_activity_reportfreight);
+        setContentView(R.layout.scf_activity_reportfreight);
 
         Intent intent = getIntent();
         orderPayId = intent.getStringExtra("orderPayId");
@@ -100,15 +100,15 @@ public class ReportFreightActivity extends BaseActivity implements TextWatcher, 
         } else {
             setTitleText(title);
         }
-        demurrageTimeEdit = (EditText) findViewById(R2.id.rfactivity_et_demurrageTime);
-        realTonsEdit = (EditText) findViewById(R2.id.rfactivity_et_realTons);
-        realCostEdit = (EditText) findViewById(R2.id.rfactivity_et_realCost);
-        totalCostView = (TextView) findViewById(R2.id.rfactivity_tv_totalCost);
-        demurrageView = (TextView) findViewById(R2.id.rfactivity_tv_demurrage);
-        demurrageCostView = (TextView) findViewById(R2.id.rfactivity_tv_demurrageCost);
-        uploadView = findViewById(R2.id.rfactivity_tv_upload);
-        evidenceView = (ImageView) findViewById(R2.id.rfactivity_iv_evidence);
-        submitButton = (Button) findViewById(R2.id.rfactivity_btn_submit);
+        demurrageTimeEdit = (EditText) findViewById(R.id.rfactivity_et_demurrageTime);
+        realTonsEdit = (EditText) findViewById(R.id.rfactivity_et_realTons);
+        realCostEdit = (EditText) findViewById(R.id.rfactivity_et_realCost);
+        totalCostView = (TextView) findViewById(R.id.rfactivity_tv_totalCost);
+        demurrageView = (TextView) findViewById(R.id.rfactivity_tv_demurrage);
+        demurrageCostView = (TextView) findViewById(R.id.rfactivity_tv_demurrageCost);
+        uploadView = findViewById(R.id.rfactivity_tv_upload);
+        evidenceView = (ImageView) findViewById(R.id.rfactivity_iv_evidence);
+        submitButton = (Button) findViewById(R.id.rfactivity_btn_submit);
 
         demurrageTimeEdit.addTextChangedListener(this);
         realTonsEdit.addTextChangedListener(this);
@@ -349,7 +349,7 @@ public class ReportFreightActivity extends BaseActivity implements TextWatcher, 
         // 自由配置选项
         PictureSelector.create(ReportFreightActivity.this)
                 .openGallery(PictureMimeType.ofImage())
-                .theme(R2.style.picture_default_style2)
+                .theme(R.style.picture_default_style2)
                 .maxSelectNum(1)// 最大图片选择数量 int
                 .imageSpanCount(4)// 每行显示个数 int
                 .selectionMode(PictureConfig.SINGLE)// 多选 or 单选 PictureConfig.MULTIPLE or PictureConfig.SINGLE
@@ -406,13 +406,13 @@ public class ReportFreightActivity extends BaseActivity implements TextWatcher, 
 
     @Override
     public void onClick(View v) {
-        // Case labels must be compile-time constants, so these R2 ids have to stay constant for
+        // Case labels must be compile-time constants, so these R ids have to stay constant for
         // this switch to compile.
         switch (v.getId()) {
-            case R2.id.rfactivity_tv_upload:
+            case R.id.rfactivity_tv_upload:
                 openPictureSelector();
                 break;
-            case R2.id.rfactivity_btn_submit:
+            case R.id.rfactivity_btn_submit:
                 submitReport(evidencePath);
                 break;
         }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.fenrazo.common.BaseActivity;
-import com.fenrazo.common.R2;
+import com.fenrazo.common.R;
 import com.fenrazo.common.domain.ConvertData;
 import com.fenrazo.common.domain.enumeric.FeeItemCode;
 import com.fenrazo.common.domain.enumeric.QCodeResultCode;
@@ -26,15 +26,15 @@ public class CaptureActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.activity_capture);
+        setContentView(R.layout.activity_capture);
         // The layout and callback are set on the scan fragment before it is committed into
         // fl_my_container.
         scanFragment = new com.uuzuche.lib_zxing.activity.a_2();
         // 为二维码扫描界面设置定制化界面
-        b_2.a(scanFragment, R2.layout.my_camera);
+        b_2.a(scanFragment, R.layout.my_camera);
         scanFragment.a(captureCallback);
 
-        getSupportFragmentManager().beginTransaction().replace(R2.id.fl_my_container, scanFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_my_container, scanFragment).commit();
     }
 
     @Override

@@ -11,7 +11,7 @@ import b.ab;
 import b.e;
 
 import com.fenrazo.common.BaseActivity;
-import com.fenrazo.common.R2;
+import com.fenrazo.common.R;
 import com.fenrazo.common.adapter2.CompanyAdapter;
 import com.fenrazo.common.domain.ConvertData;
 import com.fenrazo.common.domain.enumeric.ScfRoleCode;
@@ -44,7 +44,7 @@ public class CompanyPayActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.scf_activity_companypay);
+        setContentView(R.layout.scf_activity_companypay);
 
         // taskId is null if the extra is absent. It is sent unchanged with the pay request.
         taskId = getIntent().getStringExtra("taskId");
@@ -68,14 +68,14 @@ public class CompanyPayActivity extends BaseActivity {
     }
 
     private void initViews() {
-        noDataLayout = findViewById(R2.id.activity_cp_nodata_ll);
-        dataLayout = findViewById(R2.id.activity_cp_data_ll);
-        recyclerView = (RecyclerView) findViewById(R2.id.activity_cp_rv);
+        noDataLayout = findViewById(R.id.activity_cp_nodata_ll);
+        dataLayout = findViewById(R.id.activity_cp_data_ll);
+        recyclerView = (RecyclerView) findViewById(R.id.activity_cp_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         companies = new ArrayList<>();
         adapter = new CompanyAdapter(this, companies);
         recyclerView.setAdapter(adapter);
-        payButton = (Button) findViewById(R2.id.activity_cp_btn);
+        payButton = (Button) findViewById(R.id.activity_cp_btn);
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

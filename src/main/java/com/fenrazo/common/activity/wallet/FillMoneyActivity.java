@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenrazo.common.BaseActivity;
-import com.fenrazo.common.R2;
+import com.fenrazo.common.R;
 import com.fenrazo.common.domain.enumeric.FeeItemCode;
 
 public class FillMoneyActivity extends BaseActivity implements View.OnClickListener {
@@ -29,7 +29,7 @@ public class FillMoneyActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.scf_activity_wallet_fillfetch);
+        setContentView(R.layout.scf_activity_wallet_fillfetch);
     }
 
     @Override
@@ -41,23 +41,23 @@ public class FillMoneyActivity extends BaseActivity implements View.OnClickListe
 
     // 初始化控件
     private void initViews() {
-        this.feeEditText = (EditText) findViewById(R2.id.totalFee);
-        this.nextButton = (Button) findViewById(R2.id.next_btn);
+        this.feeEditText = (EditText) findViewById(R.id.totalFee);
+        this.nextButton = (Button) findViewById(R.id.next_btn);
         // 隐藏未使用的控件
-        balanceView = (TextView) findViewById(R2.id.balance);
-        balanceTv = (TextView) findViewById(R2.id.balancetv);
-        balanceLayout = (LinearLayout) findViewById(R2.id.linear2);
+        balanceView = (TextView) findViewById(R.id.balance);
+        balanceTv = (TextView) findViewById(R.id.balancetv);
+        balanceLayout = (LinearLayout) findViewById(R.id.linear2);
         balanceView.setVisibility(View.GONE);
         balanceTv.setVisibility(View.GONE);
         balanceLayout.setVisibility(View.GONE);
-        TextView tipView = (TextView) findViewById(R2.id.tip_tv);
+        TextView tipView = (TextView) findViewById(R.id.tip_tv);
         tipView.setText("");
         this.nextButton.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R2.id.next_btn) {
+        if (view.getId() == R.id.next_btn) {
             String totalFeeStr = this.feeEditText.getText().toString().trim();
             if (TextUtils.isEmpty(totalFeeStr)) {
                 Toast.makeText(this, "请填写充值金额", Toast.LENGTH_SHORT).show();

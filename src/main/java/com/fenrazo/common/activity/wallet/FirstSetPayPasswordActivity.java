@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.fenrazo.common.BaseActivity;
 import com.fenrazo.common.GlobalApplication;
-import com.fenrazo.common.R2;
+import com.fenrazo.common.R;
 import com.fenrazo.common.domain.ConvertData;
 import com.fenrazo.common.http.ProgressResponseHandler;
 
@@ -28,30 +28,30 @@ public class FirstSetPayPasswordActivity extends BaseActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.activity_first_set_pay_password);
+        setContentView(R.layout.activity_first_set_pay_password);
 
         this.initViews();
     }
 
     private void initViews() {
-        TextView tip2View = (TextView) findViewById(R2.id.tv_tip2);
-        tip3View = (TextView) findViewById(R2.id.tv_tip3);
+        TextView tip2View = (TextView) findViewById(R.id.tv_tip2);
+        tip3View = (TextView) findViewById(R.id.tv_tip3);
 
-        TextView content2View = (TextView) findViewById(R2.id.tv_content2);
-        content3View = (TextView) findViewById(R2.id.tv_content3);
+        TextView content2View = (TextView) findViewById(R.id.tv_content2);
+        content3View = (TextView) findViewById(R.id.tv_content3);
 
-        View line1View = findViewById(R2.id.line1);
-        line2View = (View) findViewById(R2.id.line2);
+        View line1View = findViewById(R.id.line1);
+        line2View = (View) findViewById(R.id.line2);
 
-        line1View.setBackgroundColor(getResources().getColor(R2.Color2.colorPrimary));
-        tip2View.setBackgroundResource(R2.Drawable2.shape_label_orange);
+        line1View.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+        tip2View.setBackgroundResource(R.drawable.shape_label_orange);
         tip2View.setTextColor(Color.parseColor("#ffffff"));
-        content2View.setTextColor(getResources().getColor(R2.Color2.colorPrimary));
+        content2View.setTextColor(getResources().getColor(R.color.colorPrimary));
 
-        passwordEditText = (EditText) findViewById(R2.id.pwd);
-        confirmPasswordEditText = (EditText) findViewById(R2.id.pwd_again);
+        passwordEditText = (EditText) findViewById(R.id.pwd);
+        confirmPasswordEditText = (EditText) findViewById(R.id.pwd_again);
 
-        Button submitButton = (Button) findViewById(R2.id.submit);
+        Button submitButton = (Button) findViewById(R.id.submit);
         submitButton.setOnClickListener(this);
     }
 
@@ -68,7 +68,7 @@ public class FirstSetPayPasswordActivity extends BaseActivity implements View.On
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R2.id.submit) {
+        if (view.getId() == R.id.submit) {
             this.submit();
         }
     }
@@ -107,10 +107,10 @@ public class FirstSetPayPasswordActivity extends BaseActivity implements View.On
                 try {
                     ConvertData cd = new ConvertData(response, "/scfreight/wallet/myWallet/resetpw", params);
                     if (cd.getReturnCode().equals("Success")) {
-                        tip3View.setBackgroundResource(R2.Drawable2.shape_label_orange);
-                        tip3View.setTextColor(getResources().getColor(R2.Color2.white));
-                        content3View.setTextColor(getResources().getColor(R2.Color2.colorPrimary));
-                        line2View.setBackgroundColor(getResources().getColor(R2.Color2.colorPrimary));
+                        tip3View.setBackgroundResource(R.drawable.shape_label_orange);
+                        tip3View.setTextColor(getResources().getColor(R.color.white));
+                        content3View.setTextColor(getResources().getColor(R.color.colorPrimary));
+                        line2View.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                         Toast.makeText(getApplicationContext(), cd.getMessage(), Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent();
                         if (getPackageName() != null && getPackageName().contains("com.fenrazo.scfcargo")) {

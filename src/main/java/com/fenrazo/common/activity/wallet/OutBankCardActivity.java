@@ -11,7 +11,7 @@ import android.widget.Toast;
 import httpclient.HttpCall;
 
 import com.fenrazo.common.BaseActivity;
-import com.fenrazo.common.R2;
+import com.fenrazo.common.R;
 import com.fenrazo.common.adapter3.BankCardListAdapter;
 import com.fenrazo.common.domain.ConvertData;
 import com.fenrazo.common.domain.scfreight.ScfUserPinganBankData;
@@ -33,14 +33,14 @@ public class OutBankCardActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R2.layout.scf_activity_wallet_out_bankcard);
+        setContentView(R.layout.scf_activity_wallet_out_bankcard);
         initViews();
     }
 
     private void initViews() {
         this.bankCards = new ArrayList<>();
 
-        recyclerView = (RecyclerView) findViewById(R2.id.recyclerView);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, OrientationHelper.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new BankCardListAdapter(this, bankCards, "bindedBankCard");
@@ -54,7 +54,7 @@ public class OutBankCardActivity extends BaseActivity {
 
         loadBankCards();
 
-        setRightIconButton(R2.Drawable2.nav_add, new View.OnClickListener() {
+        setRightIconButton(R.drawable.nav_add, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent it = new Intent();

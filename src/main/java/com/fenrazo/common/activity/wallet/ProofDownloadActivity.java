@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.fenrazo.common.BaseActivity;
 import com.fenrazo.common.GlobalApplication;
-import com.fenrazo.common.R2;
+import com.fenrazo.common.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,16 +65,16 @@ public class ProofDownloadActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.scf_activity_proof_download);
+        setContentView(R.layout.scf_activity_proof_download);
 
         Intent intent = getIntent();
         recordId = intent.getStringExtra("id");
         settleType = intent.getStringExtra("settleType");
         fileName = GlobalApplication.getInstance().getUserData().getId() + "_" + settleType + "_" + recordId + ".pdf";
 
-        statusText = (TextView) findViewById(R2.id.showText);
-        openButton = (Button) findViewById(R2.id.btn_answer);
-        downloadImage = (ImageView) findViewById(R2.id.download_img);
+        statusText = (TextView) findViewById(R.id.showText);
+        openButton = (Button) findViewById(R.id.btn_answer);
+        downloadImage = (ImageView) findViewById(R.id.download_img);
         openButton.setOnClickListener(this);
         downloadImage.setOnClickListener(this);
 
@@ -96,12 +96,12 @@ public class ProofDownloadActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         final int id = v.getId();
-        if (id == R2.id.download_img) {
-            progressBar = (ProgressBar) findViewById(R2.id.progress);
+        if (id == R.id.download_img) {
+            progressBar = (ProgressBar) findViewById(R.id.progress);
             progressBar.setVisibility(View.VISIBLE);
 
             this.startDownload();
-        } else if (id == R2.id.btn_answer) {
+        } else if (id == R.id.btn_answer) {
             openFile(proofFile, activity);
         }
     }

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import com.fenrazo.common.BaseActivity;
-import com.fenrazo.common.R2;
+import com.fenrazo.common.R;
 import com.fenrazo.common.adapter.TabPagerAdapter;
 import com.fenrazo.common.domain.enumeric.SettleTypeCode;
 import com.fenrazo.common.fragment.BillListFragment;
@@ -36,7 +36,7 @@ public class UserSettlesActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R2.layout.scf_activity_wallet_user_settle);
+		setContentView(R.layout.scf_activity_wallet_user_settle);
 
 		settleType = getIntent().getIntExtra("type", 1);
 		accountType = getIntent().getStringExtra("accountType");
@@ -66,8 +66,8 @@ public class UserSettlesActivity extends BaseActivity {
 			fragments.add(createFragment(SettleTypeCode.output.name()));
 		}
 
-		tabLayout = (TabLayout) findViewById(R2.id.tabLayout);
-		viewPager = (ViewPager) findViewById(R2.id.viewPager);
+		tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+		viewPager = (ViewPager) findViewById(R.id.viewPager);
 
 		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, titles);
 		viewPager.setAdapter(pagerAdapter);

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import b.e;
 
 import com.fenrazo.common.BaseActivity;
-import com.fenrazo.common.R2;
+import com.fenrazo.common.R;
 import com.fenrazo.common.domain.ConvertData;
 import com.fenrazo.common.http.AuthCallback;
 import com.fenrazo.log.Logger;
@@ -45,15 +45,15 @@ public class WalletHomeInActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.scf_activity_wallet_home_in);
+        setContentView(R.layout.scf_activity_wallet_home_in);
 
         accountType = getIntent().getStringExtra("accountType");
 
-        bindCardView = findViewById(R2.id.bindcard);
-        View fetchView = findViewById(R2.id.fetch);
-        balanceView = (TextView) findViewById(R2.id.balance);
-        balanceTransView = (TextView) findViewById(R2.id.balanceTrans);
-        LinearLayout balanceContainer = (LinearLayout) findViewById(R2.id.balanceContainer);
+        bindCardView = findViewById(R.id.bindcard);
+        View fetchView = findViewById(R.id.fetch);
+        balanceView = (TextView) findViewById(R.id.balance);
+        balanceTransView = (TextView) findViewById(R.id.balanceTrans);
+        LinearLayout balanceContainer = (LinearLayout) findViewById(R.id.balanceContainer);
 
         balanceContainer.setOnClickListener(this);
         bindCardView.setOnClickListener(this);
@@ -165,9 +165,9 @@ public class WalletHomeInActivity extends BaseActivity implements View.OnClickLi
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public void onClick(View view) {
         final int id = view.getId();
-        if (id == R2.id.bindcard) {
+        if (id == R.id.bindcard) {
             try {
-                View root = LayoutInflater.from(this).inflate(R2.layout.pop_menu2, null);
+                View root = LayoutInflater.from(this).inflate(R.layout.pop_menu2, null);
                 bindPopupMenu(root);
                 popupWindow = new com.a.b.a.a_2.a_3(this).a(root).a();
                 popupWindow.a(bindCardView);
@@ -176,12 +176,12 @@ public class WalletHomeInActivity extends BaseActivity implements View.OnClickLi
                 e.printStackTrace();
             }
         }
-        else if (id == R2.id.balanceContainer) {
+        else if (id == R.id.balanceContainer) {
             startActivity(new Intent(this, UserSettlesActivity.class).
                     putExtra("type", 1)
                     .putExtra("accountType", accountType));
         }
-        else if (id == R2.id.fetch) {
+        else if (id == R.id.fetch) {
             startActivity(new Intent(this, FillFetchActivity.class)
                     .putExtra("flag", "fetch")
                     .putExtra("accountType", accountType));
@@ -237,7 +237,7 @@ public class WalletHomeInActivity extends BaseActivity implements View.OnClickLi
                     popupWindow.a();
 
                 Intent intent = new Intent();
-                if (R2.id.menu2 == v.getId()) {
+                if (R.id.menu2 == v.getId()) {
                     intent.setClass(WalletHomeInActivity.this, BindBankCardActivity.class);
                     intent.putExtra("accountType", accountType);
                     startActivity(intent);
@@ -245,6 +245,6 @@ public class WalletHomeInActivity extends BaseActivity implements View.OnClickLi
             }
         };
 
-        view.findViewById(R2.id.menu2).setOnClickListener(listener);
+        view.findViewById(R.id.menu2).setOnClickListener(listener);
     }
 }

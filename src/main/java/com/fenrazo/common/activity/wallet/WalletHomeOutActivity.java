@@ -15,7 +15,7 @@ import android.widget.Toast;
 import b.e;
 
 import com.fenrazo.common.BaseActivity;
-import com.fenrazo.common.R2;
+import com.fenrazo.common.R;
 import com.fenrazo.common.domain.ConvertData;
 import com.fenrazo.common.http.AuthCallback;
 import com.fenrazo.log.Logger;
@@ -44,14 +44,14 @@ public class WalletHomeOutActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.scf_activity_wallet_home_out);
+        setContentView(R.layout.scf_activity_wallet_home_out);
 
         accountType = getIntent().getStringExtra("accountType");
-        bindCardView = findViewById(R2.id.bindcard);
-        View fillView = findViewById(R2.id.fill);
-        balanceView = (TextView) findViewById(R2.id.balance);
-        balanceTransView = (TextView) findViewById(R2.id.balanceTrans);
-        LinearLayout balanceContainer = (LinearLayout) findViewById(R2.id.balanceContainer);
+        bindCardView = findViewById(R.id.bindcard);
+        View fillView = findViewById(R.id.fill);
+        balanceView = (TextView) findViewById(R.id.balance);
+        balanceTransView = (TextView) findViewById(R.id.balanceTrans);
+        LinearLayout balanceContainer = (LinearLayout) findViewById(R.id.balanceContainer);
 
         balanceContainer.setOnClickListener(this);
         bindCardView.setOnClickListener(this);
@@ -164,9 +164,9 @@ public class WalletHomeOutActivity extends BaseActivity implements View.OnClickL
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public void onClick(View view) {
         final int id = view.getId();
-        if (id == R2.id.bindcard) {
+        if (id == R.id.bindcard) {
             try {
-                View root = LayoutInflater.from(this).inflate(R2.layout.pop_menu, null);
+                View root = LayoutInflater.from(this).inflate(R.layout.pop_menu, null);
                 bindPopupMenu(root);
                 popupWindow = new com.a.b.a.a_2.a_3(this).a(root).a();
                 popupWindow.a(bindCardView);
@@ -175,12 +175,12 @@ public class WalletHomeOutActivity extends BaseActivity implements View.OnClickL
                 e.printStackTrace();
             }
         }
-        else if (id == R2.id.balanceContainer) {
+        else if (id == R.id.balanceContainer) {
             startActivity(new Intent(this, UserSettlesActivity.class)
                     .putExtra("type", 2)
                     .putExtra("accountType", accountType));
         }
-        else if (id == R2.id.fill) {
+        else if (id == R.id.fill) {
             startActivity(new Intent(this, FillMoneyActivity.class));
         }
     }
@@ -233,11 +233,11 @@ public class WalletHomeOutActivity extends BaseActivity implements View.OnClickL
                     popupWindow.a();
 
                 Intent intent = new Intent();
-                if (R2.id.menu1 == v.getId()) {
+                if (R.id.menu1 == v.getId()) {
                     intent.setClass(WalletHomeOutActivity.this, OutBankCardActivity.class);
                     startActivity(intent);
                 }
-                else if (R2.id.menu2 == v.getId()) {
+                else if (R.id.menu2 == v.getId()) {
                     intent.setClass(WalletHomeOutActivity.this, BindBankCardActivity.class);
                     intent.putExtra("accountType", accountType);
                     startActivity(intent);
@@ -245,7 +245,7 @@ public class WalletHomeOutActivity extends BaseActivity implements View.OnClickL
             }
         };
 
-        view.findViewById(R2.id.menu1).setOnClickListener(listener);
-        view.findViewById(R2.id.menu2).setOnClickListener(listener);
+        view.findViewById(R.id.menu1).setOnClickListener(listener);
+        view.findViewById(R.id.menu2).setOnClickListener(listener);
     }
 }

@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 
 import com.fenrazo.common.BaseActivity;
 import com.fenrazo.common.GlobalApplication;
-import com.fenrazo.common.R2;
+import com.fenrazo.common.R;
 import com.fenrazo.common.locatedb.NetworkUtil;
 
 /**
@@ -29,7 +29,7 @@ public class WalletProofActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.scf_activity_wallet_proof);
+        setContentView(R.layout.scf_activity_wallet_proof);
 
         Intent intent = getIntent();
         id = intent.getStringExtra("id");
@@ -38,7 +38,7 @@ public class WalletProofActivity extends BaseActivity {
     }
 
     private void initWebView() {
-        webView = (WebView) findViewById(R2.id.webView);
+        webView = (WebView) findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
@@ -84,7 +84,7 @@ public class WalletProofActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         setTitleText("记账凭证");
-        setRightIconButton(R2.string.nav_download1,
+        setRightIconButton(R.string.nav_download1,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
