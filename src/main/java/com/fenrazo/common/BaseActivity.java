@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.ab;
-import b.e;
+import okhttp3.RequestBody;
+import okhttp3.Call;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -258,7 +258,7 @@ public class BaseActivity extends AppCompatActivity {
             // With no binding code or device id there is nothing to log in with: offline shows a
             // toast and makes no callback, online reports onStop.
             if (bindingCode == null || simCardNo == null || "".equals(bindingCode) || "".equals(simCardNo)) {
-                if (!NetworkUtil.isNetworkConnected()) {
+                if (!NetworkUtil.isNetworkAvailable()) {
                     Toast.makeText(activity, "网络已断开!", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -291,7 +291,7 @@ public class BaseActivity extends AppCompatActivity {
                 json.put("role", ScfRoleCode.cargo.name());
             }
             String jsonStr = json.toString();
-            final ab formBody = ab.a(ApiClient.jsonType, jsonStr);
+            final RequestBody formBody = RequestBody.create(ApiClient.jsonType, jsonStr);
             // 日志中不输出绑定码
             JSONObject logJson = new JSONObject(jsonStr);
             logJson.remove("bindingCode");
@@ -303,7 +303,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResponse(e call, final String response) {
+                public void onResponse(Call call, final String response) {
                     activity.runOnUiThread(new Runnable() {
 
                         @Override
@@ -337,7 +337,7 @@ public class BaseActivity extends AppCompatActivity {
                                 // While offline, the stored binding data is kept and the listener
                                 // is never called; the same rule applies in both failure
                                 // callbacks.
-                                if (!NetworkUtil.isNetworkConnected()) {
+                                if (!NetworkUtil.isNetworkAvailable()) {
                                     Toast.makeText(activity, "网络已断开!", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
@@ -369,7 +369,7 @@ public class BaseActivity extends AppCompatActivity {
 
                         @Override
                         public void run() {
-                            if (!NetworkUtil.isNetworkConnected()) {
+                            if (!NetworkUtil.isNetworkAvailable()) {
                                 Toast.makeText(activity, "网络已断开!", Toast.LENGTH_SHORT).show();
                                 return;
                             }
@@ -385,11 +385,11 @@ public class BaseActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onNetworkFailure(e call, final IOException ioException) {
+                public void onNetworkFailure(Call call, final IOException ioException) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (!NetworkUtil.isNetworkConnected()) {
+                            if (!NetworkUtil.isNetworkAvailable()) {
                                 Toast.makeText(activity, "网络已断开!", Toast.LENGTH_SHORT).show();
                                 return;
                             }
@@ -453,7 +453,7 @@ public class BaseActivity extends AppCompatActivity {
         params.put("taskId", taskId);
         params.put("msgId", msgId);
 
-        final ab formBody = httpRequester.buildFormBody(params);
+        final RequestBody formBody = httpRequester.buildFormBody(params);
         AuthCallback callBack = new AuthCallback(this, httpRequester, "/o/ship/feedback", formBody) {
 
             @Override
@@ -471,7 +471,7 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResponse(e call, final String c) {
+            public void onResponse(Call call, final String c) {
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -524,7 +524,7 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onNetworkFailure(e call, IOException ioException) {
+            public void onNetworkFailure(Call call, IOException ioException) {
                 runOnUiThread(new Runnable() {
 
                     @Override

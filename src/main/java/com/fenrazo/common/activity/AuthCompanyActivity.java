@@ -67,7 +67,7 @@ public class AuthCompanyActivity extends BaseActivity {
         String url = "/f/api/companyAuth_apply";
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("ctCodeStr", ctCode);
-        RequestBody requestBody = httpRequester.buildRequestBody(map);
+        RequestBody requestBody = httpRequester.buildFormBody(map);
 
         // Callbacks may arrive off the main thread, so every dialog and Toast call below goes
         // through runOnUiThread. The checks tolerate a null dialog and repeated show or dismiss.
@@ -85,7 +85,7 @@ public class AuthCompanyActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Call call, final String c) {
+            public void onResponse(Call call, final String c) {
 
                 Logger.log("公司认证申请 c=" + c);
 
@@ -115,7 +115,7 @@ public class AuthCompanyActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(final String message) {
+            public void onFailureMessage(final String message) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -128,7 +128,7 @@ public class AuthCompanyActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Call call, final IOException e) {
+            public void onNetworkFailure(Call call, final IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -141,7 +141,7 @@ public class AuthCompanyActivity extends BaseActivity {
             }
         };
 
-        httpRequester.post(url, requestBody, authCallback);
+        httpRequester.postRequest(url, requestBody, authCallback);
     }
 
     @Override

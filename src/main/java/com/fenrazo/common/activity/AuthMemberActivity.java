@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.e;
-import b.w;
+import okhttp3.Call;
+import okhttp3.MultipartBody;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.fenrazo.common.BaseActivity;
 import com.fenrazo.common.R;
 import com.fenrazo.common.domain.ConvertData;
@@ -163,7 +163,7 @@ public class AuthMemberActivity extends BaseActivity {
                 if (lMedia.isCut()) {
                     Logger.log("裁剪后path=" + lMedia.getCutPath());
                     String image = lMedia.getCutPath();
-                    c_2.a(this).a(image).a(currentImageView);
+                    Glide.with(this).load(image).into(currentImageView);
                     // Any view other than cardFrontView is treated as the back image.
                     if (currentImageView == cardFrontView) {
                         cardFrontPath = image;
@@ -195,10 +195,10 @@ public class AuthMemberActivity extends BaseActivity {
             idCardEdit.setText(authMemberDto.getIdCardNo());
         }
         if (authMemberDto.getCardFrontUrl() != null) {
-            c_2.a(this).a(authMemberDto.getCardFrontUrl()).a(0.1f).a(cardFrontView);
+            Glide.with(this).load(authMemberDto.getCardFrontUrl()).thumbnail(0.1f).into(cardFrontView);
         }
         if (authMemberDto.getCardBackUrl() != null) {
-            c_2.a(this).a(authMemberDto.getCardBackUrl()).a(0.1f).a(cardBackView);
+            Glide.with(this).load(authMemberDto.getCardBackUrl()).thumbnail(0.1f).into(cardBackView);
         }
         // Any state other than 1 leaves every input editable. State 2 also shows the reason when
         // one is given.
@@ -228,7 +228,7 @@ public class AuthMemberActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(e call, final String content) {
+            public void onResponse(Call call, final String content) {
                 Logger.log("获取用户认证信息 content=" + content);
                 // View updates and toasts are posted with runOnUiThread, so they run on the main
                 // thread whatever thread delivers the callback.
@@ -266,7 +266,7 @@ public class AuthMemberActivity extends BaseActivity {
             }
 
             @Override
-            public void onNetworkFailure(e call, final IOException e) {
+            public void onNetworkFailure(Call call, final IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -327,7 +327,7 @@ public class AuthMemberActivity extends BaseActivity {
             return;
         }
 
-        w requestBody = httpRequester.buildMultipartBody(popParams, fileList);
+        MultipartBody requestBody = httpRequester.buildMultipartBody(popParams, fileList);
         final String requestUrl = "/u/userAuth/save";
         AuthCallback requestCallback = new AuthCallback(this, httpRequester, requestUrl, requestBody) {
 
@@ -348,7 +348,7 @@ public class AuthMemberActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(e call, final String content) {
+            public void onResponse(Call call, final String content) {
                 Logger.log("保存用户认证信息 content=" + content);
 
                 runOnUiThread(new Runnable() {
@@ -395,7 +395,7 @@ public class AuthMemberActivity extends BaseActivity {
             }
 
             @Override
-            public void onNetworkFailure(e call, final IOException e) {
+            public void onNetworkFailure(Call call, final IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

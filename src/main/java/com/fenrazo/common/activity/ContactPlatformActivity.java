@@ -10,8 +10,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import b.ab;
-import b.e;
+import okhttp3.RequestBody;
+import okhttp3.Call;
 
 import com.fenrazo.common.BaseActivity;
 import com.fenrazo.common.R;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -122,7 +122,7 @@ public class ContactPlatformActivity extends BaseActivity {
         // change.
         TagHolder tagHolder = new TagHolder();
         tagHolder.setName("Event_On_Off_Call");
-        c_2.a().c(tagHolder);
+        EventBus.getDefault().post(tagHolder);
     }
 
     private void loadAdvisers() {
@@ -134,7 +134,7 @@ public class ContactPlatformActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(e call, final String c) {
+            public void onResponse(Call call, final String c) {
                 Logger.log("获取顾问列表 c=" + c);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -185,7 +185,7 @@ public class ContactPlatformActivity extends BaseActivity {
             }
 
             @Override
-            public void onNetworkFailure(e call, final IOException e) {
+            public void onNetworkFailure(Call call, final IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -235,7 +235,7 @@ public class ContactPlatformActivity extends BaseActivity {
             }
             demandData.put("demandType", ScfDemandType.contact);
             String demandJson = demandData.toString();
-            ab formBody = ab.a(ApiClient.jsonType, demandJson);
+            RequestBody formBody = RequestBody.create(ApiClient.jsonType, demandJson);
             Logger.log("联系平台json:" + demandJson);
             String requestUrl = "/u/user/saveDemand";
 
@@ -257,7 +257,7 @@ public class ContactPlatformActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onResponse(e call, final String content) {
+                public void onResponse(Call call, final String content) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -300,7 +300,7 @@ public class ContactPlatformActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onNetworkFailure(e call, final IOException e) {
+                public void onNetworkFailure(Call call, final IOException e) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

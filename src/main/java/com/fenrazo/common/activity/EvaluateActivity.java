@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import b.ab;
-import b.e;
+import okhttp3.RequestBody;
+import okhttp3.Call;
 
 import com.fenrazo.common.BaseActivity;
 import com.fenrazo.common.R;
@@ -109,11 +109,11 @@ public class EvaluateActivity extends BaseActivity {
             builderParams.put("toRole", ScfRoleCode.ship);
         }
 
-        ab requestBody = httpRequester.buildFormBody(builderParams);
+        RequestBody requestBody = httpRequester.buildFormBody(builderParams);
         AuthCallback loadEvaluateItemCallback = new AuthCallback(this, httpRequester, "/o/evaluate", requestBody) {
 
             @Override
-            public void onResponse(e call, final String responseCode) {
+            public void onResponse(Call call, final String responseCode) {
                 Logger.log("获取评价项目列表 c=" + responseCode);
 
                 // Adapter and Toast calls are posted to the UI thread, because this callback is
@@ -167,7 +167,7 @@ public class EvaluateActivity extends BaseActivity {
             }
 
             @Override
-            public void onNetworkFailure(e call, IOException e) {
+            public void onNetworkFailure(Call call, IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -218,7 +218,7 @@ public class EvaluateActivity extends BaseActivity {
             // For example, two rated items plus a 其他 row with null text give a two-element array.
             String jsonStr = jsonArray.toString();
 
-            ab body = ab.a(ApiClient.jsonType, jsonStr);
+            RequestBody body = RequestBody.create(ApiClient.jsonType, jsonStr);
             Logger.log("服务评价json:" + jsonStr);
 
             AuthCallback submitEvaluateCallback = new AuthCallback(this, httpRequester, "/o/evaluate/save", body) {
@@ -238,7 +238,7 @@ public class EvaluateActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onResponse(e call, final String responseCode) {
+                public void onResponse(Call call, final String responseCode) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -284,7 +284,7 @@ public class EvaluateActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onNetworkFailure(e call, IOException e) {
+                public void onNetworkFailure(Call call, IOException e) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -184,7 +184,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
             @Override
             public void onClick(View v) {
                 chooseDialog.cancel();
-                com.donkingliang.imageselector.c.b_2.a((Activity) context, 17);
+                com.donkingliang.imageselector.utils.ImageSelectorUtils.openPhoto((Activity) context, 17);
             }
         });
 

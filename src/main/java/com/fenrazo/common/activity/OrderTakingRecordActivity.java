@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Toast;
 
-import b.e;
+import okhttp3.Call;
 
 import com.fenrazo.common.BaseActivity;
 import com.fenrazo.common.R;
@@ -81,7 +81,7 @@ public class OrderTakingRecordActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(e call, final String responseCode) {
+            public void onResponse(Call call, final String responseCode) {
                 Logger.log("获取一个货盘的全部抢单记录 c=" + responseCode);
 
                 runOnUiThread(new Runnable() {
@@ -139,7 +139,7 @@ public class OrderTakingRecordActivity extends BaseActivity {
             }
 
             @Override
-            public void onNetworkFailure(e call, IOException e) {
+            public void onNetworkFailure(Call call, IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -7,8 +7,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import b.e;
-import b.w;
+import okhttp3.Call;
+import okhttp3.MultipartBody;
 
 import com.bumptech.glide.Glide;
 import com.fenrazo.common.BaseActivity;
@@ -91,7 +91,7 @@ public class PicturePreviewActivity extends BaseActivity {
 
         // The form fields orderId and orderPayId travel with the single image file. A missing
         // extra is put as null.
-        w multipartBody = httpRequester.buildMultipartBody(builderParams, fileLst);
+        MultipartBody multipartBody = httpRequester.buildMultipartBody(builderParams, fileLst);
 
         AuthCallback uploadPictureCallback = new AuthCallback(this, httpRequester, "/o/task/uploadTaskFile", multipartBody) {
 
@@ -108,7 +108,7 @@ public class PicturePreviewActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(e call, final String responseCode) {
+            public void onResponse(Call call, final String responseCode) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -150,7 +150,7 @@ public class PicturePreviewActivity extends BaseActivity {
             }
 
             @Override
-            public void onNetworkFailure(e call, IOException e) {
+            public void onNetworkFailure(Call call, IOException e) {
                 Logger.log("拍照上传 e:" + e.getMessage());
 
                 runOnUiThread(new Runnable() {

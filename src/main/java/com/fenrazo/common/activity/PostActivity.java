@@ -17,10 +17,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.a.e;
-import com.alibaba.android.vlayout.b_2;
-import com.alibaba.android.vlayout.j;
-import com.bumptech.glide.c_2;
+import com.alibaba.android.vlayout.layout.GridLayoutHelper;
+import com.alibaba.android.vlayout.LayoutHelper;
+import com.alibaba.android.vlayout.VirtualLayoutAdapter;
+import com.bumptech.glide.Glide;
 import com.fenrazo.common.BaseActivity;
 import com.fenrazo.common.R;
 import com.fenrazo.common.domain.ConvertData;
@@ -70,13 +70,13 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
     private ApiClient httpClient;
 
     private VirtualLayoutManager layoutManager;
-    private j delegateAdapter;
+    private VirtualLayoutAdapter delegateAdapter;
     /**
      * Keyed by adapter position. Each appeal takes one text key, followed by one key per photo;
      * grid padding positions get no key.
      */
     private Map<Integer, ActivityItem> itemMap;
-    private List<b_2> layoutHelpers;
+    private List<LayoutHelper> layoutHelpers;
     /**
      * One entry per appeal, in server order. An image item's width is its index in this list.
      */
@@ -166,7 +166,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
         });
 
         // 关于Adapter 和 Data，需要建立从组件类型到ViewHolder的映射关系
-        this.delegateAdapter = new j(layoutManager) {
+        this.delegateAdapter = new VirtualLayoutAdapter(layoutManager) {
             // Unknown view types, including padding positions, get a bare ImageView.
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -233,8 +233,8 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
                             }
                         });
                         // 加载图片
-                        c_2.a(PostActivity.this).a("http://api.freight.example:80/scfreight/download/imageDownload?url="
-                                + itemMap.get(position).getUrl()).a(placeholderResId).a(imageView);
+                        Glide.with(PostActivity.this).load("http://api.freight.example:80/scfreight/download/imageDownload?url="
+                                + itemMap.get(position).getUrl()).placeholder(placeholderResId).into(imageView);
                     } else {
                         imageView.setVisibility(View.INVISIBLE);
                     }
@@ -246,13 +246,13 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
             public int getItemCount() {
                 // The total is the sum of b() over the helpers from a(). A null helper list gives
                 // 0.
-                List<b_2> layoutHelperList = this.a();
+                List<LayoutHelper> layoutHelperList = this.getLayoutHelpers();
                 if (layoutHelperList == null) {
                     return 0;
                 } else {
                     int count = 0;
                     for (int i = 0, size = layoutHelperList.size(); i < size; i++) {
-                        count += layoutHelperList.get(i).b();
+                        count += layoutHelperList.get(i).getItemCount();
                     }
                     return count;
                 }
@@ -408,7 +408,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
                                             itemMap.put(pos, textItem);
                                             // One helper per text item, in the same order as the
                                             // positions.
-                                            b_2 lh = com.alibaba.android.vlayout.a.b_2.d(1);
+                                            LayoutHelper lh = com.alibaba.android.vlayout.layout.DefaultLayoutHelper.newHelper(1);
                                             layoutHelpers.add(lh);
                                             // 每张图片单独一项
                                             List<String> items = textItem.getItems();
@@ -427,23 +427,23 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
                                             // Padding keeps the next text position right after the
                                             // grid: n%3==1 adds 2 cells, n%3==2 adds 1. The pos
                                             // increments include the step past the grid.
-                                            e gh = new e(3); // 每行3个
+                                            GridLayoutHelper gh = new GridLayoutHelper(3); // 每行3个
                                             // 照片数量不是3的倍数时补齐
 
                                             if (items.size() % 3 == 1) { // 余1张
-                                                gh.b(items.size() + 2);// 个数
+                                                gh.setItemCount(items.size() + 2);// 个数
                                                 pos += 3;
                                             } else if (items.size() % 3 == 2) { // 余2张
-                                                gh.b(items.size() + 1);// 个数
+                                                gh.setItemCount(items.size() + 1);// 个数
                                                 pos += 2;
                                             } else {
-                                                gh.b(items.size());// 个数
+                                                gh.setItemCount(items.size());// 个数
                                                 pos++;
                                             }
                                             layoutHelpers.add(gh);
                                         }
                                         // 添加数据
-                                        layoutManager.a(layoutHelpers);
+                                        layoutManager.setLayoutHelpers(layoutHelpers);
                                         // The helpers must be set before this notify so
                                         // getItemCount sees the new total.
                                         delegateAdapter.notifyDataSetChanged();

@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Toast;
 
-import b.e;
+import okhttp3.Call;
 
 import com.fenrazo.common.BaseActivity;
 import com.fenrazo.common.R;
@@ -80,7 +80,7 @@ public class VisitCargoRecordActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(e call, final String result) {
+            public void onResponse(Call call, final String result) {
                 Logger.log("获取货盘的阅读者信息 c=" + result);
                 VisitCargoRecordActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -129,7 +129,7 @@ public class VisitCargoRecordActivity extends BaseActivity {
             }
 
             @Override
-            public void onNetworkFailure(e call, IOException exception) {
+            public void onNetworkFailure(Call call, IOException exception) {
                 VisitCargoRecordActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -47,7 +47,7 @@ public class FreightTaskAdapter extends RecyclerView.Adapter {
     private Activity activity;
     private LayoutInflater inflater;
     private List<OrderListDto> orders;
-    private com.b.a.b.d_2 imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private boolean isShipApp;
 
     /**
@@ -65,8 +65,8 @@ public class FreightTaskAdapter extends RecyclerView.Adapter {
     private String evaluateFromUserId;
     private String evaluateToUserId;
 
-    private com.fenrazo.custom.HintDialog confirmDialog, mismatchDialog;
-    private com.fenrazo.custom.FreightPayDialog payDialog;
+    private com.fenrazo.custom.CommonDialog confirmDialog, mismatchDialog;
+    private com.fenrazo.custom.FreightDialog payDialog;
 
     public FreightTaskAdapter(Activity activity, List<OrderListDto> orders, AlertDialog progressDialog, int mode) {
         this.activity = activity;
@@ -74,8 +74,8 @@ public class FreightTaskAdapter extends RecyclerView.Adapter {
         this.progressDialog = progressDialog;
         this.mode = mode;
         this.inflater = LayoutInflater.from(this.activity);
-        this.imageLoader = com.b.a.b.d_2.a();
-        this.imageLoader.a(GlobalApplication.getInstance().getImageLoaderConfiguration());
+        this.imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        this.imageLoader.init(GlobalApplication.getInstance().getImageLoaderConfiguration());
         // The package name decides the role for the whole adapter. It picks the ship or cargo role
         // in confirm URLs, which counterpart is shown, and how a contract is confirmed.
         if (this.activity.getPackageName().contains("com.fenrazo.scfship")) {
@@ -354,7 +354,7 @@ public class FreightTaskAdapter extends RecyclerView.Adapter {
         holder.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.fenrazo.custom.HintDialog.OnDialogClickListener dialogClickListener = new com.fenrazo.custom.HintDialog.OnDialogClickListener() {
+                com.fenrazo.custom.CommonDialog.OnDialogClickListener dialogClickListener = new com.fenrazo.custom.CommonDialog.OnDialogClickListener() {
                     @Override
                     public void onDialogClick(Dialog d, boolean yes) {
                         if (yes) {
@@ -370,7 +370,7 @@ public class FreightTaskAdapter extends RecyclerView.Adapter {
                 String message = "是否取消运单？";
                 // This local dialog is not stored in the confirmDialog field, so releaseResources
                 // does not dismiss it.
-                com.fenrazo.custom.HintDialog confirmDialog = new com.fenrazo.custom.HintDialog(activity, 2, message, dialogClickListener);
+                com.fenrazo.custom.CommonDialog confirmDialog = new com.fenrazo.custom.CommonDialog(activity, 2, message, dialogClickListener);
                 confirmDialog.show();
             }
         });
@@ -412,7 +412,7 @@ public class FreightTaskAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onResponse(b.e call, final String c) {
+            public void onResponse(okhttp3.Call call, final String c) {
                 Logger.log("确认运单/提示 c=" + c);
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
@@ -471,7 +471,7 @@ public class FreightTaskAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onNetworkFailure(b.e call, final IOException e) {
+            public void onNetworkFailure(okhttp3.Call call, final IOException e) {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -502,7 +502,7 @@ public class FreightTaskAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onResponse(b.e call, final String c) {
+            public void onResponse(okhttp3.Call call, final String c) {
                 Logger.log("取消运单=" + c);
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
@@ -537,7 +537,7 @@ public class FreightTaskAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onNetworkFailure(b.e call, IOException e) {
+            public void onNetworkFailure(okhttp3.Call call, IOException e) {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -577,7 +577,7 @@ public class FreightTaskAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onResponse(b.e call, final String c) {
+            public void onResponse(okhttp3.Call call, final String c) {
                 Logger.log("运单支付=" + c);
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
@@ -631,7 +631,7 @@ public class FreightTaskAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onNetworkFailure(b.e call, IOException e) {
+            public void onNetworkFailure(okhttp3.Call call, IOException e) {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -669,7 +669,7 @@ public class FreightTaskAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onResponse(b.e call, final String c) {
+            public void onResponse(okhttp3.Call call, final String c) {
                 Logger.log("获取上传码头单证地址以及申报运费信息  c=" + c);
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
@@ -707,7 +707,7 @@ public class FreightTaskAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onNetworkFailure(b.e call, IOException e) {
+            public void onNetworkFailure(okhttp3.Call call, IOException e) {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -722,9 +722,9 @@ public class FreightTaskAdapter extends RecyclerView.Adapter {
     }
 
     private void showPayDialog(final OrderListDto dto, final ReportCostDto reportCost) {
-        com.fenrazo.custom.FreightPayDialog.OnFreightClickListener freightClickListener = new com.fenrazo.custom.FreightPayDialog.OnFreightClickListener() {
+        com.fenrazo.custom.FreightDialog.OnFreightClickListener freightClickListener = new com.fenrazo.custom.FreightDialog.OnFreightClickListener() {
             @Override
-            public void onSeeClick(com.fenrazo.custom.FreightPayDialog dialog) {
+            public void onSeeClick(com.fenrazo.custom.FreightDialog dialog) {
                 //查看单证
                 Intent intent = new Intent();
                 intent.setClass(activity, PhotoViewActivity.class);
@@ -735,7 +735,7 @@ public class FreightTaskAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onSubmitClick(com.fenrazo.custom.FreightPayDialog dialog) {
+            public void onSubmitClick(com.fenrazo.custom.FreightDialog dialog) {
                 //提交支付
                 double payCost = dialog.getPayCost();
                 // Zero or negative entries are rejected here, so sendPayRequest never gets the
@@ -757,7 +757,7 @@ public class FreightTaskAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onCancelClick(com.fenrazo.custom.FreightPayDialog dialog) {
+            public void onCancelClick(com.fenrazo.custom.FreightDialog dialog) {
                 //取消支付
                 if (dialog != null && dialog.isShowing())
                     dialog.dismiss();
@@ -765,7 +765,7 @@ public class FreightTaskAdapter extends RecyclerView.Adapter {
         };
         // Each report fetch builds a new pay dialog and replaces the field, which
         // showMismatchDialog and releaseResources also use.
-        payDialog = new com.fenrazo.custom.FreightPayDialog(activity, "支付运费", freightClickListener);
+        payDialog = new com.fenrazo.custom.FreightDialog(activity, "支付运费", freightClickListener);
         // The total is passed as text built by string concatenation. onSubmitClick compares the
         // entered amount against the numeric total.
         payDialog.setDemurrageInfo(reportCost.getDemurrageTime(), reportCost.getDemurrage(), reportCost.getRealTons(), reportCost.getRealCost(), "" + reportCost.getTotalCost(), reportCost.getFileUrl());
@@ -773,7 +773,7 @@ public class FreightTaskAdapter extends RecyclerView.Adapter {
     }
 
     private void showMismatchDialog(final OrderListDto dto, final double payCost) {
-        com.fenrazo.custom.HintDialog.OnDialogClickListener dialogClickListener = new com.fenrazo.custom.HintDialog.OnDialogClickListener() {
+        com.fenrazo.custom.CommonDialog.OnDialogClickListener dialogClickListener = new com.fenrazo.custom.CommonDialog.OnDialogClickListener() {
             @Override
             public void onDialogClick(Dialog d, boolean yes) {
                 if (yes) {
@@ -790,12 +790,12 @@ public class FreightTaskAdapter extends RecyclerView.Adapter {
                 }
             }
         };
-        mismatchDialog = new com.fenrazo.custom.HintDialog(activity, 2, "你输入的金额和船方要求的金额不一致", dialogClickListener);
+        mismatchDialog = new com.fenrazo.custom.CommonDialog(activity, 2, "你输入的金额和船方要求的金额不一致", dialogClickListener);
         mismatchDialog.setSubmitText("继续支付").setCancelText("返回修改").show();
     }
 
     private void showConfirmDialog(String text, final int position) {
-        com.fenrazo.custom.HintDialog.OnDialogClickListener dialogClickListener = new com.fenrazo.custom.HintDialog.OnDialogClickListener() {
+        com.fenrazo.custom.CommonDialog.OnDialogClickListener dialogClickListener = new com.fenrazo.custom.CommonDialog.OnDialogClickListener() {
             @Override
             public void onDialogClick(Dialog d, boolean yes) {
                 if (yes) {
@@ -810,7 +810,7 @@ public class FreightTaskAdapter extends RecyclerView.Adapter {
         };
         // It is kept in the field so releaseResources can dismiss it. Each call replaces the
         // previous reference.
-        confirmDialog = new com.fenrazo.custom.HintDialog(activity, 2, text, dialogClickListener);
+        confirmDialog = new com.fenrazo.custom.CommonDialog(activity, 2, text, dialogClickListener);
         confirmDialog.show();
     }
 

@@ -27,14 +27,14 @@ public class LoadMoreCargoAdapter extends RecyclerView.Adapter<RecyclerView.View
     private Context context;
     private List<CargoDTO> cargos;
     private LayoutInflater inflater;
-    private com.b.a.b.d_2 imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
     public LoadMoreCargoAdapter(Context context, List<CargoDTO> cargos) {
         this.context = context;
         this.cargos = cargos;
         this.inflater = LayoutInflater.from(this.context);
-        this.imageLoader = com.b.a.b.d_2.a();
-        this.imageLoader.a(GlobalApplication.getInstance().getImageLoaderConfiguration());
+        this.imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        this.imageLoader.init(GlobalApplication.getInstance().getImageLoaderConfiguration());
     }
 
     @Override

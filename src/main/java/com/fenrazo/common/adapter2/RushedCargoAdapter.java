@@ -34,7 +34,7 @@ public class RushedCargoAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<CargoDTO> cargos;
     private LayoutInflater inflater;
-    private com.b.a.b.d_2 imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -68,8 +68,8 @@ public class RushedCargoAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.cargos = cargos;
         this.inflater = LayoutInflater.from(this.context);
-        this.imageLoader = com.b.a.b.d_2.a();
-        this.imageLoader.a(GlobalApplication.getInstance().getImageLoaderConfiguration());
+        this.imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        this.imageLoader.init(GlobalApplication.getInstance().getImageLoaderConfiguration());
     }
 
     public RushedCargoViewHolder createItemHolder(ViewGroup parent, int viewType) {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import b.e;
+import okhttp3.Call;
 
 import com.fenrazo.common.R;
 import com.fenrazo.common.adapter3.BillListAdapter;
@@ -20,8 +20,8 @@ import com.fenrazo.common.http.ApiClient;
 import com.fenrazo.common.http.AuthCallback;
 import com.fenrazo.log.Logger;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -73,19 +73,19 @@ public class BillListFragment extends Fragment {
 
         refreshLayout = view.findViewById(R.id.smartrefresh);
         //刷新颜色
-        refreshLayout.b(R.color.colorPrimary, android.R.color.white);
-        refreshLayout.a(new d_2() {
+        refreshLayout.setPrimaryColorsId(R.color.colorPrimary, android.R.color.white);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // pageNo must be set before loadBills runs, because the URL is built from it at
                 // call time.
                 pageNo = 1;
                 loadBills();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 // Loads the page numbered by pageNo, which the last non-empty reply already
                 // advanced.
                 loadBills();
@@ -105,17 +105,17 @@ public class BillListFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(e hc, String c) {
+            public void onResponse(Call hc, String c) {
                 Logger.log("获取账单记录 c=" + c);
                 // The view, adapter and pageNo are only touched inside the runnable posted to the
                 // UI thread.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (refreshLayout.getState() == com.scwang.smartrefresh.layout.b.b_2.Refreshing) {
-                            refreshLayout.g();
-                        } else if (refreshLayout.getState() == com.scwang.smartrefresh.layout.b.b_2.Loading) {
-                            refreshLayout.h();
+                        if (refreshLayout.getState() == com.scwang.smartrefresh.layout.constant.RefreshState.Refreshing) {
+                            refreshLayout.finishRefresh();
+                        } else if (refreshLayout.getState() == com.scwang.smartrefresh.layout.constant.RefreshState.Loading) {
+                            refreshLayout.finishLoadMore();
                         }
                         ConvertData convertData = new ConvertData(c);
                         if (convertData.getReturnCode().equals("Success")) {
@@ -143,7 +143,7 @@ public class BillListFragment extends Fragment {
                                     emptyView.setVisibility(View.VISIBLE);
                                     adapter.notifyDataSetChanged();
                                 }
-                                refreshLayout.d(true);
+                                refreshLayout.setNoMoreData(true);
                             }
                         } else {
                             // A non-Success reply leaves pageNo unchanged, so the same page is
@@ -163,10 +163,10 @@ public class BillListFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (refreshLayout.getState() == com.scwang.smartrefresh.layout.b.b_2.Refreshing) {
-                            refreshLayout.g();
-                        } else if (refreshLayout.getState() == com.scwang.smartrefresh.layout.b.b_2.Loading) {
-                            refreshLayout.h();
+                        if (refreshLayout.getState() == com.scwang.smartrefresh.layout.constant.RefreshState.Refreshing) {
+                            refreshLayout.finishRefresh();
+                        } else if (refreshLayout.getState() == com.scwang.smartrefresh.layout.constant.RefreshState.Loading) {
+                            refreshLayout.finishLoadMore();
                         }
                         if (m != null) {
                             Toast.makeText(getActivity(), m, Toast.LENGTH_SHORT).show();
@@ -176,14 +176,14 @@ public class BillListFragment extends Fragment {
             }
 
             @Override
-            public void onNetworkFailure(e hc, IOException ex) {
+            public void onNetworkFailure(Call hc, IOException ex) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (refreshLayout.getState() == com.scwang.smartrefresh.layout.b.b_2.Refreshing) {
-                            refreshLayout.g();
-                        } else if (refreshLayout.getState() == com.scwang.smartrefresh.layout.b.b_2.Loading) {
-                            refreshLayout.h();
+                        if (refreshLayout.getState() == com.scwang.smartrefresh.layout.constant.RefreshState.Refreshing) {
+                            refreshLayout.finishRefresh();
+                        } else if (refreshLayout.getState() == com.scwang.smartrefresh.layout.constant.RefreshState.Loading) {
+                            refreshLayout.finishLoadMore();
                         }
                         // Network errors always show this fixed text, unlike the other failure
                         // paths, which show the server or callback message.

@@ -2,16 +2,18 @@ package com.fenrazo.common.http;
 
 import android.text.TextUtils;
 
-import b.aa;
-import b.ab;
-import b.q;
-import b.v;
-import b.w;
-import b.x;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import com.fenrazo.common.GlobalApplication;
 import com.fenrazo.log.Logger;
+import com.ta.util.http.AsyncHttpClient;
 import com.ta.util.http.AsyncHttpResponseHandler;
+import com.ta.util.http.RequestParams;
 
 import java.io.File;
 import java.util.List;
@@ -27,7 +29,7 @@ public class ApiClient {
     // 编码格式
     protected static String charset = "UTF-8";
     // json 请求类型
-    public static final v jsonType = v.b("application/json; charset=utf-8");
+    public static final MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
 
     // 会话id
     private String sessionId = "";
@@ -35,7 +37,9 @@ public class ApiClient {
     private String authToken = "";
 
     // http 客户端
-    public static x client;
+    public static OkHttpClient client;
+    // 旧版异步 http 客户端
+    private static AsyncHttpClient asyncClient = new AsyncHttpClient();
 
     /**
      * 初始化
@@ -43,26 +47,26 @@ public class ApiClient {
     public ApiClient() {
         if (client == null) {
             // 初始化 http 客户端
-            client = new x.a_2()
-                    .b(100L, TimeUnit.SECONDS)
-                    .c(60L, TimeUnit.SECONDS)
-                    .a(60L, TimeUnit.SECONDS)
-                    .a();
+            client = new OkHttpClient.Builder()
+                    .readTimeout(100L, TimeUnit.SECONDS)
+                    .writeTimeout(60L, TimeUnit.SECONDS)
+                    .connectTimeout(60L, TimeUnit.SECONDS)
+                    .build();
         }
     }
 
     /**
      * 初始化表单请求参数，参数为空时返回 null
      */
-    public ab buildFormBody(Map<String, Object> params) {
-        ab formBody = null;
-        q.a_2 builder = new q.a_2();
+    public RequestBody buildFormBody(Map<String, Object> params) {
+        RequestBody formBody = null;
+        FormBody.Builder builder = new FormBody.Builder();
         if (params != null && !params.isEmpty()) {
             for (Map.Entry<String, Object> entry : params.entrySet()) {
-                builder.a(entry.getKey(), String.valueOf(entry.getValue()));
+                builder.add(entry.getKey(), String.valueOf(entry.getValue()));
                 Logger.log("提交参数key=" + entry.getKey() + " value=" + entry.getValue());
             }
-            formBody = builder.a();
+            formBody = builder.build();
         }
         return formBody;
     }
@@ -70,20 +74,20 @@ public class ApiClient {
     /**
      * 文件上传
      */
-    public w buildMultipartBody(Map<String, String> params, List<File> files) {
+    public MultipartBody buildMultipartBody(Map<String, String> params, List<File> files) {
         try {
-            w.a_2 builder = new w.a_2().a(w.b_4);
+            MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
             if (params != null) {
                 for (String key : params.keySet()) {
-                    builder.a(key, params.get(key));
+                    builder.addFormDataPart(key, params.get(key));
                 }
             }
             if (files != null) {
                 for (File file : files) {
-                    builder.a("file", file.getName(), ab.a(v.b("image/png"), file));
+                    builder.addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("image/png"), file));
                 }
             }
-            return builder.a();
+            return builder.build();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -93,7 +97,7 @@ public class ApiClient {
     /**
      * 异步 post 请求
      */
-    public void postRequest(final String url, final ab body, final AuthCallback callback) {
+    public void postRequest(final String url, final RequestBody body, final AuthCallback callback) {
         if (GlobalApplication.getInstance().getUserData() != null &&
                 GlobalApplication.getInstance().getUserData().getSessionId() != "") {
             sessionId = GlobalApplication.getInstance().getUserData().getSessionId();
@@ -107,12 +111,12 @@ public class ApiClient {
                 String reqUrl = baseUrl + url;
                 Logger.log("post-网络请求 url:" + reqUrl);
                 Logger.log("post-网络请求 sessionId:" + maskSecret(sessionId));
-                aa request = new aa.a_2().a(reqUrl).a(body).
-                        b("Authorization", sessionId).b();
-                String auth = request.a("Authorization");
+                Request request = new Request.Builder().url(reqUrl).post(body).
+                        addHeader("Authorization", sessionId).build();
+                String auth = request.header("Authorization");
                 Logger.log("post-网络请求 Authorization:" + maskSecret(auth));
                 // 异步请求 注意线程切换
-                client.a(request).a(callback);
+                client.newCall(request).enqueue(callback);
             }
         }).start();
     }
@@ -133,10 +137,10 @@ public class ApiClient {
                 String reqUrl = baseUrl + url;
                 Logger.log("get-网络请求 url:" + reqUrl);
                 Logger.log("get-网络请求 sessionId:" + maskSecret(sessionId));
-                aa request = new aa.a_2().a(reqUrl).a().
-                        b("Authorization", sessionId).b();
+                Request request = new Request.Builder().url(reqUrl).get().
+                        addHeader("Authorization", sessionId).build();
                 // 异步请求 注意线程切换
-                client.a(request).a(callback);
+                client.newCall(request).enqueue(callback);
             }
         }).start();
     }
@@ -155,20 +159,40 @@ public class ApiClient {
             @Override
             public void run() {
                 String reqUrl = "http://www.freight.example/mobile/info";
-                aa request = new aa.a_2().a(reqUrl).a().b();
+                Request request = new Request.Builder().url(reqUrl).get().build();
                 // 异步请求 注意线程切换
-                client.a(request).a(callback);
+                client.newCall(request).enqueue(callback);
             }
         }).start();
     }
 
     /**
-     * 旧版提交请求url 不再使用
+     * 旧版提交请求url，经旧异步网络客户端发送，会话id作参数 sessionId
      *
      * @param hand 旧异步网络请求回调
      */
     public void logDeprecatedRequest(AsyncHttpResponseHandler hand, String url, Map<String, Object> params, String method) {
-        Logger.log("旧版网络请求（已注释） url:" + url);
+        Logger.log("旧版网络请求 url:" + url);
+        if (GlobalApplication.getInstance().getUserData() != null &&
+                GlobalApplication.getInstance().getUserData().getSessionId() != "") {
+            sessionId = GlobalApplication.getInstance().getUserData().getSessionId();
+        }
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("sessionId", sessionId);
+        if (params != null) {
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
+                if (entry.getValue() instanceof File) {
+                    requestParams.put(entry.getKey(), (File) entry.getValue());
+                } else {
+                    requestParams.put(entry.getKey(), String.valueOf(entry.getValue()));
+                }
+            }
+        }
+        if ("post".equalsIgnoreCase(method)) {
+            asyncClient.post(baseUrl + url, requestParams, hand);
+        } else {
+            asyncClient.get(baseUrl + url, requestParams, hand);
+        }
     }
 
     // 日志中隐藏会话凭证

@@ -8,9 +8,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import b.ab;
-import b.ac;
-import b.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -30,19 +31,19 @@ import org.json.JSONObject;
 /**
  * 登录回调
  */
-public abstract class AuthCallback implements f {
+public abstract class AuthCallback implements Callback {
     // 上下文
     private Activity activity;
     // 自动登录成功后 重新请求
     private ApiClient client;
     private String url;
-    private ab body;
+    private RequestBody body;
     private String method;
 
     // 提交按钮（提交时按钮不可用 防止用户连续点击）
     private View view;
 
-    public AuthCallback(Activity activity, ApiClient client, String url, ab body, String method) {
+    public AuthCallback(Activity activity, ApiClient client, String url, RequestBody body, String method) {
         this.activity = activity;
         this.client = client;
         this.url = url;
@@ -50,7 +51,7 @@ public abstract class AuthCallback implements f {
         this.method = method;
     }
 
-    public AuthCallback(Activity activity, ApiClient client, String url, ab body) {
+    public AuthCallback(Activity activity, ApiClient client, String url, RequestBody body) {
         this(activity, client, url, body, "post");
     }
 
@@ -71,7 +72,7 @@ public abstract class AuthCallback implements f {
     }
 
     @Override
-    public void b(b.e call, final IOException e) {
+    public void onFailure(Call call, final IOException e) {
         clearPending();
         Logger.log("onFailure 返回call：" + e.getMessage());
         // 网络连接失败回调
@@ -81,17 +82,17 @@ public abstract class AuthCallback implements f {
     }
 
     @Override
-    public void a(b.e call, ac response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         clearPending();
         Logger.log("结果返回response：" + response);
-        if (response.b() != 200) {// 请求状态失败
+        if (response.code() != 200) {// 请求状态失败
             // 后台返回消息
-            String message = response.c() != null ? response.c() : "";
+            String message = response.message() != null ? response.message() : "";
             this.onFailureMessage(message);
             enableView();
             return;
         }
-        String r = response.f().d();
+        String r = response.body().string();
         if (this.url.matches("/o/order/preview.+")) {
             onResponse(call, r);
         } else {
@@ -166,7 +167,7 @@ public abstract class AuthCallback implements f {
                 }
                 String auth = json.toString();
 
-                ab body = ab.a(ApiClient.jsonType, auth);
+                RequestBody body = RequestBody.create(ApiClient.jsonType, auth);
                 AuthCallback autoCallback = new AuthCallback(activity, client,
                         "/u/user/autoLogin", body) {
                     @Override
@@ -185,7 +186,7 @@ public abstract class AuthCallback implements f {
                     }
 
                     @Override
-                    public void onResponse(b.e call, final String response) {
+                    public void onResponse(Call call, final String response) {
                         if (null == activity) {
                             return;
                         }
@@ -267,7 +268,7 @@ public abstract class AuthCallback implements f {
                     }
 
                     @Override
-                    public void onNetworkFailure(b.e call, IOException e) {
+                    public void onNetworkFailure(Call call, IOException e) {
                         if (null == activity) {
                             return;
                         }
@@ -313,9 +314,9 @@ public abstract class AuthCallback implements f {
 
     public abstract void onRequestStart();
 
-    public abstract void onNetworkFailure(b.e call, IOException e);
+    public abstract void onNetworkFailure(Call call, IOException e);
 
-    public abstract void onResponse(b.e call, String response);
+    public abstract void onResponse(Call call, String response);
 
     public abstract void onFailureMessage(String message);
 }

@@ -12,9 +12,9 @@ import com.ta.util.http.RequestParams;
 import java.io.File;
 import java.util.Map;
 
-import org.apache.a.b.b.i;
-import org.apache.a.f.b.h;
-import org.apache.a.r;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * 同步网络请求
@@ -36,8 +36,8 @@ public class SyncHttpClient extends AsyncHttpClient {
     protected AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
 
         @Override
-        protected void sendResponseMessage(r response) {
-            SyncHttpClient.this.statusCode = response.a().b();
+        protected void sendResponseMessage(HttpResponse response) {
+            SyncHttpClient.this.statusCode = response.getStatusLine().getStatusCode();
             super.sendResponseMessage(response);
         }
 
@@ -61,9 +61,9 @@ public class SyncHttpClient extends AsyncHttpClient {
 
     // 使用当前线程发送请求
     @Override
-    protected void sendRequest(h client,
-                               org.apache.a.j.e localContext,
-                               i uriRequest,
+    protected void sendRequest(DefaultHttpClient client,
+                               org.apache.http.protocol.HttpContext localContext,
+                               HttpUriRequest uriRequest,
                                String contentType,
                                AsyncHttpResponseHandler responseHandler,
                                Context context) {

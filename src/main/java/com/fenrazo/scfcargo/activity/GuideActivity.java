@@ -19,7 +19,7 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import b.ab;
+import okhttp3.RequestBody;
 
 import cn.jpush.android.api.CustomPushNotificationBuilder;
 import cn.jpush.android.api.JPushInterface;
@@ -201,14 +201,14 @@ public class GuideActivity extends BaseActivity {
             param.put("registrationId", registrationId);
             param.put("role", ScfRoleCode.cargo.name());
             String json = param.toString();
-            ab jsonBody = ab.a(ApiClient.jsonType, json);
+            RequestBody jsonBody = RequestBody.create(ApiClient.jsonType, json);
 
             // Every handler posts to the UI thread because each one shows or dismisses the loading
             // dialog, shows toasts or starts activities.
             AuthCallback autoLoginCallback = new AuthCallback(this,
                     httpRequester, "/u/user/autoLogin", jsonBody) {
                 @Override
-                public void onNetworkFailure(b.e call, IOException e) {
+                public void onNetworkFailure(okhttp3.Call call, IOException e) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -268,7 +268,7 @@ public class GuideActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onResponse(b.e call, final String content) {
+                public void onResponse(okhttp3.Call call, final String content) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -348,7 +348,7 @@ public class GuideActivity extends BaseActivity {
         AuthCallback versionCallback = new AuthCallback(GuideActivity.this,
                 httpRequester, "/u/mobile/update?id=cargo") {
             @Override
-            public void onResponse(b.e call, final String content) {
+            public void onResponse(okhttp3.Call call, final String content) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -387,7 +387,7 @@ public class GuideActivity extends BaseActivity {
             }
 
             @Override
-            public void onNetworkFailure(b.e call, IOException e) {
+            public void onNetworkFailure(okhttp3.Call call, IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -464,7 +464,7 @@ public class GuideActivity extends BaseActivity {
                 "/u/common/port/allPorts") {
 
             @Override
-            public void onNetworkFailure(b.e call, IOException e) {
+            public void onNetworkFailure(okhttp3.Call call, IOException e) {
 
             }
 
@@ -479,7 +479,7 @@ public class GuideActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(b.e call, final String content) {
+            public void onResponse(okhttp3.Call call, final String content) {
                 Logger.log("获取港口content=" + content);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -665,13 +665,13 @@ public class GuideActivity extends BaseActivity {
             param.put("userId", userId);
             param.put("deviceId", imei);
             String json = param.toString();
-            ab formBody = ab.a(ApiClient.jsonType, json);
+            RequestBody formBody = RequestBody.create(ApiClient.jsonType, json);
             Logger.log("json:" + json);
             AuthCallback logCallback = new AuthCallback(this, httpRequester,
                     "/u/user/syncPubKey", formBody) {
 
                 @Override
-                public void onNetworkFailure(b.e call, final IOException e) {
+                public void onNetworkFailure(okhttp3.Call call, final IOException e) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -713,7 +713,7 @@ public class GuideActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onResponse(b.e call, final String content) {
+                public void onResponse(okhttp3.Call call, final String content) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -810,11 +810,11 @@ public class GuideActivity extends BaseActivity {
             params.put("optName", Build.MANUFACTURER);
             params.put("phoneName", Build.MODEL);
 
-            ab formBody = httpRequester.buildFormBody(params);
+            RequestBody formBody = httpRequester.buildFormBody(params);
             AuthCallback dpCallbackCallback = new AuthCallback(this,
                     httpRequester, "/u/mobile/app/info", formBody) {
                 @Override
-                public void onResponse(b.e call, String content) {
+                public void onResponse(okhttp3.Call call, String content) {
                     Logger.log("手机参数上传 c=" + content);
                 }
 
@@ -824,7 +824,7 @@ public class GuideActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onNetworkFailure(b.e call, IOException e) {
+                public void onNetworkFailure(okhttp3.Call call, IOException e) {
                     Logger.log("手机参数上传 e=" + e.getMessage());
                 }
 
@@ -847,7 +847,7 @@ public class GuideActivity extends BaseActivity {
         // 判断是否升级中
         AuthCallback dpCallbackCallback = new AuthCallback(this, httpRequester) {
             @Override
-            public void onResponse(b.e call, String content) {
+            public void onResponse(okhttp3.Call call, String content) {
                 Logger.log("确认网站是否升级中  c=" + content);
                 final String _c = content;
                 runOnUiThread(new Runnable() {
@@ -881,7 +881,7 @@ public class GuideActivity extends BaseActivity {
             }
 
             @Override
-            public void onNetworkFailure(b.e call, IOException e) {
+            public void onNetworkFailure(okhttp3.Call call, IOException e) {
                 Logger.log("确认网站是否升级中  e=" + e.getMessage());
                 runOnUiThread(new Runnable() {
                     @Override

@@ -250,7 +250,7 @@ public class MyX5WebView extends WebView {
 									lastUrl=view.getUrl();
 									TagHolder holder=new TagHolder();
 									 holder.setName(view.getUrl());
-									 EventBus.getDefault().c(holder);
+									 EventBus.getDefault().post(holder);
 								}
 							}
 							

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.e;
-import b.w;
+import okhttp3.Call;
+import okhttp3.MultipartBody;
 
 import com.bumptech.glide.Glide;
 import com.fenrazo.common.BaseActivity;
@@ -138,7 +138,7 @@ public class ReportFreightActivity extends BaseActivity implements TextWatcher, 
             }
 
             @Override
-            public void onResponse(e call, final String c) {
+            public void onResponse(Call call, final String c) {
                 Logger.log("获取上传码头单证地址以及申报运费信息  c=" + c);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -181,7 +181,7 @@ public class ReportFreightActivity extends BaseActivity implements TextWatcher, 
             }
 
             @Override
-            public void onNetworkFailure(final e httpCall, final IOException e) {
+            public void onNetworkFailure(final Call httpCall, final IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -194,7 +194,7 @@ public class ReportFreightActivity extends BaseActivity implements TextWatcher, 
             }
         };
 
-        httpRequester.get(url, callback);
+        httpRequester.getRequest(url, callback);
 
     }
 
@@ -215,7 +215,7 @@ public class ReportFreightActivity extends BaseActivity implements TextWatcher, 
         File file = new File(path);
         if (file != null) {
             files.add(file);
-            w multipartBody = httpRequester.buildMultipartBody(params, files);
+            MultipartBody multipartBody = httpRequester.buildMultipartBody(params, files);
             final AuthCallback callback = new AuthCallback(this, httpRequester, "/o/ship/uploadReport", multipartBody) {
 
                 @Override
@@ -231,7 +231,7 @@ public class ReportFreightActivity extends BaseActivity implements TextWatcher, 
                 }
 
                 @Override
-                public void onResponse(e httpCall, final String content) {
+                public void onResponse(Call httpCall, final String content) {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             Logger.log("提交申报运费 content=" + content);
@@ -267,7 +267,7 @@ public class ReportFreightActivity extends BaseActivity implements TextWatcher, 
                 }
 
                 @Override
-                public void onNetworkFailure(e httpCall, final IOException e) {
+                public void onNetworkFailure(Call httpCall, final IOException e) {
                     Logger.log("提交申报运费 e=" + e.getMessage());
                     runOnUiThread(new Runnable() {
                         @Override
@@ -281,7 +281,7 @@ public class ReportFreightActivity extends BaseActivity implements TextWatcher, 
                 }
             };
 
-            httpRequester.post("/o/ship/uploadReport", multipartBody, callback);
+            httpRequester.postRequest("/o/ship/uploadReport", multipartBody, callback);
         } else {
             Toast.makeText(this, "没有找到图片文件", Toast.LENGTH_SHORT).show();
         }

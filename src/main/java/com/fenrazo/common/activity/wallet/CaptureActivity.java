@@ -11,7 +11,7 @@ import com.fenrazo.common.domain.ConvertData;
 import com.fenrazo.common.domain.enumeric.FeeItemCode;
 import com.fenrazo.common.domain.enumeric.QCodeResultCode;
 import com.fenrazo.common.http.ProgressResponseHandler;
-import com.uuzuche.lib_zxing.activity.b_2;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class CaptureActivity extends BaseActivity {
 
-    private com.uuzuche.lib_zxing.activity.a_2 scanFragment;
+    private com.uuzuche.lib_zxing.activity.CaptureFragment scanFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,10 +29,10 @@ public class CaptureActivity extends BaseActivity {
         setContentView(R.layout.activity_capture);
         // The layout and callback are set on the scan fragment before it is committed into
         // fl_my_container.
-        scanFragment = new com.uuzuche.lib_zxing.activity.a_2();
+        scanFragment = new com.uuzuche.lib_zxing.activity.CaptureFragment();
         // 为二维码扫描界面设置定制化界面
-        b_2.a(scanFragment, R.layout.my_camera);
-        scanFragment.a(captureCallback);
+        CodeUtils.setFragmentArgs(scanFragment, R.layout.my_camera);
+        scanFragment.setAnalyzeCallback(captureCallback);
 
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_my_container, scanFragment).commit();
     }
@@ -45,10 +45,10 @@ public class CaptureActivity extends BaseActivity {
     }
 
     // 扫描二维码回调
-    b_2.a_2 captureCallback = new b_2.a_2() {
+    CodeUtils.AnalyzeCallback captureCallback = new CodeUtils.AnalyzeCallback() {
 
         @Override
-        public void a(Bitmap bitmap, String result) {
+        public void onAnalyzeSuccess(Bitmap bitmap, String result) {
             // A null result is ignored, so only non-null scanned text is sent to the server.
             if (result != null) {
                 handleQrCode(result);
@@ -56,7 +56,7 @@ public class CaptureActivity extends BaseActivity {
         }
 
         @Override
-        public void a() {
+        public void onAnalyzeFailed() {
             Toast.makeText(getApplicationContext(), "解析二维码失败,请重新尝试!", Toast.LENGTH_LONG).show();
         }
     };
@@ -121,6 +121,6 @@ public class CaptureActivity extends BaseActivity {
             }
         };
         map.put("id", qCode);
-        httpRequester.request(qCodeRespontHandler, "/mobile/qcode/scan", map, "post");
+        httpRequester.logDeprecatedRequest(qCodeRespontHandler, "/mobile/qcode/scan", map, "post");
     }
 }

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import b.ab;
-import b.e;
+import okhttp3.RequestBody;
+import okhttp3.Call;
 
 import com.fenrazo.common.BaseActivity;
 import com.fenrazo.common.R;
@@ -119,7 +119,7 @@ public class CompanyPayActivity extends BaseActivity {
             }
 
             @Override
-            public void onNetworkFailure(e call, final IOException exception) {
+            public void onNetworkFailure(Call call, final IOException exception) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -146,7 +146,7 @@ public class CompanyPayActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(e call, final String c) {
+            public void onResponse(Call call, final String c) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -189,7 +189,7 @@ public class CompanyPayActivity extends BaseActivity {
             }
         };
 
-        httpRequester.get(c, responseHandler);
+        httpRequester.getRequest(c, responseHandler);
     }
 
     /**
@@ -201,7 +201,7 @@ public class CompanyPayActivity extends BaseActivity {
         // together with the task id.
         params.put("compCodeStr", companies.get(position).getCtCodeStr());
         params.put("taskId", taskId);
-        ab postBody = httpRequester.buildBody(params);
+        RequestBody postBody = httpRequester.buildFormBody(params);
 
         AuthCallback responseHandler = new AuthCallback(this, httpRequester, "/f/api/pay_apply", postBody) {
 
@@ -218,7 +218,7 @@ public class CompanyPayActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(e call, final String c) {
+            public void onResponse(Call call, final String c) {
                 Logger.log("申请公司支付 c=" + c);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -242,7 +242,7 @@ public class CompanyPayActivity extends BaseActivity {
             }
 
             @Override
-            public void onNetworkFailure(e call, final IOException e) {
+            public void onNetworkFailure(Call call, final IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -268,6 +268,6 @@ public class CompanyPayActivity extends BaseActivity {
             }
         };
 
-        httpRequester.post("/f/api/pay_apply", postBody, responseHandler);
+        httpRequester.postRequest("/f/api/pay_apply", postBody, responseHandler);
     }
 }

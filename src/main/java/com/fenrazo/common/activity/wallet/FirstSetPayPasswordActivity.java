@@ -132,7 +132,6 @@ public class FirstSetPayPasswordActivity extends BaseActivity implements View.On
 
             @Override
             public void handleError(Throwable error, String message) {
-                super.onFailure(error, message);
                 if (message != null && message.equals("can't resolve host")) {
                     Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
                 }
@@ -142,6 +141,6 @@ public class FirstSetPayPasswordActivity extends BaseActivity implements View.On
         params.put("type", 2);
         params.put("paypwd", pwd);
         params.put("repaypwd", repwd);
-        httpRequester.sendRequest(handler, "/scfreight/wallet/myWallet/resetpw", params, "get");
+        httpRequester.logDeprecatedRequest(handler, "/scfreight/wallet/myWallet/resetpw", params, "get");
     }
 }

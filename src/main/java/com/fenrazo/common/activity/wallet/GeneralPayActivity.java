@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.ab;
-import b.e;
+import okhttp3.RequestBody;
+import okhttp3.Call;
 
 import com.fenrazo.common.BaseActivity;
 import com.fenrazo.common.R;
@@ -189,7 +189,7 @@ public class GeneralPayActivity extends BaseActivity implements View.OnClickList
 			}
 
 			@Override
-			public void onResponse(final e call, final String c) {
+			public void onResponse(final Call call, final String c) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -222,7 +222,7 @@ public class GeneralPayActivity extends BaseActivity implements View.OnClickList
 			}
 
 			@Override
-			public void onNetworkFailure(final e call, final IOException e) {
+			public void onNetworkFailure(final Call call, final IOException e) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -232,7 +232,7 @@ public class GeneralPayActivity extends BaseActivity implements View.OnClickList
 
 			}
 		};
-		httpRequester.get(url, restCallback);
+		httpRequester.getRequest(url, restCallback);
 	}
 
 	private void handlePayChoice(int id) {
@@ -302,7 +302,7 @@ public class GeneralPayActivity extends BaseActivity implements View.OnClickList
 			}
 			map.put("buyerRole", roleCode);
 			final String url = "/p/pinganpay/payAction";
-			final ab rb = httpRequester.toRequestBody(map);
+			final RequestBody rb = httpRequester.buildFormBody(map);
 			final AuthCallback restCallback = new AuthCallback(GeneralPayActivity.this, httpRequester, url, rb) {
 				@Override
 				public void onRequestStart() {
@@ -318,7 +318,7 @@ public class GeneralPayActivity extends BaseActivity implements View.OnClickList
 				}
 
 				@Override
-				public void onResponse(final e call, final String c) {
+				public void onResponse(final Call call, final String c) {
 					Logger.log("支付动作结果 c=" + c);
 					runOnUiThread(new Runnable() {
 						@Override
@@ -370,7 +370,7 @@ public class GeneralPayActivity extends BaseActivity implements View.OnClickList
 				}
 
 				@Override
-				public void onNetworkFailure(final e call, final IOException e) {
+				public void onNetworkFailure(final Call call, final IOException e) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -383,7 +383,7 @@ public class GeneralPayActivity extends BaseActivity implements View.OnClickList
 
 				}
 			};
-			httpRequester.post(url, rb, restCallback);
+			httpRequester.postRequest(url, rb, restCallback);
 		} catch (Exception e) {
 			Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
 		}
@@ -488,7 +488,7 @@ public class GeneralPayActivity extends BaseActivity implements View.OnClickList
 			}
 
 			@Override
-			public void onResponse(final e call, final String c) {
+			public void onResponse(final Call call, final String c) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -560,7 +560,7 @@ public class GeneralPayActivity extends BaseActivity implements View.OnClickList
 			}
 
 			@Override
-			public void onNetworkFailure(final e call, final IOException e) {
+			public void onNetworkFailure(final Call call, final IOException e) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -573,7 +573,7 @@ public class GeneralPayActivity extends BaseActivity implements View.OnClickList
 
 			}
 		};
-		httpRequester.get(url, restCallback);
+		httpRequester.getRequest(url, restCallback);
 	}
 
 	protected void updateBindCardButton(boolean isBounded) {

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Toast;
 
-import httpclient.HttpCall;
+import okhttp3.Call;
 
 import com.fenrazo.common.BaseActivity;
 import com.fenrazo.common.R;
@@ -84,7 +84,7 @@ public class OutBankCardActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(HttpCall httpCall, final String resultJson) {
+            public void onResponse(Call httpCall, final String resultJson) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -126,7 +126,7 @@ public class OutBankCardActivity extends BaseActivity {
             }
 
             @Override
-            public void onNetworkFailure(HttpCall httpCall, final IOException e) {
+            public void onNetworkFailure(Call httpCall, final IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -152,6 +152,6 @@ public class OutBankCardActivity extends BaseActivity {
 
             }
         };
-        httpRequester.request("/p/pinganpay/getBindCards?walletId=0", callback);
+        httpRequester.getRequest("/p/pinganpay/getBindCards?walletId=0", callback);
     }
 }

@@ -145,7 +145,6 @@ public class ResetPaymentPwdActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void handleError(Throwable throwable, String message) {
-                super.onFailure(throwable, message);
                 // Only a "can't resolve host" failure produces a toast; every other error is
                 // silent here.
                 if (message != null && message.equals("can't resolve host")) {
@@ -159,7 +158,7 @@ public class ResetPaymentPwdActivity extends BaseActivity implements View.OnClic
         parameters.put("paypwd", pwd);
         parameters.put("repaypwd", pwdAgain);
 
-        httpRequester.execute(responseHandler, url, parameters, "get");
+        httpRequester.logDeprecatedRequest(responseHandler, url, parameters, "get");
     }
 
     /**
@@ -191,7 +190,7 @@ public class ResetPaymentPwdActivity extends BaseActivity implements View.OnClic
         // value.
         parameters.put("mobile", mobileInput.getText().toString().trim());
 
-        httpRequester.execute(responseHandler, url, parameters, "get");
+        httpRequester.logDeprecatedRequest(responseHandler, url, parameters, "get");
     }
 
 }

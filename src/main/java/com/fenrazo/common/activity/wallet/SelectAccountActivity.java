@@ -15,8 +15,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.ab;
-import b.e;
+import okhttp3.RequestBody;
+import okhttp3.Call;
 
 import com.fenrazo.common.BaseActivity;
 import com.fenrazo.common.GlobalApplication;
@@ -262,7 +262,7 @@ public class SelectAccountActivity extends BaseActivity implements View.OnClickL
                 });
             }
             @Override
-            public void onResponse(final e call, final String c) {
+            public void onResponse(final Call call, final String c) {
                 Logger.log("加载余额 c=" + c);
                 SelectAccountActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -314,7 +314,7 @@ public class SelectAccountActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onNetworkFailure(e call, IOException e) {
+            public void onNetworkFailure(Call call, IOException e) {
                 SelectAccountActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -337,7 +337,7 @@ public class SelectAccountActivity extends BaseActivity implements View.OnClickL
             public void onRequestStart() {
             }
             @Override
-            public void onResponse(final e call, final String c) {
+            public void onResponse(final Call call, final String c) {
                 SelectAccountActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -370,7 +370,7 @@ public class SelectAccountActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onNetworkFailure(e call, IOException e) {
+            public void onNetworkFailure(Call call, IOException e) {
                 SelectAccountActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -411,7 +411,7 @@ public class SelectAccountActivity extends BaseActivity implements View.OnClickL
                 json.put("buyerRole", ScfRoleCode.cargo.getDescription()); // 货主
             }
             String postBody = json.toString();
-            final ab requestBody = ab.a(ApiClient.jsonType, postBody);
+            final RequestBody requestBody = RequestBody.create(ApiClient.jsonType, postBody);
 
             Logger.log("收到支 输入金额json:" + postBody);
 
@@ -427,7 +427,7 @@ public class SelectAccountActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onResponse(e call, final String c) {
+                public void onResponse(Call call, final String c) {
                     SelectAccountActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -475,7 +475,7 @@ public class SelectAccountActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onNetworkFailure(e call, IOException e) {
+                public void onNetworkFailure(Call call, IOException e) {
                     SelectAccountActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -510,7 +510,7 @@ public class SelectAccountActivity extends BaseActivity implements View.OnClickL
         } else {
             params.put("buyerRole", ScfRoleCode.cargo); // 货主
         }
-        final ab requestBody = httpRequester.buildFormBody(params);
+        final RequestBody requestBody = httpRequester.buildFormBody(params);
         AuthCallback authCallback = new AuthCallback(SelectAccountActivity.this, httpRequester, "/p/pinganpay/payAction", requestBody) {
             @Override
             public void onRequestStart() {
@@ -523,7 +523,7 @@ public class SelectAccountActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onResponse(e call, final String c) {
+            public void onResponse(Call call, final String c) {
                 SelectAccountActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -599,7 +599,7 @@ public class SelectAccountActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onNetworkFailure(e call, IOException e) {
+            public void onNetworkFailure(Call call, IOException e) {
                 SelectAccountActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -626,7 +626,7 @@ public class SelectAccountActivity extends BaseActivity implements View.OnClickL
         } catch (Exception e) {
             e.printStackTrace();
         }
-        final ab requestBody = httpRequester.buildFormBody(params);
+        final RequestBody requestBody = httpRequester.buildFormBody(params);
         AuthCallback authCallback = new AuthCallback(this, httpRequester, "/p/pinganpay/cashSweep", requestBody) {
 
             @Override
@@ -640,7 +640,7 @@ public class SelectAccountActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onResponse(final e call, final String c) {
+            public void onResponse(final Call call, final String c) {
                 SelectAccountActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -676,7 +676,7 @@ public class SelectAccountActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onNetworkFailure(e call, IOException e) {
+            public void onNetworkFailure(Call call, IOException e) {
                 SelectAccountActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -710,7 +710,7 @@ public class SelectAccountActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onResponse(e call, final String c) {
+            public void onResponse(Call call, final String c) {
                 SelectAccountActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -754,7 +754,7 @@ public class SelectAccountActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onNetworkFailure(e call, IOException e) {
+            public void onNetworkFailure(Call call, IOException e) {
                 SelectAccountActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -9,8 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.ab;
-import b.e;
+import okhttp3.RequestBody;
+import okhttp3.Call;
 
 import com.fenrazo.common.BaseActivity;
 import com.fenrazo.common.R;
@@ -100,12 +100,12 @@ public class SelfTranslateActivity extends BaseActivity {
         parameters.put("walletId", walletId);
 
         // The body is built once and handed to both the callback and post.
-        ab requestBody = httpRequester.toRequestBody(parameters);
+        RequestBody requestBody = httpRequester.buildFormBody(parameters);
         final String url = "/p/pinganpay/api/getMsg";
         AuthCallback authCallback = new AuthCallback(this, httpRequester, url, requestBody) {
 
             @Override
-            public void onResponse(e httpCall, String c) {
+            public void onResponse(Call httpCall, String c) {
                 // UI work is posted through runOnUiThread so it runs on the main thread, whichever
                 // thread delivers the callback.
                 runOnUiThread(new Runnable() {
@@ -162,7 +162,7 @@ public class SelfTranslateActivity extends BaseActivity {
             }
 
             @Override
-            public void onNetworkFailure(e call, final IOException exception) {
+            public void onNetworkFailure(Call call, final IOException exception) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -176,7 +176,7 @@ public class SelfTranslateActivity extends BaseActivity {
             }
         };
 
-        httpRequester.post(url, requestBody, authCallback);
+        httpRequester.postRequest(url, requestBody, authCallback);
     }
 
     /**
@@ -191,12 +191,12 @@ public class SelfTranslateActivity extends BaseActivity {
         parameters.put("serialNo", serialNo);
         parameters.put("messageCode", code);
 
-        ab requestBody = httpRequester.toRequestBody(parameters);
+        RequestBody requestBody = httpRequester.buildFormBody(parameters);
         final String url = "/p/pinganpay/api/confirmPay";
         AuthCallback authCallback = new AuthCallback(this, httpRequester, url, requestBody) {
 
             @Override
-            public void onResponse(e httpCall, String c) {
+            public void onResponse(Call httpCall, String c) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -246,7 +246,7 @@ public class SelfTranslateActivity extends BaseActivity {
             }
 
             @Override
-            public void onNetworkFailure(e call, final IOException exception) {
+            public void onNetworkFailure(Call call, final IOException exception) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -259,6 +259,6 @@ public class SelfTranslateActivity extends BaseActivity {
             }
         };
 
-        httpRequester.post(url, requestBody, authCallback);
+        httpRequester.postRequest(url, requestBody, authCallback);
     }
 }

@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import b.ab;
-import b.e;
+import okhttp3.RequestBody;
+import okhttp3.Call;
 
 import com.fenrazo.common.BaseActivity;
 import com.fenrazo.common.R;
@@ -135,11 +135,11 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
             jsonObject.put("checkCode", checkcode);
             String json = jsonObject.toString();
             // The body is the JSON text tagged with ApiClient.jsonType.
-            ab requestBody = ab.a(ApiClient.jsonType, json);
+            RequestBody requestBody = RequestBody.create(ApiClient.jsonType, json);
             AuthCallback authCallback = new AuthCallback(this, httpRequester, url, requestBody) {
 
                 @Override
-                public void onResponse(e httpCall, String c) {
+                public void onResponse(Call httpCall, String c) {
                     // The raw reply is logged before it is handed to the UI thread.
                     Logger.log("设置支付密码 c=" + c);
                     runOnUiThread(new Runnable() {
@@ -197,7 +197,7 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void onNetworkFailure(e call, final IOException exception) {
+                public void onNetworkFailure(Call call, final IOException exception) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -212,7 +212,7 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
                 }
             };
 
-            httpRequester.post(url, requestBody, authCallback);
+            httpRequester.postRequest(url, requestBody, authCallback);
 
         } catch (JSONException e) {
             // If building the JSON throws, nothing is posted and no message appears.
@@ -230,7 +230,7 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
         AuthCallback authCallback = new AuthCallback(this, httpRequester, url) {
 
             @Override
-            public void onResponse(e httpCall, String c) {
+            public void onResponse(Call httpCall, String c) {
                 Logger.log("获取重置支付密码 验证码 c=" + c);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -285,7 +285,7 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onNetworkFailure(e call, IOException exception) {
+            public void onNetworkFailure(Call call, IOException exception) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -298,6 +298,6 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
             }
         };
 
-        httpRequester.request(url, authCallback);
+        httpRequester.getRequest(url, authCallback);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.e;
+import okhttp3.Call;
 
 import com.fenrazo.common.BaseActivity;
 import com.fenrazo.common.R;
@@ -21,7 +21,7 @@ import com.fenrazo.common.http.AuthCallback;
 import com.fenrazo.log.Logger;
 import com.fenrazo.util.PermissionCodes;
 
-import d.a.a.c_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -32,12 +32,12 @@ import java.util.Map;
  * 支出钱包页面
  *
  */
-public class WalletHomeOutActivity extends BaseActivity implements View.OnClickListener, c_2.a_2 {
+public class WalletHomeOutActivity extends BaseActivity implements View.OnClickListener, EasyPermissions.PermissionCallbacks {
 
     public final static int REQUEST_CAMERA_PERM = 101;
 
     private TextView balanceView, balanceTransView;
-    private com.a.b.a.a_2 popupWindow;
+    private com.example.zhouwei.library.CustomPopWindow popupWindow;
     private View bindCardView;
     private String accountType;
 
@@ -87,7 +87,7 @@ public class WalletHomeOutActivity extends BaseActivity implements View.OnClickL
         AuthCallback callback = new AuthCallback(this, httpRequester, "/p/wallet/getAccoutNum") {
             @SuppressWarnings(value = "unchecked")
             @Override
-            public void onResponse(e c, String body) {
+            public void onResponse(Call c, String body) {
                 Logger.log("加载余额 c=" + body);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -146,7 +146,7 @@ public class WalletHomeOutActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onNetworkFailure(e c, IOException e) {
+            public void onNetworkFailure(Call c, IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -157,7 +157,7 @@ public class WalletHomeOutActivity extends BaseActivity implements View.OnClickL
                 });
             }
         };
-        httpRequester.request("/p/wallet/getAccoutNum", callback);
+        httpRequester.getRequest("/p/wallet/getAccoutNum", callback);
     }
 
     @Override
@@ -168,8 +168,8 @@ public class WalletHomeOutActivity extends BaseActivity implements View.OnClickL
             try {
                 View root = LayoutInflater.from(this).inflate(R.layout.pop_menu, null);
                 bindPopupMenu(root);
-                popupWindow = new com.a.b.a.a_2.a_3(this).a(root).a();
-                popupWindow.a(bindCardView);
+                popupWindow = new com.example.zhouwei.library.CustomPopWindow.PopupWindowBuilder(this).setView(root).create();
+                popupWindow.showAsDropDown(bindCardView);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -196,19 +196,19 @@ public class WalletHomeOutActivity extends BaseActivity implements View.OnClickL
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResult) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResult);
         // 交给权限库处理
-        d.a.a.c_2.a(requestCode, permissions, grantResult, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResult, this);
     }
 
     // 相机权限请求码 REQUEST_CAMERA_PERM(101)
-    @d.a.a.a_2(a = REQUEST_CAMERA_PERM)
+    @pub.devrel.easypermissions.AfterPermissionGranted(REQUEST_CAMERA_PERM)
     public void cameraTask() {
-        if (d.a.a.c_2.a(this, Manifest.permission.CAMERA)) {
+        if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
             // 已经用权限，进行操作...
             startActivity(new Intent(this, CaptureActivity.class));
         }
         else
             // 没有权限，进行申请
-            d.a.a.c_2.a(this, "使用该功能需要请求照相机权限", REQUEST_CAMERA_PERM, Manifest.permission.CAMERA);
+            EasyPermissions.requestPermissions(this, "使用该功能需要请求照相机权限", REQUEST_CAMERA_PERM, Manifest.permission.CAMERA);
     }
 
     @Override
@@ -217,10 +217,10 @@ public class WalletHomeOutActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> list) {
-        if (d.a.a.c_2.a(this, list)) //判断用户是否点击“不再询问”
-            new d.a.a.b_2.a_2(this, "当前App需要申请camera权限,需要打开设置页面么?")
-                    .a("权限申请").b("确认").a("取消", null)
-                    .a(WalletHomeOutActivity.REQUEST_CAMERA_PERM).a().a();
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, list)) //判断用户是否点击“不再询问”
+            new pub.devrel.easypermissions.AppSettingsDialog.Builder(this, "当前App需要申请camera权限,需要打开设置页面么?")
+                    .setTitle("权限申请").setPositiveButton("确认").setNegativeButton("取消", null)
+                    .setRequestCode(WalletHomeOutActivity.REQUEST_CAMERA_PERM).build().show();
     }
 
     private void bindPopupMenu(View view) {
@@ -230,7 +230,7 @@ public class WalletHomeOutActivity extends BaseActivity implements View.OnClickL
             public void onClick(View v) {
 
                 if (popupWindow != null)
-                    popupWindow.a();
+                    popupWindow.dissmiss();
 
                 Intent intent = new Intent();
                 if (R.id.menu1 == v.getId()) {

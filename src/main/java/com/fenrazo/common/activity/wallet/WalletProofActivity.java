@@ -53,7 +53,7 @@ public class WalletProofActivity extends BaseActivity {
                 Environment.getExternalStorageDirectory() + "/fenrazo/cache");
 
         // 没有网络时只使用缓存
-        if (!NetworkUtil.isConnected()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             webView.getSettings().setCacheMode(
                     WebSettings.LOAD_CACHE_ONLY);
         }

@@ -47,7 +47,7 @@ import com.fenrazo.scfcargo.R;
 import com.fenrazo.scfcargo.activity.WebActivity;
 import com.fenrazo.util.PortRepository;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -420,7 +420,7 @@ public class BasePlanFreightActivity1 extends BaseActivity {
             }
 
             @Override
-            public void onResponse(HttpCall call, final String responseBodyStr) {
+            public void onResponse(Call call, final String responseBodyStr) {
                 BasePlanFreightActivity1.this.runOnUiThread(new Runnable() {
 
                     @Override
@@ -477,7 +477,7 @@ public class BasePlanFreightActivity1 extends BaseActivity {
             }
 
             @Override
-            public void onNetworkFailure(HttpCall call, IOException e) {
+            public void onNetworkFailure(Call call, IOException e) {
                 BasePlanFreightActivity1.this.runOnUiThread(new Runnable() {
 
                     @Override
@@ -493,7 +493,7 @@ public class BasePlanFreightActivity1 extends BaseActivity {
 
         };
 
-        httpRequester.request(url, callback);
+        httpRequester.getRequest(url, callback);
     }
 
     // 是否有发货盘的权限
@@ -505,7 +505,7 @@ public class BasePlanFreightActivity1 extends BaseActivity {
             }
 
             @Override
-            public void onResponse(HttpCall call, final String responseBodyStr) {
+            public void onResponse(Call call, final String responseBodyStr) {
                 BasePlanFreightActivity1.this.runOnUiThread(new Runnable() {
 
                     @Override
@@ -550,7 +550,7 @@ public class BasePlanFreightActivity1 extends BaseActivity {
             }
 
             @Override
-            public void onNetworkFailure(HttpCall call, IOException e) {
+            public void onNetworkFailure(Call call, IOException e) {
                 BasePlanFreightActivity1.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -560,7 +560,7 @@ public class BasePlanFreightActivity1 extends BaseActivity {
             }
         };
 
-        this.httpRequester.request("/u/userAuth/isAuth", callback);
+        this.httpRequester.getRequest("/u/userAuth/isAuth", callback);
     }
 
     protected void bindCityAdapter(ArrayList<OptionItem> optionItems, Spinner citySpinner) {

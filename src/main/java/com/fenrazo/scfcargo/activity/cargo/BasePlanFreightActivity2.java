@@ -19,7 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.e;
+import okhttp3.Call;
 
 import com.fenrazo.common.BaseActivity;
 import com.fenrazo.common.GlobalApplication;
@@ -335,7 +335,7 @@ public class BasePlanFreightActivity2 extends BaseActivity implements TextWatche
         final String url = "/u/user/company/getEnterCompanys?roleCodeStr=" + ScfRoleCode.cargo.name();
         AuthCallback cb = new AuthCallback(this, this.httpRequester, url) {
             @Override
-            public void onResponse(e call, final String response) {
+            public void onResponse(Call call, final String response) {
                 BasePlanFreightActivity2.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -402,7 +402,7 @@ public class BasePlanFreightActivity2 extends BaseActivity implements TextWatche
             }
 
             @Override
-            public void onNetworkFailure(e call, final IOException exception) {
+            public void onNetworkFailure(Call call, final IOException exception) {
                 BasePlanFreightActivity2.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -415,7 +415,7 @@ public class BasePlanFreightActivity2 extends BaseActivity implements TextWatche
             }
         };
 
-        httpRequester.request(url, cb);
+        httpRequester.getRequest(url, cb);
     }
 
     protected void loadLatestCargo() {
@@ -436,7 +436,7 @@ public class BasePlanFreightActivity2 extends BaseActivity implements TextWatche
             }
 
             @Override
-            public void onResponse(e call, final String response) {
+            public void onResponse(Call call, final String response) {
                 Logger.log("获取最后一个货盘  c=" + response);
                 BasePlanFreightActivity2.this.runOnUiThread(new Runnable() {
                     @Override
@@ -471,7 +471,7 @@ public class BasePlanFreightActivity2 extends BaseActivity implements TextWatche
             }
 
             @Override
-            public void onNetworkFailure(e call, final IOException exception) {
+            public void onNetworkFailure(Call call, final IOException exception) {
                 BasePlanFreightActivity2.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -483,7 +483,7 @@ public class BasePlanFreightActivity2 extends BaseActivity implements TextWatche
             }
         };
 
-        httpRequester.request(url, cb);
+        httpRequester.getRequest(url, cb);
     }
 
     protected void fillForm(ScfCargoDto latest) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.fenrazo.common.BaseActivity;
-import com.fenrazo.common.adapter.recycler.CargoAdapter;
+import com.fenrazo.common.adapter2.LoadMoreCargoAdapter;
 import com.fenrazo.common.http.ProgressResponseHandler;
 import com.fenrazo.common.domain.ConvertData;
 import com.fenrazo.common.domain.Page;
@@ -27,7 +27,7 @@ import java.util.Map;
 public class CopyFreightActivity extends BaseActivity {
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
-    private CargoAdapter adapter;
+    private LoadMoreCargoAdapter adapter;
     /**
      * Page numbers start at 1. Refresh and onStart reset to 1, and the footer click increments.
      */
@@ -53,9 +53,9 @@ public class CopyFreightActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         // 设置适配器
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        adapter = new CargoAdapter(this, cargoList);
+        adapter = new LoadMoreCargoAdapter(this, cargoList);
         recyclerView.setAdapter(adapter);
-        adapter.setItemClickListener(new CargoAdapter.ItemClickListener() {
+        adapter.setItemClickListener(new LoadMoreCargoAdapter.OnItemActionListener() {
             @Override
             public void onItemClick(View view, int position) {
             }
@@ -72,7 +72,7 @@ public class CopyFreightActivity extends BaseActivity {
         });
 
         // 设置加载更多事件
-        adapter.setFooterClickListener(new CargoAdapter.LoadMoreListener() {
+        adapter.setFooterClickListener(new LoadMoreCargoAdapter.OnFooterClickListener() {
             @Override
             public void onLoadMoreClick(View view) {
                 // pageNo is incremented before the request and is not rolled back if the request

@@ -8,7 +8,7 @@ import android.view.View.OnClickListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import httpclient.HttpCall;
+import okhttp3.Call;
 
 import com.fenrazo.common.BaseActivity;
 import com.fenrazo.common.domain.ConvertData;
@@ -348,7 +348,7 @@ public class DetailedCargoActivity extends BaseActivity implements OnClickListen
             }
 
             @Override
-            public void onResponse(HttpCall call, final String response) {
+            public void onResponse(Call call, final String response) {
                 Logger.log("获取getCargo c=" + response);
                 DetailedCargoActivity.this.runOnUiThread(new Runnable() {
 
@@ -381,7 +381,7 @@ public class DetailedCargoActivity extends BaseActivity implements OnClickListen
             }
 
             @Override
-            public void onNetworkFailure(HttpCall call, IOException e) {
+            public void onNetworkFailure(Call call, IOException e) {
                 Logger.log("获取getCargo e=" + e.getMessage());
                 DetailedCargoActivity.this.runOnUiThread(new Runnable() {
 

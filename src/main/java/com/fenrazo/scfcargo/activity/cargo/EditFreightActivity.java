@@ -33,11 +33,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.ab;
-import b.e;
+import okhttp3.RequestBody;
+import okhttp3.Call;
 
-import com.c.a.a.a.c_2;
-import com.c.a.a.a_2;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.fenrazo.common.BaseActivity;
 import com.fenrazo.common.GlobalApplication;
 import com.fenrazo.common.domain.ConvertData;
@@ -391,7 +391,7 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
             public void onClick(View v) {
             }
         });
-        td_right.setBackgroundResource(R.drawable.text_background);
+        rightTextView.setBackgroundResource(R.drawable.text_background);
         // needsLoad limits the three loads to the first onStart. Without it, returning from
         // AgreementActivity would rebuild cargoDto and refill the form, and the user's edits would
         // be lost.
@@ -619,9 +619,9 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
         View freightView = getLayoutInflater().inflate(layoutId, freightContainer, false);
         // The view's tag carries the object built for this block, so submitFreight can reach the
         // fields again from the container's first child.
-        freightView.setTag(new c_2(this, freightView));
+        freightView.setTag(new ViewHolder(this, freightView));
         freightContainer.addView(freightView);
-        final c_2 holder = (c_2) freightView.getTag();
+        final ViewHolder holder = (ViewHolder) freightView.getTag();
         switch (cargoDto.getCargoBigType()) {
             case bulk:
                 fillFreightPriceView(holder, cargoDto);
@@ -641,7 +641,7 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
         final String url = "/o/cargo/getShips?keyWords=" + keyword;
         AuthCallback ac = new AuthCallback(this, httpRequester, url) {
             @Override
-            public void onResponse(e call, final String json) {
+            public void onResponse(Call call, final String json) {
                 EditFreightActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -673,7 +673,7 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
             }
 
             @Override
-            public void onNetworkFailure(e call, IOException e) {
+            public void onNetworkFailure(Call call, IOException e) {
                 EditFreightActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -728,48 +728,48 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
      * the subtotal. The saved subtotal is written after both, so it is what ends up shown, or an
      * empty field when it is 0.
      */
-    private void fillFreightPriceView(final c_2 holder, ScfCargoDto cargoDto) {
-        holder.a(R.id.iv_trash, new View.OnClickListener() {
+    private void fillFreightPriceView(final ViewHolder holder, ScfCargoDto cargoDto) {
+        holder.setOnClickListener(R.id.iv_trash, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                delFreightPriceView(holder.a());
+                delFreightPriceView(holder.getConvertView());
             }
         });
-        holder.a(R.id.rl_bottom, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.rl_bottom, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.a(R.id.ll_main_layout).getVisibility() == View.GONE) {
-                    holder.a(R.id.ll_main_layout, true);
-                    rotateArrow(false, holder.a(R.id.iv_arrow));
-                    holder.a(R.id.tv_tip, "点击收起");
+                if (holder.getView(R.id.ll_main_layout).getVisibility() == View.GONE) {
+                    holder.setVisible(R.id.ll_main_layout, true);
+                    rotateArrow(false, holder.getView(R.id.iv_arrow));
+                    holder.setText(R.id.tv_tip, "点击收起");
                 } else {
-                    holder.a(R.id.ll_main_layout, false);
-                    rotateArrow(true, holder.a(R.id.iv_arrow));
-                    holder.a(R.id.tv_tip, "点击展开");
+                    holder.setVisible(R.id.ll_main_layout, false);
+                    rotateArrow(true, holder.getView(R.id.iv_arrow));
+                    holder.setText(R.id.tv_tip, "点击展开");
                 }
             }
         });
-        holder.a(R.id.addStart, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.addStart, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPortPicker(holder.a(R.id.start_port));
+                showPortPicker(holder.getView(R.id.start_port));
             }
         });
-        holder.a(R.id.addEnd, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.addEnd, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPortPicker(holder.a(R.id.end_port));
+                showPortPicker(holder.getView(R.id.end_port));
             }
         });
 
-        Spinner figureCodeSpinner = (Spinner) holder.a(R.id.sp_figureCode);
+        Spinner figureCodeSpinner = (Spinner) holder.getView(R.id.sp_figureCode);
         ArrayList<OptionItem> figureCodeItems = new ArrayList<>();
         for (final ScfTradeTypeCode figureCode : ScfTradeTypeCode.values()) {
             figureCodeItems.add(new OptionItem(figureCode.name(), figureCode.getDescription()));
         }
         setSpinnerItems(figureCodeItems, figureCodeSpinner);
 
-        final Spinner cargoTypeSpinner = (Spinner) holder.a(R.id.sp_cargo_types);
+        final Spinner cargoTypeSpinner = (Spinner) holder.getView(R.id.sp_cargo_types);
         final ArrayList<OptionItem> cargoTypeItems = new ArrayList<>();
         for (final ScfCargoTypeCode cargoType : ScfCargoTypeCode.getCodesByCargoBigType(ScfCargoBigTypeCode.bulk)) {
             cargoTypeItems.add(new OptionItem(cargoType.name(), cargoType.getDescription()));
@@ -784,11 +784,11 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
                 // event is consumed here. The tag is reset to false and the early return skips the
                 // update below, which leaves the saved name in place. Every later pick of a cargo
                 // type goes through.
-                if (holder.a(R.id.et_cargo_name).getTag() != null && (boolean) holder.a(R.id.et_cargo_name).getTag()) {
-                    holder.a(R.id.et_cargo_name).setTag(false);
+                if (holder.getView(R.id.et_cargo_name).getTag() != null && (boolean) holder.getView(R.id.et_cargo_name).getTag()) {
+                    holder.getView(R.id.et_cargo_name).setTag(false);
                     return;
                 }
-                holder.a(R.id.et_cargo_name, cargoType.getName());
+                holder.setText(R.id.et_cargo_name, cargoType.getName());
             }
 
             @Override
@@ -797,7 +797,7 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
             }
         });
 
-        final Spinner goodsTypeSpinner = (Spinner) holder.a(R.id.sp_cargo_attribute);
+        final Spinner goodsTypeSpinner = (Spinner) holder.getView(R.id.sp_cargo_attribute);
         final ArrayList<OptionItem> goodsTypeItems = new ArrayList<>();
         for (final ScfGoodsTypeCode goodsType : ScfGoodsTypeCode.values()) {
             goodsTypeItems.add(new OptionItem(goodsType.name(), goodsType.getDescription()));
@@ -805,7 +805,7 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
         setSpinnerItems(goodsTypeItems, goodsTypeSpinner);
 
 
-        final Spinner measureSpinner = (Spinner) holder.a(R.id.sp_measure);
+        final Spinner measureSpinner = (Spinner) holder.getView(R.id.sp_measure);
         final ArrayList<OptionItem> measureItems = new ArrayList<>();
         for (ScfMeasureCode measure : ScfMeasureCode.values()) {
             if (ScfMeasureCode.teu != measure)
@@ -816,8 +816,8 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 OptionItem measureCode = measureItems.get(position);
-                holder.a(R.id.tv_unit, "元/" + measureCode.getName());
-                holder.a(R.id.tv_hint_zqfl, "元/" + measureCode.getName() + "/天");
+                holder.setText(R.id.tv_unit, "元/" + measureCode.getName());
+                holder.setText(R.id.tv_hint_zqfl, "元/" + measureCode.getName() + "/天");
             }
 
             @Override
@@ -826,21 +826,21 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
             }
         });
 
-        final Spinner ifBookSpinner = (Spinner) holder.a(R.id.sp_isFb);
+        final Spinner ifBookSpinner = (Spinner) holder.getView(R.id.sp_isFb);
         ArrayList<OptionItem> isFbItems = new ArrayList<>();
         for (final ScfYesNoCode isFb : ScfYesNoCode.values()) {
             isFbItems.add(new OptionItem(isFb.name(), isFb.getDescription()));
         }
         setSpinnerItems(isFbItems, ifBookSpinner);
 
-        Spinner cargoMngType = (Spinner) holder.a(R.id.sp_cargo_mngtype);//货物管理
+        Spinner cargoMngType = (Spinner) holder.getView(R.id.sp_cargo_mngtype);//货物管理
         ArrayList<OptionItem> mngTypeItems = new ArrayList<>();
         for (final ScfGoodsMngType mngType : ScfGoodsMngType.values()) {
             mngTypeItems.add(new OptionItem(mngType.name(), mngType.getDescription()));
         }
         setSpinnerItems(mngTypeItems, cargoMngType);
 
-        Spinner hwglEd = (Spinner) holder.a(R.id.sp_hwgl);
+        Spinner hwglEd = (Spinner) holder.getView(R.id.sp_hwgl);
         ArrayList<OptionItem> hwglItems = new ArrayList<>();
         for (ScfEscortCode escort : ScfEscortCode.values()) {
             hwglItems.add(new OptionItem(escort.name(), escort.getDescription()));
@@ -848,9 +848,9 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
         setSpinnerItems(hwglItems, hwglEd);
 
 
-        final EditText tonTeuEd = (EditText) holder.a(R.id.et_tonTeu);
-        final EditText priceEd = (EditText) holder.a(R.id.et_unit_price);
-        final EditText subtotalEd = (EditText) holder.a(R.id.tv_total_price);
+        final EditText tonTeuEd = (EditText) holder.getView(R.id.et_tonTeu);
+        final EditText priceEd = (EditText) holder.getView(R.id.et_unit_price);
+        final EditText subtotalEd = (EditText) holder.getView(R.id.tv_total_price);
 
         tonTeuEd.addTextChangedListener(new TextWatcher() {
             @Override
@@ -907,7 +907,7 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
             }
         });
 
-        final EditText huosunRateEd = (EditText) holder.a(R.id.et_shortageRate); //货损率
+        final EditText huosunRateEd = (EditText) holder.getView(R.id.et_shortageRate); //货损率
         huosunRateEd.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -936,14 +936,14 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
 
         // 编辑货盘时加载货盘项内容
         if (cargoDto.getStartPortData() != null) {
-            ((TextView) holder.a(R.id.start_port)).setText(cargoDto.getStartPortData());
+            ((TextView) holder.getView(R.id.start_port)).setText(cargoDto.getStartPortData());
         } else {
-            ((TextView) holder.a(R.id.start_port)).setText("");
+            ((TextView) holder.getView(R.id.start_port)).setText("");
         }
         if (cargoDto.getEndPortData() != null) {
-            ((TextView) holder.a(R.id.end_port)).setText(cargoDto.getEndPortData());
+            ((TextView) holder.getView(R.id.end_port)).setText(cargoDto.getEndPortData());
         } else {
-            ((TextView) holder.a(R.id.end_port)).setText("");
+            ((TextView) holder.getView(R.id.end_port)).setText("");
         }
 
         // Each lookup walks the same values() order that built the spinner, so the loop counter
@@ -953,13 +953,13 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
             int idx = 0;
             for (final ScfTradeTypeCode figureCode : ScfTradeTypeCode.values()) {
                 if (cargoDto.getTradeType().equals(figureCode)) {
-                    ((Spinner) holder.a(R.id.sp_figureCode)).setSelection(idx);
+                    ((Spinner) holder.getView(R.id.sp_figureCode)).setSelection(idx);
                     break;
                 }
                 idx += 1;
             }
         } else {
-            ((Spinner) holder.a(R.id.sp_figureCode)).setSelection(0);
+            ((Spinner) holder.getView(R.id.sp_figureCode)).setSelection(0);
         }
 
 
@@ -967,87 +967,87 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
             int idx = 0;
             for (final ScfGoodsTypeCode goodsTypeCode : ScfGoodsTypeCode.values()) {
                 if (cargoDto.getGoodsType().equals(goodsTypeCode)) {
-                    ((Spinner) holder.a(R.id.sp_cargo_attribute)).setSelection(idx);
+                    ((Spinner) holder.getView(R.id.sp_cargo_attribute)).setSelection(idx);
                     break;
                 }
                 idx += 1;
             }
         } else {
-            ((Spinner) holder.a(R.id.sp_cargo_attribute)).setSelection(0);
+            ((Spinner) holder.getView(R.id.sp_cargo_attribute)).setSelection(0);
         }
 
         if (cargoDto.getCargoType() != null) {
             int idx = 0;
             for (final ScfCargoTypeCode cargoTypeCode : ScfCargoTypeCode.getCodesByCargoBigType(ScfCargoBigTypeCode.bulk)) {
                 if (cargoDto.getCargoType().equals(cargoTypeCode)) {
-                    ((Spinner) holder.a(R.id.sp_cargo_types)).setSelection(idx);
+                    ((Spinner) holder.getView(R.id.sp_cargo_types)).setSelection(idx);
                     break;
                 }
                 idx += 1;
             }
         } else {
-            ((Spinner) holder.a(R.id.sp_cargo_types)).setSelection(0);
+            ((Spinner) holder.getView(R.id.sp_cargo_types)).setSelection(0);
         }
 
         if (cargoDto.getTonTeuMin() > 0) {
-            ((EditText) holder.a(R.id.et_tonTeuMin)).setText(String.valueOf(cargoDto.getTonTeuMin()));
+            ((EditText) holder.getView(R.id.et_tonTeuMin)).setText(String.valueOf(cargoDto.getTonTeuMin()));
         } else {
-            ((EditText) holder.a(R.id.et_tonTeuMin)).setText("");
+            ((EditText) holder.getView(R.id.et_tonTeuMin)).setText("");
         }
         if (cargoDto.getTonTeu() > 0) {
-            ((EditText) holder.a(R.id.et_tonTeu)).setText(String.valueOf(cargoDto.getTonTeu()));
+            ((EditText) holder.getView(R.id.et_tonTeu)).setText(String.valueOf(cargoDto.getTonTeu()));
         } else {
-            ((EditText) holder.a(R.id.et_tonTeu)).setText("");
+            ((EditText) holder.getView(R.id.et_tonTeu)).setText("");
         }
         if (cargoDto.getPrice() > 0) {
-            ((EditText) holder.a(R.id.et_unit_price)).setText(String.valueOf(cargoDto.getPrice()));
+            ((EditText) holder.getView(R.id.et_unit_price)).setText(String.valueOf(cargoDto.getPrice()));
         } else {
-            ((EditText) holder.a(R.id.et_unit_price)).setText("");
+            ((EditText) holder.getView(R.id.et_unit_price)).setText("");
         }
         if (cargoDto.getMdfPrice() == ScfYesNoCode.yes) {
-            ((SwitchButton) holder.a(R.id.switch_button_yunjia)).setChecked(true);
+            ((SwitchButton) holder.getView(R.id.switch_button_yunjia)).setChecked(true);
         } else {
-            ((SwitchButton) holder.a(R.id.switch_button_yunjia)).setChecked(false);
+            ((SwitchButton) holder.getView(R.id.switch_button_yunjia)).setChecked(false);
         }
 
         if (cargoDto.getSubtotal() > 0) {
-            ((EditText) holder.a(R.id.tv_total_price)).setText(String.valueOf(cargoDto.getSubtotal()));
+            ((EditText) holder.getView(R.id.tv_total_price)).setText(String.valueOf(cargoDto.getSubtotal()));
         } else {
-            ((EditText) holder.a(R.id.tv_total_price)).setText("");
+            ((EditText) holder.getView(R.id.tv_total_price)).setText("");
         }
         //滞期费率
         if (cargoDto.getDemurrage() > 0) {
-            ((EditText) holder.a(R.id.et_demurrage)).setText(String.valueOf(cargoDto.getDemurrage()));
+            ((EditText) holder.getView(R.id.et_demurrage)).setText(String.valueOf(cargoDto.getDemurrage()));
         } else {
-            ((EditText) holder.a(R.id.et_demurrage)).setText("");
+            ((EditText) holder.getView(R.id.et_demurrage)).setText("");
         }
         if (cargoDto.getMdfDemurrage() == ScfYesNoCode.yes) {
-            ((SwitchButton) holder.a(R.id.switch_button_zqfl)).setChecked(true);
+            ((SwitchButton) holder.getView(R.id.switch_button_zqfl)).setChecked(true);
         } else {
-            ((SwitchButton) holder.a(R.id.switch_button_zqfl)).setChecked(false);
+            ((SwitchButton) holder.getView(R.id.switch_button_zqfl)).setChecked(false);
         }
         if (cargoDto.getCargoName() != null && !cargoDto.getCargoName().equals("")) {
-            ((EditText) holder.a(R.id.et_cargo_name)).setText(cargoDto.getCargoName());
+            ((EditText) holder.getView(R.id.et_cargo_name)).setText(cargoDto.getCargoName());
             // This tag must be set together with the text above, because the cargo-type listener
             // reads it to skip exactly one selection event. Setting it to false in the else branch
             // lets the first selection write the type name straight away.
-            holder.a(R.id.et_cargo_name).setTag(true);
+            holder.getView(R.id.et_cargo_name).setTag(true);
         } else {
-            ((EditText) holder.a(R.id.et_cargo_name)).setText("");
-            holder.a(R.id.et_cargo_name).setTag(false);
+            ((EditText) holder.getView(R.id.et_cargo_name)).setText("");
+            holder.getView(R.id.et_cargo_name).setTag(false);
         }
 
         // teu is skipped both when building the measure list and here, so the counter only
         // advances for listed measures. If teu were counted here, every measure after it would be
         // one position off.
         if (cargoDto.getMeasure() == null) {
-            ((Spinner) holder.a(R.id.sp_measure)).setSelection(0);
+            ((Spinner) holder.getView(R.id.sp_measure)).setSelection(0);
         } else {
             int idx = 0;
             for (final ScfMeasureCode measure : ScfMeasureCode.values()) {
                 if (ScfMeasureCode.teu != measure) {
                     if (cargoDto.getMeasure().equals(measure)) {
-                        ((Spinner) holder.a(R.id.sp_measure)).setSelection(idx);
+                        ((Spinner) holder.getView(R.id.sp_measure)).setSelection(idx);
                         break;
                     }
                     idx += 1;
@@ -1056,63 +1056,63 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
         }
 
         if (cargoDto.getShortageRate() > 0) {
-            ((EditText) holder.a(R.id.et_shortageRate)).setText(String.valueOf(cargoDto.getShortageRate()));
+            ((EditText) holder.getView(R.id.et_shortageRate)).setText(String.valueOf(cargoDto.getShortageRate()));
         } else {
-            ((EditText) holder.a(R.id.et_shortageRate)).setText("");
+            ((EditText) holder.getView(R.id.et_shortageRate)).setText("");
         }
         if (cargoDto.getMdfShortageRate() == ScfYesNoCode.yes) {
-            ((SwitchButton) holder.a(R.id.switch_button_huosun)).setChecked(true);
+            ((SwitchButton) holder.getView(R.id.switch_button_huosun)).setChecked(true);
         } else {
-            ((SwitchButton) holder.a(R.id.switch_button_huosun)).setChecked(false);
+            ((SwitchButton) holder.getView(R.id.switch_button_huosun)).setChecked(false);
         }
         if (cargoDto.getUpCargoTime() > 0) {
-            ((EditText) holder.a(R.id.et_up_cargotime)).setText(String.valueOf(cargoDto.getUpCargoTime()));
+            ((EditText) holder.getView(R.id.et_up_cargotime)).setText(String.valueOf(cargoDto.getUpCargoTime()));
         } else {
-            ((EditText) holder.a(R.id.et_up_cargotime)).setText("");
+            ((EditText) holder.getView(R.id.et_up_cargotime)).setText("");
         }
         if (cargoDto.getDownCargoTime() > 0) {
-            ((EditText) holder.a(R.id.et_down_cargotime)).setText(String.valueOf(cargoDto.getDownCargoTime()));
+            ((EditText) holder.getView(R.id.et_down_cargotime)).setText(String.valueOf(cargoDto.getDownCargoTime()));
         } else {
-            ((EditText) holder.a(R.id.et_down_cargotime)).setText("");
+            ((EditText) holder.getView(R.id.et_down_cargotime)).setText("");
         }
 
         if (cargoDto.getSailCloth() != null) {
             int idx = 0;
             for (final ScfYesNoCode sailCloth : ScfYesNoCode.values()) {
                 if (cargoDto.getSailCloth().equals(sailCloth)) {
-                    ((Spinner) holder.a(R.id.sp_isFb)).setSelection(idx);
+                    ((Spinner) holder.getView(R.id.sp_isFb)).setSelection(idx);
                     break;
                 }
                 idx += 1;
             }
         } else {
-            ((Spinner) holder.a(R.id.sp_isFb)).setSelection(0);
+            ((Spinner) holder.getView(R.id.sp_isFb)).setSelection(0);
         }
 
         if (cargoDto.getCargoMngType() != null) {
             int idx = 0;
-            for (final ScfGoodsMngType cargoMngType : ScfGoodsMngType.values()) {
-                if (cargoDto.getCargoMngType().equals(cargoMngType)) {
-                    ((Spinner) holder.a(R.id.sp_cargo_mngtype)).setSelection(idx);
+            for (final ScfGoodsMngType cargoMngTypeEx : ScfGoodsMngType.values()) {
+                if (cargoDto.getCargoMngType().equals(cargoMngTypeEx)) {
+                    ((Spinner) holder.getView(R.id.sp_cargo_mngtype)).setSelection(idx);
                     break;
                 }
                 idx += 1;
             }
         } else {
-            ((Spinner) holder.a(R.id.sp_cargo_mngtype)).setSelection(0);
+            ((Spinner) holder.getView(R.id.sp_cargo_mngtype)).setSelection(0);
         }
         // A missing escort value selects position 1 rather than the first entry.
         if (cargoDto.getEscort() != null) {
             int idx = 0;
             for (final ScfEscortCode escortEx : ScfEscortCode.values()) {
                 if (cargoDto.getEscort().equals(escortEx)) {
-                    ((Spinner) holder.a(R.id.sp_hwgl)).setSelection(idx);
+                    ((Spinner) holder.getView(R.id.sp_hwgl)).setSelection(idx);
                     break;
                 }
                 idx += 1;
             }
         } else {
-            ((Spinner) holder.a(R.id.sp_hwgl)).setSelection(1);
+            ((Spinner) holder.getView(R.id.sp_hwgl)).setSelection(1);
         }
     }
 
@@ -1121,48 +1121,48 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
      * piece count, standard, L/W/H volume and weight. As in the bulk block, the saved subtotal is
      * written after the watchers have recomputed it.
      */
-    private void fillItemBulkView(final c_2 holder, ScfCargoDto cargoDto) {
-        holder.a(R.id.iv_trash, new View.OnClickListener() {
+    private void fillItemBulkView(final ViewHolder holder, ScfCargoDto cargoDto) {
+        holder.setOnClickListener(R.id.iv_trash, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                delFreightPriceView(holder.a());
+                delFreightPriceView(holder.getConvertView());
             }
         });
-        holder.a(R.id.rl_bottom, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.rl_bottom, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.a(R.id.ll_main_layout).getVisibility() == View.GONE) {
-                    holder.a(R.id.ll_main_layout, true);
-                    rotateArrow(false, holder.a(R.id.iv_arrow));
-                    holder.a(R.id.tv_tip, "点击收起");
+                if (holder.getView(R.id.ll_main_layout).getVisibility() == View.GONE) {
+                    holder.setVisible(R.id.ll_main_layout, true);
+                    rotateArrow(false, holder.getView(R.id.iv_arrow));
+                    holder.setText(R.id.tv_tip, "点击收起");
                 } else {
-                    holder.a(R.id.ll_main_layout, false);
-                    rotateArrow(true, holder.a(R.id.iv_arrow));
-                    holder.a(R.id.tv_tip, "点击展开");
+                    holder.setVisible(R.id.ll_main_layout, false);
+                    rotateArrow(true, holder.getView(R.id.iv_arrow));
+                    holder.setText(R.id.tv_tip, "点击展开");
                 }
             }
         });
-        holder.a(R.id.addStart, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.addStart, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPortPicker(holder.a(R.id.start_port));
+                showPortPicker(holder.getView(R.id.start_port));
             }
         });
-        holder.a(R.id.addEnd, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.addEnd, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPortPicker(holder.a(R.id.end_port));
+                showPortPicker(holder.getView(R.id.end_port));
             }
         });
 
-        Spinner figureCodes = (Spinner) holder.a(R.id.sp_figureCode);
+        Spinner figureCodes = (Spinner) holder.getView(R.id.sp_figureCode);
         ArrayList<OptionItem> figureCodesItems = new ArrayList<>();
         for (final ScfTradeTypeCode figureCode : ScfTradeTypeCode.values()) {
             figureCodesItems.add(new OptionItem(figureCode.name(), figureCode.getDescription()));
         }
         setSpinnerItems(figureCodesItems, figureCodes);
 
-        Spinner cargoTypes = (Spinner) holder.a(R.id.sp_cargo_types); //品名
+        Spinner cargoTypes = (Spinner) holder.getView(R.id.sp_cargo_types); //品名
         final ArrayList<OptionItem> cargoTypesItems = new ArrayList<>();
         for (ScfCargoTypeCode cargoTypeEx : ScfCargoTypeCode.getCodesByCargoBigType(ScfCargoBigTypeCode.bulk)) {
             cargoTypesItems.add(new OptionItem(cargoTypeEx.name(), cargoTypeEx.getDescription()));
@@ -1176,11 +1176,11 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
                 // was just filled in, and the first selection event after the fill is swallowed so
                 // it does not replace that name. From then on the tag is false and each pick goes
                 // through.
-                if (holder.a(R.id.et_cargo_name).getTag() != null && (boolean) holder.a(R.id.et_cargo_name).getTag()) {
-                    holder.a(R.id.et_cargo_name).setTag(false);
+                if (holder.getView(R.id.et_cargo_name).getTag() != null && (boolean) holder.getView(R.id.et_cargo_name).getTag()) {
+                    holder.getView(R.id.et_cargo_name).setTag(false);
                     return;
                 }
-                holder.a(R.id.et_cargo_name, item.getName());
+                holder.setText(R.id.et_cargo_name, item.getName());
             }
 
             @Override
@@ -1189,20 +1189,20 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
             }
         });
 
-        Spinner attribute = (Spinner) holder.a(R.id.sp_cargo_attribute); //货物属性
+        Spinner attribute = (Spinner) holder.getView(R.id.sp_cargo_attribute); //货物属性
         ArrayList<OptionItem> attributeItems = new ArrayList<>();
         for (final ScfGoodsTypeCode attributeEx : ScfGoodsTypeCode.values()) {
             attributeItems.add(new OptionItem(attributeEx.name(), attributeEx.getDescription()));
         }
         setSpinnerItems(attributeItems, attribute);
 
-        Spinner standard = (Spinner) holder.a(R.id.sp_cargo_standard); //标准
+        Spinner standard = (Spinner) holder.getView(R.id.sp_cargo_standard); //标准
         ArrayList<OptionItem> standardItems = new ArrayList<>();
         for (final ScfCargoStandardCode cargoStandard : ScfCargoStandardCode.values()) {
             standardItems.add(new OptionItem(cargoStandard.name(), cargoStandard.getDescription()));
         }
         setSpinnerItems(standardItems, standard);
-        Spinner measureSp = (Spinner) holder.a(R.id.sp_measure); //单位类型
+        Spinner measureSp = (Spinner) holder.getView(R.id.sp_measure); //单位类型
         final ArrayList<OptionItem> measureItems = new ArrayList<>();
         for (final ScfMeasureCode measureEx : ScfMeasureCode.values()) {
             if (ScfMeasureCode.teu != measureEx) {
@@ -1214,8 +1214,8 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 OptionItem item = measureItems.get(position);
-                holder.a(R.id.tv_unit, "元/" + item.getName());
-                holder.a(R.id.tv_hint_zqfl, "元/" + item.getName() + "/天");
+                holder.setText(R.id.tv_unit, "元/" + item.getName());
+                holder.setText(R.id.tv_hint_zqfl, "元/" + item.getName() + "/天");
 
             }
 
@@ -1225,13 +1225,13 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
             }
         });
 
-        Spinner ifBookSpinner = (Spinner) holder.a(R.id.sp_isFb);
+        Spinner ifBookSpinner = (Spinner) holder.getView(R.id.sp_isFb);
         ArrayList<OptionItem> isFbItems = new ArrayList<>();
         for (final ScfYesNoCode isFb : ScfYesNoCode.values()) {
             isFbItems.add(new OptionItem(isFb.name(), isFb.getDescription()));
         }
         setSpinnerItems(isFbItems, ifBookSpinner);
-        Spinner cargoMngType = (Spinner) holder.a(R.id.sp_cargo_mngtype);//货物管理
+        Spinner cargoMngType = (Spinner) holder.getView(R.id.sp_cargo_mngtype);//货物管理
         ArrayList<OptionItem> mngTypeItems = new ArrayList<>();
         for (final ScfGoodsMngType mngType : ScfGoodsMngType.values()) {
             mngTypeItems.add(new OptionItem(mngType.name(), mngType.getDescription()));
@@ -1239,7 +1239,7 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
         setSpinnerItems(mngTypeItems, cargoMngType);
 
 
-        Spinner hwglEd = (Spinner) holder.a(R.id.sp_hwgl);
+        Spinner hwglEd = (Spinner) holder.getView(R.id.sp_hwgl);
         ArrayList<OptionItem> hwglItems = new ArrayList<>();
         for (ScfEscortCode escort : ScfEscortCode.values()) {
             hwglItems.add(new OptionItem(escort.name(), escort.getDescription()));
@@ -1247,9 +1247,9 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
         setSpinnerItems(hwglItems, hwglEd);
 
 
-        final EditText tonTeuEd = (EditText) holder.a(R.id.et_tonTeu);//吨位
-        final EditText priceEd = (EditText) holder.a(R.id.et_unit_price);//单价
-        final EditText subtotalEd = (EditText) holder.a(R.id.tv_total_price);//小计
+        final EditText tonTeuEd = (EditText) holder.getView(R.id.et_tonTeu);//吨位
+        final EditText priceEd = (EditText) holder.getView(R.id.et_unit_price);//单价
+        final EditText subtotalEd = (EditText) holder.getView(R.id.tv_total_price);//小计
         tonTeuEd.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1295,7 +1295,7 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
             }
         });
 
-        final EditText huosunRateEd = (EditText) holder.a(R.id.et_shortageRate); //货损率
+        final EditText huosunRateEd = (EditText) holder.getView(R.id.et_shortageRate); //货损率
         huosunRateEd.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1322,39 +1322,39 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
 
         // 编辑货盘时加载货盘项内容
         if (cargoDto.getStartPortData() != null) {
-            ((TextView) holder.a(R.id.start_port)).setText(cargoDto.getStartPortData());
+            ((TextView) holder.getView(R.id.start_port)).setText(cargoDto.getStartPortData());
         } else {
-            ((TextView) holder.a(R.id.start_port)).setText("");
+            ((TextView) holder.getView(R.id.start_port)).setText("");
         }
         if (cargoDto.getEndPortData() != null) {
-            ((TextView) holder.a(R.id.end_port)).setText(cargoDto.getEndPortData());
+            ((TextView) holder.getView(R.id.end_port)).setText(cargoDto.getEndPortData());
         } else {
-            ((TextView) holder.a(R.id.end_port)).setText("");
+            ((TextView) holder.getView(R.id.end_port)).setText("");
         }
         if (cargoDto.getTradeType() != null) {
             int idx = 0;
             for (final ScfTradeTypeCode figureCode : ScfTradeTypeCode.values()) {
                 if (cargoDto.getTradeType().equals(figureCode)) {
-                    ((Spinner) holder.a(R.id.sp_figureCode)).setSelection(idx);
+                    ((Spinner) holder.getView(R.id.sp_figureCode)).setSelection(idx);
                     break;
                 }
                 idx += 1;
             }
         } else {
-            ((Spinner) holder.a(R.id.sp_figureCode)).setSelection(0);
+            ((Spinner) holder.getView(R.id.sp_figureCode)).setSelection(0);
         }
 
         if (cargoDto.getGoodsType() != null) {
             int idx = 0;
             for (final ScfGoodsTypeCode goodsTypeCode : ScfGoodsTypeCode.values()) {
                 if (cargoDto.getGoodsType() != null && cargoDto.getGoodsType().equals(goodsTypeCode)) {
-                    ((Spinner) holder.a(R.id.sp_cargo_attribute)).setSelection(idx);
+                    ((Spinner) holder.getView(R.id.sp_cargo_attribute)).setSelection(idx);
                     break;
                 }
                 idx += 1;
             }
         } else {
-            ((Spinner) holder.a(R.id.sp_cargo_attribute)).setSelection(0);
+            ((Spinner) holder.getView(R.id.sp_cargo_attribute)).setSelection(0);
         }
 
         // The item-bulk block also uses the bulk code list, both to build the spinner and for this
@@ -1363,51 +1363,51 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
             int idx = 0;
             for (final ScfCargoTypeCode cargoTypeCode : ScfCargoTypeCode.getCodesByCargoBigType(ScfCargoBigTypeCode.bulk)) {
                 if (cargoDto.getCargoType() != null && cargoDto.getCargoType().equals(cargoTypeCode)) {
-                    ((Spinner) holder.a(R.id.sp_cargo_types)).setSelection(idx);
+                    ((Spinner) holder.getView(R.id.sp_cargo_types)).setSelection(idx);
                     break;
                 }
                 idx += 1;
             }
         } else {
-            ((Spinner) holder.a(R.id.sp_cargo_types)).setSelection(0);
+            ((Spinner) holder.getView(R.id.sp_cargo_types)).setSelection(0);
         }
 
         if (cargoDto.getTonTeuMin() > 0) {
-            ((EditText) holder.a(R.id.et_tonTeuMin)).setText(String.valueOf(cargoDto.getTonTeuMin()));
+            ((EditText) holder.getView(R.id.et_tonTeuMin)).setText(String.valueOf(cargoDto.getTonTeuMin()));
         } else {
-            ((EditText) holder.a(R.id.et_tonTeuMin)).setText("");
+            ((EditText) holder.getView(R.id.et_tonTeuMin)).setText("");
         }
         if (cargoDto.getTonTeu() > 0) {
-            ((EditText) holder.a(R.id.et_tonTeu)).setText(String.valueOf(cargoDto.getTonTeu()));
+            ((EditText) holder.getView(R.id.et_tonTeu)).setText(String.valueOf(cargoDto.getTonTeu()));
         } else {
-            ((EditText) holder.a(R.id.et_tonTeu)).setText("");
+            ((EditText) holder.getView(R.id.et_tonTeu)).setText("");
         }
         if (cargoDto.getPrice() > 0) {
-            ((EditText) holder.a(R.id.et_unit_price)).setText(String.valueOf(cargoDto.getPrice()));
+            ((EditText) holder.getView(R.id.et_unit_price)).setText(String.valueOf(cargoDto.getPrice()));
         } else {
-            ((EditText) holder.a(R.id.et_unit_price)).setText("");
+            ((EditText) holder.getView(R.id.et_unit_price)).setText("");
         }
         if (cargoDto.getMdfPrice() == ScfYesNoCode.yes) {
-            ((SwitchButton) holder.a(R.id.switch_button_yunjia)).setChecked(true);
+            ((SwitchButton) holder.getView(R.id.switch_button_yunjia)).setChecked(true);
         } else {
-            ((SwitchButton) holder.a(R.id.switch_button_yunjia)).setChecked(false);
+            ((SwitchButton) holder.getView(R.id.switch_button_yunjia)).setChecked(false);
         }
         if (cargoDto.getPiece() > 0) {
-            ((EditText) holder.a(R.id.et_cargo_piece)).setText(String.valueOf(cargoDto.getPiece()));
+            ((EditText) holder.getView(R.id.et_cargo_piece)).setText(String.valueOf(cargoDto.getPiece()));
         } else {
-            ((EditText) holder.a(R.id.et_cargo_piece)).setText("");
+            ((EditText) holder.getView(R.id.et_cargo_piece)).setText("");
         }
         if (cargoDto.getStandard() != null) {
             int idx = 0;
             for (final ScfCargoStandardCode standardEx : ScfCargoStandardCode.values()) {
                 if (cargoDto.getStandard().equals(standardEx)) {
-                    ((Spinner) holder.a(R.id.sp_cargo_standard)).setSelection(idx);
+                    ((Spinner) holder.getView(R.id.sp_cargo_standard)).setSelection(idx);
                     break;
                 }
                 idx += 1;
             }
         } else {
-            ((Spinner) holder.a(R.id.sp_cargo_standard)).setSelection(0);
+            ((Spinner) holder.getView(R.id.sp_cargo_standard)).setSelection(0);
         }
         // Volume is stored as "L,W,H", for example "2,1.5,3". The three fields are filled only
         // when the split gives exactly three parts. A value saved with all three fields empty is
@@ -1416,49 +1416,49 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
         if (cargoDto.getVolume() != null) {
             String[] vols = cargoDto.getVolume().split(",");
             if (vols.length == 3) {
-                ((EditText) holder.a(R.id.et_cargo_volume_l)).setText(vols[0]);
-                ((EditText) holder.a(R.id.et_cargo_volume_w)).setText(vols[1]);
-                ((EditText) holder.a(R.id.et_cargo_volume_h)).setText(vols[2]);
+                ((EditText) holder.getView(R.id.et_cargo_volume_l)).setText(vols[0]);
+                ((EditText) holder.getView(R.id.et_cargo_volume_w)).setText(vols[1]);
+                ((EditText) holder.getView(R.id.et_cargo_volume_h)).setText(vols[2]);
             }
         }
         if (cargoDto.getWeight() > 0) {
-            ((EditText) holder.a(R.id.et_cargo_weight)).setText(String.valueOf(cargoDto.getWeight()));
+            ((EditText) holder.getView(R.id.et_cargo_weight)).setText(String.valueOf(cargoDto.getWeight()));
         } else {
-            ((EditText) holder.a(R.id.et_cargo_weight)).setText("");
+            ((EditText) holder.getView(R.id.et_cargo_weight)).setText("");
         }
         if (cargoDto.getSubtotal() > 0) {
-            ((EditText) holder.a(R.id.tv_total_price)).setText(String.valueOf(cargoDto.getSubtotal()));
+            ((EditText) holder.getView(R.id.tv_total_price)).setText(String.valueOf(cargoDto.getSubtotal()));
         } else {
-            ((EditText) holder.a(R.id.tv_total_price)).setText("");
+            ((EditText) holder.getView(R.id.tv_total_price)).setText("");
         }
 
         //滞期费率
         if (cargoDto.getDemurrage() > 0) {
-            ((EditText) holder.a(R.id.et_demurrage)).setText(String.valueOf(cargoDto.getDemurrage()));
+            ((EditText) holder.getView(R.id.et_demurrage)).setText(String.valueOf(cargoDto.getDemurrage()));
         } else {
-            ((EditText) holder.a(R.id.et_demurrage)).setText("");
+            ((EditText) holder.getView(R.id.et_demurrage)).setText("");
         }
         if (cargoDto.getMdfDemurrage() == ScfYesNoCode.yes) {
-            ((SwitchButton) holder.a(R.id.switch_button_zqfl)).setChecked(true);
+            ((SwitchButton) holder.getView(R.id.switch_button_zqfl)).setChecked(true);
         } else {
-            ((SwitchButton) holder.a(R.id.switch_button_zqfl)).setChecked(false);
+            ((SwitchButton) holder.getView(R.id.switch_button_zqfl)).setChecked(false);
         }
         if (cargoDto.getCargoName() != null && !cargoDto.getCargoName().equals("")) {
-            ((EditText) holder.a(R.id.et_cargo_name)).setText(cargoDto.getCargoName());
-            holder.a(R.id.et_cargo_name).setTag(true);
+            ((EditText) holder.getView(R.id.et_cargo_name)).setText(cargoDto.getCargoName());
+            holder.getView(R.id.et_cargo_name).setTag(true);
         } else {
-            ((EditText) holder.a(R.id.et_cargo_name)).setText("");
-            holder.a(R.id.et_cargo_name).setTag(false);
+            ((EditText) holder.getView(R.id.et_cargo_name)).setText("");
+            holder.getView(R.id.et_cargo_name).setTag(false);
         }
 
         if (cargoDto.getMeasure() == null) {
-            ((Spinner) holder.a(R.id.sp_measure)).setSelection(0);
+            ((Spinner) holder.getView(R.id.sp_measure)).setSelection(0);
         } else {
             int idx = 0;
             for (ScfMeasureCode measure : ScfMeasureCode.values()) {
                 if (ScfMeasureCode.teu != measure) {
                     if (cargoDto.getMeasure().equals(measure)) {
-                        ((Spinner) holder.a(R.id.sp_measure)).setSelection(idx);
+                        ((Spinner) holder.getView(R.id.sp_measure)).setSelection(idx);
                         break;
                     }
                     idx += 1;
@@ -1467,61 +1467,61 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
         }
 
         if (cargoDto.getShortageRate() > 0) {
-            ((EditText) holder.a(R.id.et_shortageRate)).setText(String.valueOf(cargoDto.getShortageRate()));
+            ((EditText) holder.getView(R.id.et_shortageRate)).setText(String.valueOf(cargoDto.getShortageRate()));
         } else {
-            ((EditText) holder.a(R.id.et_shortageRate)).setText("");
+            ((EditText) holder.getView(R.id.et_shortageRate)).setText("");
         }
         if (cargoDto.getMdfShortageRate() == ScfYesNoCode.yes) {
-            ((SwitchButton) holder.a(R.id.switch_button_huosun)).setChecked(true);
+            ((SwitchButton) holder.getView(R.id.switch_button_huosun)).setChecked(true);
         } else {
-            ((SwitchButton) holder.a(R.id.switch_button_huosun)).setChecked(false);
+            ((SwitchButton) holder.getView(R.id.switch_button_huosun)).setChecked(false);
         }
         if (cargoDto.getUpCargoTime() > 0) {
-            ((EditText) holder.a(R.id.et_up_cargotime)).setText(String.valueOf(cargoDto.getUpCargoTime()));
+            ((EditText) holder.getView(R.id.et_up_cargotime)).setText(String.valueOf(cargoDto.getUpCargoTime()));
         } else {
-            ((EditText) holder.a(R.id.et_up_cargotime)).setText("");
+            ((EditText) holder.getView(R.id.et_up_cargotime)).setText("");
         }
         if (cargoDto.getDownCargoTime() > 0) {
-            ((EditText) holder.a(R.id.et_down_cargotime)).setText(String.valueOf(cargoDto.getDownCargoTime()));
+            ((EditText) holder.getView(R.id.et_down_cargotime)).setText(String.valueOf(cargoDto.getDownCargoTime()));
         } else {
-            ((EditText) holder.a(R.id.et_down_cargotime)).setText("");
+            ((EditText) holder.getView(R.id.et_down_cargotime)).setText("");
         }
         if (cargoDto.getSailCloth() != null) {
             int idx = 0;
             for (final ScfYesNoCode sailCloth : ScfYesNoCode.values()) {
                 if (cargoDto.getSailCloth().equals(sailCloth)) {
-                    ((Spinner) holder.a(R.id.sp_isFb)).setSelection(idx);
+                    ((Spinner) holder.getView(R.id.sp_isFb)).setSelection(idx);
                     break;
                 }
                 idx += 1;
             }
         } else {
-            ((Spinner) holder.a(R.id.sp_isFb)).setSelection(0);
+            ((Spinner) holder.getView(R.id.sp_isFb)).setSelection(0);
         }
 
         if (cargoDto.getCargoMngType() != null) {
             int idx = 0;
-            for (final ScfGoodsMngType cargoMngType : ScfGoodsMngType.values()) {
-                if (cargoDto.getCargoMngType().equals(cargoMngType)) {
-                    ((Spinner) holder.a(R.id.sp_cargo_mngtype)).setSelection(idx);
+            for (final ScfGoodsMngType cargoMngTypeEx : ScfGoodsMngType.values()) {
+                if (cargoDto.getCargoMngType().equals(cargoMngTypeEx)) {
+                    ((Spinner) holder.getView(R.id.sp_cargo_mngtype)).setSelection(idx);
                     break;
                 }
                 idx += 1;
             }
         } else {
-            ((Spinner) holder.a(R.id.sp_cargo_mngtype)).setSelection(0);
+            ((Spinner) holder.getView(R.id.sp_cargo_mngtype)).setSelection(0);
         }
         if (cargoDto.getEscort() != null) {
             int idx = 0;
             for (final ScfEscortCode escortEx : ScfEscortCode.values()) {
                 if (cargoDto.getEscort().equals(escortEx)) {
-                    ((Spinner) holder.a(R.id.sp_hwgl)).setSelection(idx);
+                    ((Spinner) holder.getView(R.id.sp_hwgl)).setSelection(idx);
                     break;
                 }
                 idx += 1;
             }
         } else {
-            ((Spinner) holder.a(R.id.sp_hwgl)).setSelection(1);
+            ((Spinner) holder.getView(R.id.sp_hwgl)).setSelection(1);
         }
     }
 
@@ -1530,64 +1530,64 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
      * fields. The et_weight_unit field is stored in cargoDto's sumTons and read back from it. That
      * value is separate from the local sumTons that submitFreight uses for the deposit.
      */
-    private void fillContainerView(final c_2 holder, ScfCargoDto cargoDto) {
-        holder.a(R.id.iv_trash, new View.OnClickListener() {
+    private void fillContainerView(final ViewHolder holder, ScfCargoDto cargoDto) {
+        holder.setOnClickListener(R.id.iv_trash, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                delFreightPriceView(holder.a());
+                delFreightPriceView(holder.getConvertView());
             }
         });
-        holder.a(R.id.rl_bottom, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.rl_bottom, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.a(R.id.ll_main_layout).getVisibility() == View.GONE) {
-                    holder.a(R.id.ll_main_layout, true);
-                    rotateArrow(false, holder.a(R.id.iv_arrow));
-                    holder.a(R.id.tv_tip, "点击收起");
+                if (holder.getView(R.id.ll_main_layout).getVisibility() == View.GONE) {
+                    holder.setVisible(R.id.ll_main_layout, true);
+                    rotateArrow(false, holder.getView(R.id.iv_arrow));
+                    holder.setText(R.id.tv_tip, "点击收起");
                 } else {
-                    holder.a(R.id.ll_main_layout, false);
-                    rotateArrow(true, holder.a(R.id.iv_arrow));
-                    holder.a(R.id.tv_tip, "点击展开");
+                    holder.setVisible(R.id.ll_main_layout, false);
+                    rotateArrow(true, holder.getView(R.id.iv_arrow));
+                    holder.setText(R.id.tv_tip, "点击展开");
                 }
             }
         });
-        holder.a(R.id.addStart, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.addStart, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPortPicker(holder.a(R.id.start_port));
+                showPortPicker(holder.getView(R.id.start_port));
             }
         });
-        holder.a(R.id.addEnd, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.addEnd, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPortPicker(holder.a(R.id.end_port));
+                showPortPicker(holder.getView(R.id.end_port));
             }
         });
 
-        Spinner figureCodes = (Spinner) holder.a(R.id.sp_figureCode);
+        Spinner figureCodes = (Spinner) holder.getView(R.id.sp_figureCode);
         ArrayList<OptionItem> figureCodesItems = new ArrayList<>();
         for (final ScfTradeTypeCode figureCode : ScfTradeTypeCode.values()) {
             figureCodesItems.add(new OptionItem(figureCode.name(), figureCode.getDescription()));
         }
         setSpinnerItems(figureCodesItems, figureCodes);
 
-        final Spinner cargoTypes = (Spinner) holder.a(R.id.sp_cargo_types);
+        final Spinner cargoTypes = (Spinner) holder.getView(R.id.sp_cargo_types);
         final ArrayList<OptionItem> cargoTypesItems = new ArrayList<>();
         for (ScfCargoTypeCode cargoTypeEx : ScfCargoTypeCode.getCodesByCargoBigType(ScfCargoBigTypeCode.container)) {
             cargoTypesItems.add(new OptionItem(cargoTypeEx.name(), cargoTypeEx.getDescription()));
         }
         setSpinnerItems(cargoTypesItems, cargoTypes);
 
-        Spinner attribute = (Spinner) holder.a(R.id.sp_cargo_attribute);
+        Spinner attribute = (Spinner) holder.getView(R.id.sp_cargo_attribute);
         ArrayList<OptionItem> attributeItems = new ArrayList<>();
         for (final ScfGoodsTypeCode attributeEx : ScfGoodsTypeCode.values()) {
             attributeItems.add(new OptionItem(attributeEx.name(), attributeEx.getDescription()));
         }
         setSpinnerItems(attributeItems, attribute);
 
-        final EditText tonTeuEd = (EditText) holder.a(R.id.et_tonTeu);//吨位
-        final EditText priceEd = (EditText) holder.a(R.id.et_unit_price);//单价
-        final EditText subtotalEd = (EditText) holder.a(R.id.tv_total_price);//小计
+        final EditText tonTeuEd = (EditText) holder.getView(R.id.et_tonTeu);//吨位
+        final EditText priceEd = (EditText) holder.getView(R.id.et_unit_price);//单价
+        final EditText subtotalEd = (EditText) holder.getView(R.id.tv_total_price);//小计
         tonTeuEd.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1636,27 +1636,27 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
 
         // 编辑货盘时加载货盘项内容
         if (cargoDto.getStartPortData() != null) {
-            ((TextView) holder.a(R.id.start_port)).setText(cargoDto.getStartPortData());
+            ((TextView) holder.getView(R.id.start_port)).setText(cargoDto.getStartPortData());
         } else {
-            ((TextView) holder.a(R.id.start_port)).setText("");
+            ((TextView) holder.getView(R.id.start_port)).setText("");
         }
         if (cargoDto.getEndPortData() != null) {
-            ((TextView) holder.a(R.id.end_port)).setText(cargoDto.getEndPortData());
+            ((TextView) holder.getView(R.id.end_port)).setText(cargoDto.getEndPortData());
         } else {
-            ((TextView) holder.a(R.id.end_port)).setText("");
+            ((TextView) holder.getView(R.id.end_port)).setText("");
         }
 
         if (cargoDto.getTradeType() != null) {
             int idx = 0;
             for (final ScfTradeTypeCode figureCode : ScfTradeTypeCode.values()) {
                 if (cargoDto.getTradeType().equals(figureCode)) {
-                    ((Spinner) holder.a(R.id.sp_figureCode)).setSelection(idx);
+                    ((Spinner) holder.getView(R.id.sp_figureCode)).setSelection(idx);
                     break;
                 }
                 idx += 1;
             }
         } else {
-            ((Spinner) holder.a(R.id.sp_figureCode)).setSelection(0);
+            ((Spinner) holder.getView(R.id.sp_figureCode)).setSelection(0);
         }
 
 
@@ -1664,13 +1664,13 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
             int idx = 0;
             for (final ScfGoodsTypeCode goodsTypeCode : ScfGoodsTypeCode.values()) {
                 if (cargoDto.getGoodsType() != null && cargoDto.getGoodsType().equals(goodsTypeCode)) {
-                    ((Spinner) holder.a(R.id.sp_cargo_attribute)).setSelection(idx);
+                    ((Spinner) holder.getView(R.id.sp_cargo_attribute)).setSelection(idx);
                     break;
                 }
                 idx += 1;
             }
         } else {
-            ((Spinner) holder.a(R.id.sp_cargo_attribute)).setSelection(0);
+            ((Spinner) holder.getView(R.id.sp_cargo_attribute)).setSelection(0);
         }
 
         // Positions here follow the container list from getCodesByCargoBigType, the same list the
@@ -1679,55 +1679,55 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
             int idx = 0;
             for (final ScfCargoTypeCode cargoTypeCode : ScfCargoTypeCode.getCodesByCargoBigType(ScfCargoBigTypeCode.container)) {
                 if (cargoDto.getCargoType() != null && cargoDto.getCargoType().equals(cargoTypeCode)) {
-                    ((Spinner) holder.a(R.id.sp_cargo_types)).setSelection(idx);
+                    ((Spinner) holder.getView(R.id.sp_cargo_types)).setSelection(idx);
                     break;
                 }
                 idx += 1;
             }
         } else {
-            ((Spinner) holder.a(R.id.sp_cargo_types)).setSelection(1);
+            ((Spinner) holder.getView(R.id.sp_cargo_types)).setSelection(1);
         }
 
         if (cargoDto.getTonTeuMin() > 0) {
-            ((EditText) holder.a(R.id.et_tonTeuMin)).setText(String.valueOf(cargoDto.getTonTeuMin()));
+            ((EditText) holder.getView(R.id.et_tonTeuMin)).setText(String.valueOf(cargoDto.getTonTeuMin()));
         } else {
-            ((EditText) holder.a(R.id.et_tonTeuMin)).setText("");
+            ((EditText) holder.getView(R.id.et_tonTeuMin)).setText("");
         }
         if (cargoDto.getTonTeu() > 0) {
-            ((EditText) holder.a(R.id.et_tonTeu)).setText(String.valueOf(cargoDto.getTonTeu()));
+            ((EditText) holder.getView(R.id.et_tonTeu)).setText(String.valueOf(cargoDto.getTonTeu()));
         } else {
-            ((EditText) holder.a(R.id.et_tonTeu)).setText("");
+            ((EditText) holder.getView(R.id.et_tonTeu)).setText("");
         }
         if (cargoDto.getPrice() > 0) {
-            ((EditText) holder.a(R.id.et_unit_price)).setText(String.valueOf(cargoDto.getPrice()));
+            ((EditText) holder.getView(R.id.et_unit_price)).setText(String.valueOf(cargoDto.getPrice()));
         } else {
-            ((EditText) holder.a(R.id.et_unit_price)).setText("");
+            ((EditText) holder.getView(R.id.et_unit_price)).setText("");
         }
         if (cargoDto.getMdfPrice() == ScfYesNoCode.yes) {
-            ((SwitchButton) holder.a(R.id.switch_button_yunjia)).setChecked(true);
+            ((SwitchButton) holder.getView(R.id.switch_button_yunjia)).setChecked(true);
         } else {
-            ((SwitchButton) holder.a(R.id.switch_button_yunjia)).setChecked(false);
+            ((SwitchButton) holder.getView(R.id.switch_button_yunjia)).setChecked(false);
         }
         if (cargoDto.getSubtotal() > 0) {
-            ((EditText) holder.a(R.id.tv_total_price)).setText(String.valueOf(cargoDto.getSubtotal()));
+            ((EditText) holder.getView(R.id.tv_total_price)).setText(String.valueOf(cargoDto.getSubtotal()));
         } else {
-            ((EditText) holder.a(R.id.tv_total_price)).setText("");
+            ((EditText) holder.getView(R.id.tv_total_price)).setText("");
         }
         //滞期费率
         if (cargoDto.getDemurrage() > 0) {
-            ((EditText) holder.a(R.id.et_demurrage)).setText(String.valueOf(cargoDto.getDemurrage()));
+            ((EditText) holder.getView(R.id.et_demurrage)).setText(String.valueOf(cargoDto.getDemurrage()));
         } else {
-            ((EditText) holder.a(R.id.et_demurrage)).setText("");
+            ((EditText) holder.getView(R.id.et_demurrage)).setText("");
         }
         if (cargoDto.getMdfDemurrage() == ScfYesNoCode.yes) {
-            ((SwitchButton) holder.a(R.id.switch_button_zqfl)).setChecked(true);
+            ((SwitchButton) holder.getView(R.id.switch_button_zqfl)).setChecked(true);
         } else {
-            ((SwitchButton) holder.a(R.id.switch_button_zqfl)).setChecked(false);
+            ((SwitchButton) holder.getView(R.id.switch_button_zqfl)).setChecked(false);
         }
         if (cargoDto.getSumTons() > 0) {
-            ((EditText) holder.a(R.id.et_weight_unit)).setText(String.valueOf(cargoDto.getSumTons()));
+            ((EditText) holder.getView(R.id.et_weight_unit)).setText(String.valueOf(cargoDto.getSumTons()));
         } else {
-            ((EditText) holder.a(R.id.et_weight_unit)).setText("");
+            ((EditText) holder.getView(R.id.et_weight_unit)).setText("");
         }
     }
 
@@ -1783,7 +1783,7 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
         if (cityNames.size() <= 0 || portNames.size() <= 0) {
             // The three lists are filled once and reused by every later picker. requestAddPort
             // empties them so the next picker rebuilds from PortRepository's cache.
-            Map<ScfPortCityCode, List<ScfPortData>> cityPortDatas = PortRepository.loadPortsFromCache(targetView.getContext());
+            Map<ScfPortCityCode, List<ScfPortData>> cityPortDatas = PortRepository.loadPorts(targetView.getContext());
             // Builds three parallel lists. cityNames[i] is a city, and portNames[i] and portNos[i]
             // are that city's port names and numbers in the same order. The picker callback
             // indexes all three with the same option1 and option2, so they must stay aligned.
@@ -1877,11 +1877,11 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
      * The status set by submitFreight tells them apart.
      */
     private void submitCargo(String json) {
-        ab formBody = ab.a(ApiClient.jsonType, json);
+        RequestBody formBody = RequestBody.create(ApiClient.jsonType, json);
         String url = "/o/cargo/addCargo";
         AuthCallback ac = new AuthCallback(this, httpRequester, url, formBody) {
             @Override
-            public void onResponse(e call, final String json) {
+            public void onResponse(Call call, final String json) {
                 EditFreightActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1929,7 +1929,7 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
             }
 
             @Override
-            public void onNetworkFailure(e call, final IOException e) {
+            public void onNetworkFailure(Call call, final IOException e) {
                 EditFreightActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2058,16 +2058,16 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
         // Only one freight block can exist, so the first child is the whole freight. Its tag was
         // stored when the block was added.
         View freightView = freightContainer.getChildAt(0);
-        c_2 holder = (c_2) freightView.getTag();
-        if (!TextUtils.isEmpty(((TextView) holder.a(R.id.start_port)).getText().toString())) {
-            cargoDto.setStartPortData(((TextView) holder.a(R.id.start_port)).getText().toString());
-            if (holder.a(R.id.start_port).getTag() != null)
-                cargoDto.setStartPortNo(holder.a(R.id.start_port).getTag().toString());
+        ViewHolder holder = (ViewHolder) freightView.getTag();
+        if (!TextUtils.isEmpty(((TextView) holder.getView(R.id.start_port)).getText().toString())) {
+            cargoDto.setStartPortData(((TextView) holder.getView(R.id.start_port)).getText().toString());
+            if (holder.getView(R.id.start_port).getTag() != null)
+                cargoDto.setStartPortNo(holder.getView(R.id.start_port).getTag().toString());
         }
-        if (!TextUtils.isEmpty(((TextView) holder.a(R.id.end_port)).getText().toString())) {
-            cargoDto.setEndPortData(((TextView) holder.a(R.id.end_port)).getText().toString());
-            if (holder.a(R.id.end_port).getTag() != null)
-                cargoDto.setEndPortNo(holder.a(R.id.end_port).getTag().toString());
+        if (!TextUtils.isEmpty(((TextView) holder.getView(R.id.end_port)).getText().toString())) {
+            cargoDto.setEndPortData(((TextView) holder.getView(R.id.end_port)).getText().toString());
+            if (holder.getView(R.id.end_port).getTag() != null)
+                cargoDto.setEndPortNo(holder.getView(R.id.end_port).getTag().toString());
         }
         // This checks the port number on cargoDto, not the tag. A loaded cargo whose ports were
         // never re-picked still passes with its saved numbers, while a new cargo needs both ports
@@ -2080,30 +2080,30 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
             Toast.makeText(this, "提交参数有误,货物卸货港不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
-        cargoDto.setTradeType(ScfTradeTypeCode.valueOf(((OptionItem) ((Spinner) holder.a(R.id.sp_figureCode)).getSelectedItem()).getId())); //贸易方式
-        cargoDto.setCargoType(ScfCargoTypeCode.valueOf(((OptionItem) ((Spinner) holder.a(R.id.sp_cargo_types)).getSelectedItem()).getId())); //品名
-        cargoDto.setGoodsType(ScfGoodsTypeCode.valueOf(((OptionItem) ((Spinner) holder.a(R.id.sp_cargo_attribute)).getSelectedItem()).getId())); //货物属性
+        cargoDto.setTradeType(ScfTradeTypeCode.valueOf(((OptionItem) ((Spinner) holder.getView(R.id.sp_figureCode)).getSelectedItem()).getId())); //贸易方式
+        cargoDto.setCargoType(ScfCargoTypeCode.valueOf(((OptionItem) ((Spinner) holder.getView(R.id.sp_cargo_types)).getSelectedItem()).getId())); //品名
+        cargoDto.setGoodsType(ScfGoodsTypeCode.valueOf(((OptionItem) ((Spinner) holder.getView(R.id.sp_cargo_attribute)).getSelectedItem()).getId())); //货物属性
         //  不校验数字
-        if (!TextUtils.isEmpty(((EditText) holder.a(R.id.et_tonTeuMin)).getText().toString())) {
-            cargoDto.setTonTeuMin(Integer.parseInt(((EditText) holder.a(R.id.et_tonTeuMin)).getText().toString())); // 允许最少吨数
+        if (!TextUtils.isEmpty(((EditText) holder.getView(R.id.et_tonTeuMin)).getText().toString())) {
+            cargoDto.setTonTeuMin(Integer.parseInt(((EditText) holder.getView(R.id.et_tonTeuMin)).getText().toString())); // 允许最少吨数
         }
         // The numeric fields here are copied only when they hold text. An empty field leaves
         // whatever cargoDto already holds, which for an edited cargo is the loaded value.
         // Integer.parseInt accepts only whole numbers, so tonTeuMin and tonTeu are read as
         // integers while price and subtotal are read as doubles.
-        if (!TextUtils.isEmpty(((EditText) holder.a(R.id.et_tonTeu)).getText().toString())) {
-            cargoDto.setTonTeu(Integer.parseInt(((EditText) holder.a(R.id.et_tonTeu)).getText().toString())); //吨位
+        if (!TextUtils.isEmpty(((EditText) holder.getView(R.id.et_tonTeu)).getText().toString())) {
+            cargoDto.setTonTeu(Integer.parseInt(((EditText) holder.getView(R.id.et_tonTeu)).getText().toString())); //吨位
         }
-        if (!TextUtils.isEmpty(((EditText) holder.a(R.id.et_unit_price)).getText().toString())) {
-            cargoDto.setPrice(Double.parseDouble(((EditText) holder.a(R.id.et_unit_price)).getText().toString()));// 单价
+        if (!TextUtils.isEmpty(((EditText) holder.getView(R.id.et_unit_price)).getText().toString())) {
+            cargoDto.setPrice(Double.parseDouble(((EditText) holder.getView(R.id.et_unit_price)).getText().toString()));// 单价
         }
-        if (((SwitchButton) holder.a(R.id.switch_button_yunjia)).isChecked()) {
+        if (((SwitchButton) holder.getView(R.id.switch_button_yunjia)).isChecked()) {
             cargoDto.setMdfPrice(ScfYesNoCode.yes);
         } else {
             cargoDto.setMdfPrice(ScfYesNoCode.no);
         }
-        if (!TextUtils.isEmpty(((EditText) holder.a(R.id.tv_total_price)).getText().toString())) {
-            cargoDto.setSubtotal(Double.parseDouble(((EditText) holder.a(R.id.tv_total_price)).getText().toString())); //小计
+        if (!TextUtils.isEmpty(((EditText) holder.getView(R.id.tv_total_price)).getText().toString())) {
+            cargoDto.setSubtotal(Double.parseDouble(((EditText) holder.getView(R.id.tv_total_price)).getText().toString())); //小计
         }
 
         // Each branch adds this cargo's tonnage to sumTons. After the branches, deposit = sumTons
@@ -2113,63 +2113,63 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
         ScfCargoBigTypeCode cargoBigType = cargoDto.getCargoBigType();
 
         if (cargoBigType == ScfCargoBigTypeCode.bulk) {
-            cargoDto.setCargoName(((EditText) holder.a(R.id.et_cargo_name)).getText().toString());
-            cargoDto.setMeasure(ScfMeasureCode.valueOf(((OptionItem) ((Spinner) holder.a(R.id.sp_measure)).getSelectedItem()).getId()));//单位类型
-            EditText shortageRateEd = (EditText) holder.a(R.id.et_shortageRate);
+            cargoDto.setCargoName(((EditText) holder.getView(R.id.et_cargo_name)).getText().toString());
+            cargoDto.setMeasure(ScfMeasureCode.valueOf(((OptionItem) ((Spinner) holder.getView(R.id.sp_measure)).getSelectedItem()).getId()));//单位类型
+            EditText shortageRateEd = (EditText) holder.getView(R.id.et_shortageRate);
             if (!TextUtils.isEmpty(shortageRateEd.getText())) {
                 cargoDto.setShortageRate(Double.parseDouble(shortageRateEd.getText().toString()));//货损率
             } else {
                 // An empty shortage rate forces its switch off, so the rate goes out as 0 with
                 // mdfShortageRate set to no.
                 cargoDto.setShortageRate(0D);
-                ((SwitchButton) holder.a(R.id.switch_button_huosun)).setChecked(false);
+                ((SwitchButton) holder.getView(R.id.switch_button_huosun)).setChecked(false);
             }
-            if (((SwitchButton) holder.a(R.id.switch_button_huosun)).isChecked()) {
+            if (((SwitchButton) holder.getView(R.id.switch_button_huosun)).isChecked()) {
                 cargoDto.setMdfShortageRate(ScfYesNoCode.yes);
             } else {
                 cargoDto.setMdfShortageRate(ScfYesNoCode.no);
             }
-            cargoDto.setSailCloth(ScfYesNoCode.valueOf(((OptionItem) ((Spinner) holder.a(R.id.sp_isFb)).getSelectedItem()).getId())); //是否需要封舱布
-            cargoDto.setCargoMngType(ScfGoodsMngType.valueOf(((OptionItem) ((Spinner) holder.a(R.id.sp_cargo_mngtype)).getSelectedItem()).getId())); //货物管理
-            cargoDto.setEscort(ScfEscortCode.valueOf(((OptionItem) ((Spinner) holder.a(R.id.sp_hwgl)).getSelectedItem()).getId()));
+            cargoDto.setSailCloth(ScfYesNoCode.valueOf(((OptionItem) ((Spinner) holder.getView(R.id.sp_isFb)).getSelectedItem()).getId())); //是否需要封舱布
+            cargoDto.setCargoMngType(ScfGoodsMngType.valueOf(((OptionItem) ((Spinner) holder.getView(R.id.sp_cargo_mngtype)).getSelectedItem()).getId())); //货物管理
+            cargoDto.setEscort(ScfEscortCode.valueOf(((OptionItem) ((Spinner) holder.getView(R.id.sp_hwgl)).getSelectedItem()).getId()));
 
             sumTons = sumTons + cargoDto.getTonTeu();
 
         } else if (cargoBigType == ScfCargoBigTypeCode.itemBulk) {
-            cargoDto.setCargoName(((EditText) holder.a(R.id.et_cargo_name)).getText().toString());
-            cargoDto.setMeasure(ScfMeasureCode.valueOf(((OptionItem) ((Spinner) holder.a(R.id.sp_measure)).getSelectedItem()).getId()));//单位类型
-            EditText shortageRateEd = (EditText) holder.a(R.id.et_shortageRate);
+            cargoDto.setCargoName(((EditText) holder.getView(R.id.et_cargo_name)).getText().toString());
+            cargoDto.setMeasure(ScfMeasureCode.valueOf(((OptionItem) ((Spinner) holder.getView(R.id.sp_measure)).getSelectedItem()).getId()));//单位类型
+            EditText shortageRateEd = (EditText) holder.getView(R.id.et_shortageRate);
             if (!TextUtils.isEmpty(shortageRateEd.getText())) {
                 cargoDto.setShortageRate(Double.parseDouble(shortageRateEd.getText().toString()));//货损率
             } else {
                 cargoDto.setShortageRate(0D);
-                ((SwitchButton) holder.a(R.id.switch_button_huosun)).setChecked(false);
+                ((SwitchButton) holder.getView(R.id.switch_button_huosun)).setChecked(false);
             }
-            if (((SwitchButton) holder.a(R.id.switch_button_huosun)).isChecked()) {
+            if (((SwitchButton) holder.getView(R.id.switch_button_huosun)).isChecked()) {
                 cargoDto.setMdfShortageRate(ScfYesNoCode.yes);
             } else {
                 cargoDto.setMdfShortageRate(ScfYesNoCode.no);
             }
-            cargoDto.setSailCloth(ScfYesNoCode.valueOf(((OptionItem) ((Spinner) holder.a(R.id.sp_isFb)).getSelectedItem()).getId())); //是否需要封舱布
-            cargoDto.setEscort(ScfEscortCode.valueOf(((OptionItem) ((Spinner) holder.a(R.id.sp_hwgl)).getSelectedItem()).getId()));
+            cargoDto.setSailCloth(ScfYesNoCode.valueOf(((OptionItem) ((Spinner) holder.getView(R.id.sp_isFb)).getSelectedItem()).getId())); //是否需要封舱布
+            cargoDto.setEscort(ScfEscortCode.valueOf(((OptionItem) ((Spinner) holder.getView(R.id.sp_hwgl)).getSelectedItem()).getId()));
 
-            EditText pieceEd = (EditText) holder.a(R.id.et_cargo_piece);
+            EditText pieceEd = (EditText) holder.getView(R.id.et_cargo_piece);
             if (!TextUtils.isEmpty(pieceEd.getText())) {
                 cargoDto.setPiece(Integer.parseInt(pieceEd.getText().toString()));
             } else {
                 cargoDto.setPiece(0);
             }
-            cargoDto.setStandard(ScfCargoStandardCode.valueOf(((OptionItem) ((Spinner) holder.a(R.id.sp_cargo_standard)).getSelectedItem()).getId()));
+            cargoDto.setStandard(ScfCargoStandardCode.valueOf(((OptionItem) ((Spinner) holder.getView(R.id.sp_cargo_standard)).getSelectedItem()).getId()));
 
-            EditText volumeEdL = (EditText) holder.a(R.id.et_cargo_volume_l);
-            EditText volumeEdW = (EditText) holder.a(R.id.et_cargo_volume_w);
-            EditText volumeEdH = (EditText) holder.a(R.id.et_cargo_volume_h);
+            EditText volumeEdL = (EditText) holder.getView(R.id.et_cargo_volume_l);
+            EditText volumeEdW = (EditText) holder.getView(R.id.et_cargo_volume_w);
+            EditText volumeEdH = (EditText) holder.getView(R.id.et_cargo_volume_h);
             // The parts are joined as "L,W,H" in this order, which is the form fillItemBulkView
             // splits back into three fields. An empty field leaves an empty slot, for example
             // "2,,3".
             cargoDto.setVolume(volumeEdL.getText() + "," + volumeEdW.getText() + "," + volumeEdH.getText());
 
-            EditText weightEd = (EditText) holder.a(R.id.et_cargo_weight);
+            EditText weightEd = (EditText) holder.getView(R.id.et_cargo_weight);
             if (!TextUtils.isEmpty(weightEd.getText())) {
                 cargoDto.setWeight(Double.parseDouble(weightEd.getText().toString()));
             } else {
@@ -2179,8 +2179,8 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
         } else if (cargoBigType == ScfCargoBigTypeCode.container) {
             // Containers have no free-text name field, so the selected type's display name becomes
             // the cargo name.
-            cargoDto.setCargoName(((OptionItem) ((Spinner) holder.a(R.id.sp_cargo_types)).getSelectedItem()).getName());
-            EditText weightUnitText = (EditText) holder.a(R.id.et_weight_unit);
+            cargoDto.setCargoName(((OptionItem) ((Spinner) holder.getView(R.id.sp_cargo_types)).getSelectedItem()).getName());
+            EditText weightUnitText = (EditText) holder.getView(R.id.et_weight_unit);
             if (!TextUtils.isEmpty(weightUnitText.getText())) {
                 cargoDto.setSumTons(Integer.parseInt(weightUnitText.getText().toString()));//集装箱单位重量
             } else {
@@ -2219,7 +2219,7 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
         String url = "/u/user/company/companyList?roleCodeStr=" + ScfRoleCode.cargo.name();
         AuthCallback authCallback = new AuthCallback(this, httpRequester, url) {
             @Override
-            public void onNetworkFailure(e call, final IOException e) {
+            public void onNetworkFailure(Call call, final IOException e) {
                 EditFreightActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2245,7 +2245,7 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
             }
 
             @Override
-            public void onResponse(e call, final String json) {
+            public void onResponse(Call call, final String json) {
                 EditFreightActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     @SuppressWarnings("unchecked")
@@ -2296,7 +2296,7 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
             }
 
             @Override
-            public void onNetworkFailure(e call, final IOException e) {
+            public void onNetworkFailure(Call call, final IOException e) {
                 Logger.log("成约金e=" + e.getMessage());
                 EditFreightActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -2307,7 +2307,7 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
             }
 
             @Override
-            public void onResponse(e call, final String json) {
+            public void onResponse(Call call, final String json) {
                 EditFreightActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     @SuppressWarnings("unchecked")
@@ -2356,7 +2356,7 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
             }
 
             @Override
-            public void onResponse(e call, final String json) {
+            public void onResponse(Call call, final String json) {
                 Logger.log("货盘信息c=" + json);
                 EditFreightActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -2396,7 +2396,7 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
             }
 
             @Override
-            public void onNetworkFailure(e call, IOException e) {
+            public void onNetworkFailure(Call call, IOException e) {
                 final String toastMsg = e.getMessage();
                 Logger.log("货盘信息e=" + toastMsg);
                 EditFreightActivity.this.runOnUiThread(new Runnable() {
@@ -2436,7 +2436,7 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
             }
 
             @Override
-            public void onResponse(e call, final String json) {
+            public void onResponse(Call call, final String json) {
                 EditFreightActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2449,7 +2449,7 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
                             // After a port is added, the cached city and port lists are emptied so
                             // the next showPortPicker call reloads them. The new port goes
                             // straight into targetView without reopening the picker.
-                            PortRepository.downloadPorts(EditFreightActivity.this);
+                            PortRepository.loadPorts(EditFreightActivity.this);
                             cityNames.clear();
                             portNames.clear();
                             portNos.clear();
@@ -2490,7 +2490,7 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
             }
 
             @Override
-            public void onNetworkFailure(e call, IOException e) {
+            public void onNetworkFailure(Call call, IOException e) {
                 EditFreightActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2662,13 +2662,13 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
                 // same list in place with clear and addAll, and refresh through the notify below.
                 // The list object itself must not be replaced.
                 if (shipNames.size() > 0 && shipListView.getAdapter() == null) {
-                    shipListView.setAdapter(new a_2<String>(this, R.layout.item_list, shipNames) {
+                    shipListView.setAdapter(new CommonAdapter<String>(this, R.layout.item_list, shipNames) {
 
                         @Override
-                        protected void a(c_2 holder, String data, int position) {
+                        protected void convert(ViewHolder holder, String data, int position) {
                             final SpannableString highlight = ViewUtils.highlightKeywords(getResources().getColor(R.color.colorPrimary), data,
                                     shipChars);
-                            TextView alarmText = (TextView) holder.a(R.id.tv_shipname);
+                            TextView alarmText = (TextView) holder.getView(R.id.tv_shipname);
                             alarmText.setText(highlight);
                             alarmText.setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -23,7 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.ab;
+import okhttp3.RequestBody;
 
 import com.fenrazo.picker.PickerBuilder;
 import com.fenrazo.picker.listener.OnAddPortListener;
@@ -514,7 +514,7 @@ public class PlanFreightActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onNetworkFailure(b.e call, final IOException e) {
+            public void onNetworkFailure(okhttp3.Call call, final IOException e) {
                 PlanFreightActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -536,7 +536,7 @@ public class PlanFreightActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onResponse(b.e call, final String responseString) {
+            public void onResponse(okhttp3.Call call, final String responseString) {
                 PlanFreightActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -590,7 +590,7 @@ public class PlanFreightActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onResponse(b.e call, final String responseString) {
+            public void onResponse(okhttp3.Call call, final String responseString) {
                 PlanFreightActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -637,7 +637,7 @@ public class PlanFreightActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onNetworkFailure(b.e call, IOException e) {
+            public void onNetworkFailure(okhttp3.Call call, IOException e) {
                 PlanFreightActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -651,7 +651,7 @@ public class PlanFreightActivity extends BaseActivity implements View.OnClickLis
         httpRequester.getRequest(url, authCallback);
     }
 
-    private void postPlanCargo(ab body) {
+    private void postPlanCargo(RequestBody body) {
         String url = "/o/cargo/addPlanCargo";
         AuthCallback authCallback = new AuthCallback(this, httpRequester, url, body) {
 
@@ -668,7 +668,7 @@ public class PlanFreightActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onResponse(b.e call, final String responseString) {
+            public void onResponse(okhttp3.Call call, final String responseString) {
                 Logger.log("提交计划结果 c:" + responseString);
                 PlanFreightActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -698,7 +698,7 @@ public class PlanFreightActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onNetworkFailure(b.e call, IOException e) {
+            public void onNetworkFailure(okhttp3.Call call, IOException e) {
                 PlanFreightActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -828,7 +828,7 @@ public class PlanFreightActivity extends BaseActivity implements View.OnClickLis
             json.put("tonTeu", tonTeu);
 
             String data = json.toString();
-            ab body = ab.a(ApiClient.jsonType, data);
+            RequestBody body = RequestBody.create(ApiClient.jsonType, data);
             Logger.log("货方发计划json:" + data);
             this.postPlanCargo(body);
         } catch (JSONException je) {

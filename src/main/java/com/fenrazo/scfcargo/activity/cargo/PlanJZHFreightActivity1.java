@@ -13,7 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.e;
+import okhttp3.Call;
 
 import com.fenrazo.log.Logger;
 import com.fenrazo.common.http.AuthCallback;
@@ -331,7 +331,7 @@ public class PlanJZHFreightActivity1 extends BasePlanFreightActivity1 implements
             }
 
             @Override
-            public void onResponse(e call, final String c) {
+            public void onResponse(Call call, final String c) {
                 Logger.log("获取getCargo c=" + c);
                 PlanJZHFreightActivity1.this.runOnUiThread(new Runnable() {
                     @Override
@@ -366,7 +366,7 @@ public class PlanJZHFreightActivity1 extends BasePlanFreightActivity1 implements
             }
 
             @Override
-            public void onNetworkFailure(e call, final IOException e) {
+            public void onNetworkFailure(Call call, final IOException e) {
                 Logger.log("获取getCargo e=" + e.getMessage());
                 PlanJZHFreightActivity1.this.runOnUiThread(new Runnable() {
                     @Override

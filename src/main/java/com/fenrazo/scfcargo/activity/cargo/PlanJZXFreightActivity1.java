@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import com.fenrazo.common.domain.ConvertData;
 import com.fenrazo.common.domain.dto.OrderTakingShipDto;
@@ -85,7 +85,7 @@ public class PlanJZXFreightActivity1 extends BasePlanFreightActivity1 implements
             OptionItem item = new OptionItem(code.name(), code.getDescription());
             cargoTypeItems.add(item);
         }
-        bindSpinner(this.cargoTypeItems, this.cargoTypeSpinner);
+        bindCityAdapter(this.cargoTypeItems, this.cargoTypeSpinner);
 
         this.unitPriceInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -314,7 +314,7 @@ public class PlanJZXFreightActivity1 extends BasePlanFreightActivity1 implements
             }
 
             @Override
-            public void onResponse(HttpCall call, final String responseText) {
+            public void onResponse(Call call, final String responseText) {
                 Logger.log("获取getCargo c=" + responseText);
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -336,7 +336,7 @@ public class PlanJZXFreightActivity1 extends BasePlanFreightActivity1 implements
             }
 
             @Override
-            public void onRequestFailed(final String message) {
+            public void onFailureMessage(final String message) {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         if (loadingDialog != null && loadingDialog.isShowing())
@@ -350,7 +350,7 @@ public class PlanJZXFreightActivity1 extends BasePlanFreightActivity1 implements
             }
 
             @Override
-            public void onNetworkError(HttpCall call, IOException e) {
+            public void onNetworkFailure(Call call, IOException e) {
                 Logger.log("获取getCargo e=" + e.getMessage());
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -363,7 +363,7 @@ public class PlanJZXFreightActivity1 extends BasePlanFreightActivity1 implements
             }
 
         };
-        this.httpRequester.get(url, httpCallback);
+        this.httpRequester.getRequest(url, httpCallback);
     }
 
     @Override

@@ -13,8 +13,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.ab;
-import b.e;
+import okhttp3.RequestBody;
+import okhttp3.Call;
 
 import com.fenrazo.common.domain.ConvertData;
 import com.fenrazo.common.domain.dto.OrderTakingShipDto;
@@ -116,7 +116,7 @@ public class PlanSHFreightActivity1 extends BasePlanFreightActivity1 implements 
 			OptionItem item = new OptionItem(cargoType.name(), cargoType.getDescription());
 			cargoTypeItems.add(item);
 		}
-		bindSpinner(cargoTypeItems, cargoTypeSpinner);
+		bindCityAdapter(cargoTypeItems, cargoTypeSpinner);
 
 		measureItems = new ArrayList<OptionItem>();
 		for (ScfMeasureCode code : ScfMeasureCode.values()) {
@@ -126,7 +126,7 @@ public class PlanSHFreightActivity1 extends BasePlanFreightActivity1 implements 
 				measureItems.add(item);
 			}
 		}
-		bindSpinner(measureItems, measureSpinner);
+		bindCityAdapter(measureItems, measureSpinner);
 		measureSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
@@ -204,7 +204,7 @@ public class PlanSHFreightActivity1 extends BasePlanFreightActivity1 implements 
                 // serializeNulls sends unset dto fields as explicit JSON nulls instead of dropping
                 // them.
                 String json = new GsonBuilder().serializeNulls().create().toJson(cargoDto);
-				ab body = ab.a(ApiClient.jsonType, json);
+				RequestBody body = RequestBody.create(ApiClient.jsonType, json);
 				Logger.log("提交数据:" + json);
 				submitCargo(body);
 			}
@@ -239,7 +239,7 @@ public class PlanSHFreightActivity1 extends BasePlanFreightActivity1 implements 
 	 *
 	 * @param body 请求体
 	 */
-	private void submitCargo(final ab body) {
+	private void submitCargo(final RequestBody body) {
 
 		String subUrl = "/o/cargo/addCargo";
 
@@ -261,7 +261,7 @@ public class PlanSHFreightActivity1 extends BasePlanFreightActivity1 implements 
 			}
 
 			@Override
-			public void onResponse(e c, String response) {
+			public void onResponse(Call c, String response) {
 
 				Logger.log("提交计划结果 c:" + response);
 				PlanSHFreightActivity1.this.runOnUiThread(new Runnable() {
@@ -307,7 +307,7 @@ public class PlanSHFreightActivity1 extends BasePlanFreightActivity1 implements 
 			}
 
 			@Override
-			public void onNetworkFailure(e c, IOException e) {
+			public void onNetworkFailure(Call c, IOException e) {
 
 				PlanSHFreightActivity1.this.runOnUiThread(new Runnable() {
 
@@ -483,7 +483,7 @@ public class PlanSHFreightActivity1 extends BasePlanFreightActivity1 implements 
 			}
 
 			@Override
-			public void onResponse(e c, String response) {
+			public void onResponse(Call c, String response) {
 
 				Logger.log("获取getCargo c=" + response);
 				PlanSHFreightActivity1.this.runOnUiThread(new Runnable() {
@@ -529,7 +529,7 @@ public class PlanSHFreightActivity1 extends BasePlanFreightActivity1 implements 
 			}
 
 			@Override
-			public void onNetworkFailure(e c, IOException e) {
+			public void onNetworkFailure(Call c, IOException e) {
 				Logger.log("获取getCargo e=" + e.getMessage());
 				PlanSHFreightActivity1.this.runOnUiThread(new Runnable() {
 

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import b.e;
+import okhttp3.Call;
 
 import com.fenrazo.common.BaseActivity;
 import com.fenrazo.common.GlobalApplication;
@@ -129,7 +129,7 @@ public class PlanSelectedShipActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(e call, final String c) {
+            public void onResponse(Call call, final String c) {
                 Logger.log("获取getCargo c=" + c);
                 PlanSelectedShipActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -152,7 +152,7 @@ public class PlanSelectedShipActivity extends BaseActivity {
             }
 
             @Override
-            public void onNetworkFailure(e call, IOException e) {
+            public void onNetworkFailure(Call call, IOException e) {
                 Logger.log("获取getCargo e=" + e.getMessage());
                 PlanSelectedShipActivity.this.runOnUiThread(new Runnable() {
                     @Override

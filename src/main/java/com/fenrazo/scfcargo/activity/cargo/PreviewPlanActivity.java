@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import b.ab;
-import b.e;
+import okhttp3.RequestBody;
+import okhttp3.Call;
 
 import com.fenrazo.common.BaseActivity;
 import com.fenrazo.common.domain.ConvertData;
@@ -95,7 +95,7 @@ public class PreviewPlanActivity extends BaseActivity {
                     Gson gson = new GsonBuilder().serializeNulls().create(); //解决属性为空时，属性丢失的问题
                     String json = gson.toJson(cargo);
                     Logger.log("提交数据:" + json);
-                    ab requestBody = ab.a(ApiClient.jsonType, json);
+                    RequestBody requestBody = RequestBody.create(ApiClient.jsonType, json);
                     submitPlan(requestBody);
                 } else {
                     showVerifyDialog(); // 输入验证码
@@ -164,7 +164,7 @@ public class PreviewPlanActivity extends BaseActivity {
         Gson gson = new GsonBuilder().serializeNulls().create(); //解决属性为空时，属性丢失的问题
         String json = gson.toJson(cargo);
         Logger.log("提交数据:" + json);
-        ab requestBody = ab.a(ApiClient.jsonType, json);
+        RequestBody requestBody = RequestBody.create(ApiClient.jsonType, json);
 
         AuthCallback authCallback = new AuthCallback(this, this.httpRequester, requestUrl, requestBody) {
 
@@ -174,7 +174,7 @@ public class PreviewPlanActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(e call, final String c) {
+            public void onResponse(Call call, final String c) {
                 PreviewPlanActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -186,7 +186,7 @@ public class PreviewPlanActivity extends BaseActivity {
             }
 
             @Override
-            public void onNetworkFailure(e call, final IOException e) {
+            public void onNetworkFailure(Call call, final IOException e) {
                 PreviewPlanActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -235,7 +235,7 @@ public class PreviewPlanActivity extends BaseActivity {
                                     cargo.setSpecifyShip(verifyCode); // 发给指定船舶
                                     String json = gson.toJson(cargo);
                                     Logger.log("提交数据:" + json);
-                                    ab requestBody = ab.a(ApiClient.jsonType, json);
+                                    RequestBody requestBody = RequestBody.create(ApiClient.jsonType, json);
                                     submitPlan(requestBody);
 
                                     if (dialog != null && dialog.isShowing()) {
@@ -264,7 +264,7 @@ public class PreviewPlanActivity extends BaseActivity {
         verifyDialog.show();
     }
 
-    protected void submitPlan(ab requestBody) {
+    protected void submitPlan(RequestBody requestBody) {
         String requestUrl;
         // The same body goes to one of two endpoints, depending on isAddCargo.
         if (addCargo) {
@@ -287,7 +287,7 @@ public class PreviewPlanActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(e call, final String c) {
+            public void onResponse(Call call, final String c) {
                 Logger.log("提交计划结果 c:" + c);
                 PreviewPlanActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -315,7 +315,7 @@ public class PreviewPlanActivity extends BaseActivity {
             }
 
             @Override
-            public void onNetworkFailure(e call, IOException e) {
+            public void onNetworkFailure(Call call, IOException e) {
                 PreviewPlanActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -375,7 +375,7 @@ public class PreviewPlanActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(e call, final String c) {
+            public void onResponse(Call call, final String c) {
                 Logger.log("货方定船前获取验证码 c=" + c);
                 PreviewPlanActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -399,7 +399,7 @@ public class PreviewPlanActivity extends BaseActivity {
             }
 
             @Override
-            public void onNetworkFailure(e call, final IOException e) {
+            public void onNetworkFailure(Call call, final IOException e) {
                 Logger.log("货方定船前获取验证码 e=" + e.getMessage());
                 PreviewPlanActivity.this.runOnUiThread(new Runnable() {
                     @Override

@@ -9,7 +9,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.e;
+import okhttp3.Call;
 
 import com.fenrazo.common.domain.ConvertData;
 import com.fenrazo.common.domain.dto.OrderTakingShipDto;
@@ -148,7 +148,7 @@ public class ShipInfoActivity extends BasePlanFreightActivity1 {
                 });
             }
             @Override
-            public void onResponse(final e call, final String c) {
+            public void onResponse(final Call call, final String c) {
                 Logger.log("获取getCargo c=" + c);
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -181,7 +181,7 @@ public class ShipInfoActivity extends BasePlanFreightActivity1 {
             }
 
             @Override
-            public void onNetworkFailure(final e call, final IOException e) {
+            public void onNetworkFailure(final Call call, final IOException e) {
                 Logger.log("获取getCargo e=" + e.getMessage());
                 runOnUiThread(new Runnable() {
                     public void run() {

@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import b.ab;
-import b.e;
+import okhttp3.RequestBody;
+import okhttp3.Call;
 
 import com.fenrazo.common.BaseActivity;
 import com.fenrazo.common.adapter2.AdviserAdapter;
@@ -84,7 +84,7 @@ public class SimpleFreightActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(e call, final String c) {
+            public void onResponse(Call call, final String c) {
                 Logger.log("获取顾问列表 c=" + c);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -122,7 +122,7 @@ public class SimpleFreightActivity extends BaseActivity {
             }
 
             @Override
-            public void onNetworkFailure(final e call, final IOException e) {
+            public void onNetworkFailure(final Call call, final IOException e) {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         Toast.makeText(SimpleFreightActivity.this, "网络连接异常", Toast.LENGTH_SHORT).show();
@@ -156,7 +156,7 @@ public class SimpleFreightActivity extends BaseActivity {
             adviserObject.put("demandType", ScfDemandType.cargoDemand);
 
             final String json = adviserObject.toString();
-            ab rq = ab.a(ApiClient.jsonType, json);
+            RequestBody rq = RequestBody.create(ApiClient.jsonType, json);
             Logger.log("货方发简盘json:" + json);
             AuthCallback callback = new AuthCallback(this, httpRequester, "/u/user/saveDemand", rq) {
                 @Override
@@ -172,7 +172,7 @@ public class SimpleFreightActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onResponse(e call, final String c) {
+                public void onResponse(Call call, final String c) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -207,7 +207,7 @@ public class SimpleFreightActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onNetworkFailure(final e call, final IOException e) {
+                public void onNetworkFailure(final Call call, final IOException e) {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             if (loadingDialog != null && loadingDialog.isShowing()) {

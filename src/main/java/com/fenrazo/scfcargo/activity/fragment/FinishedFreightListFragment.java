@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import com.fenrazo.common.GlobalApplication;
 import com.fenrazo.common.adapter2.FreightListAdapter;
@@ -26,7 +26,7 @@ import com.fenrazo.log.Logger;
 import com.fenrazo.scfcargo.R;
 import com.fenrazo.scfcargo.activity.order.DetailedOrderWebActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -174,18 +174,18 @@ public class FinishedFreightListFragment extends Fragment {
         });
 
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.smartrefresh);
-        refreshLayout.b(R.color.colorPrimary, android.R.color.white);//设置主题颜色
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d_2() {
+        refreshLayout.setPrimaryColorsId(R.color.colorPrimary, android.R.color.white);//设置主题颜色
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(@NonNull j refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 // Pull-down restarts from page 1 without the loading dialog.
                 pageNo = 1;
                 loadData(false);
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 // Advance first; loadData's empty-page and failure paths step back if nothing
                 // arrives.
                 pageNo++;
@@ -202,7 +202,7 @@ public class FinishedFreightListFragment extends Fragment {
                 + pageNo + "&pageSize=" + pageSize + "&role=" + ScfRoleCode.cargo;
         AuthCallback authCallback = new AuthCallback(getActivity(), requestManager, url) {
             @Override
-            public void onBefore() {
+            public void onRequestStart() {
                 // Callbacks post to the UI thread before touching views. getActivity() is
                 // dereferenced directly, so the fragment must still be attached.
                 getActivity().runOnUiThread(new Runnable() {
@@ -217,7 +217,7 @@ public class FinishedFreightListFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(HttpCall call, final String response) {
+            public void onResponse(Call call, final String response) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -225,17 +225,17 @@ public class FinishedFreightListFragment extends Fragment {
                             loadingDialog.dismiss();
                         }
 
-                        if (refreshLayout.getState() == com.scwang.smartrefresh.layout.b.b_2.Refreshing) {
-                            refreshLayout.g();
-                        } else if (refreshLayout.getState() == com.scwang.smartrefresh.layout.b.b_2.Loading) {
+                        if (refreshLayout.getState() == com.scwang.smartrefresh.layout.constant.RefreshState.Refreshing) {
+                            refreshLayout.finishRefresh();
+                        } else if (refreshLayout.getState() == com.scwang.smartrefresh.layout.constant.RefreshState.Loading) {
                             // This runs before the response updates totalPages, so on page 1 it
                             // compares against the old value (100 at first). Example: totalPages 2
                             // while loading page 2 takes the no-more-data branch.
                             if (pageNo >= totalPages) {
                                 // 没有更多数据
-                                refreshLayout.i();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             } else {
-                                refreshLayout.h();
+                                refreshLayout.finishLoadMore();
                             }
                         }
 
@@ -285,7 +285,7 @@ public class FinishedFreightListFragment extends Fragment {
             }
 
             @Override
-            public void onResponseFailure(final String message) {
+            public void onFailureMessage(final String message) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -293,10 +293,10 @@ public class FinishedFreightListFragment extends Fragment {
                             loadingDialog.dismiss();
                         }
 
-                        if (refreshLayout.getState() == com.scwang.smartrefresh.layout.b.b_2.Refreshing) {
-                            refreshLayout.g();
-                        } else if (refreshLayout.getState() == com.scwang.smartrefresh.layout.b.b_2.Loading) {
-                            refreshLayout.h();
+                        if (refreshLayout.getState() == com.scwang.smartrefresh.layout.constant.RefreshState.Refreshing) {
+                            refreshLayout.finishRefresh();
+                        } else if (refreshLayout.getState() == com.scwang.smartrefresh.layout.constant.RefreshState.Loading) {
+                            refreshLayout.finishLoadMore();
                         }
 
                         // Undoes the increment from load-more so a retry asks for the same page.
@@ -311,7 +311,7 @@ public class FinishedFreightListFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(HttpCall call, final IOException e) {
+            public void onNetworkFailure(Call call, final IOException e) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -319,10 +319,10 @@ public class FinishedFreightListFragment extends Fragment {
                             loadingDialog.dismiss();
                         }
 
-                        if (refreshLayout.getState() == com.scwang.smartrefresh.layout.b.b_2.Refreshing) {
-                            refreshLayout.g();
-                        } else if (refreshLayout.getState() == com.scwang.smartrefresh.layout.b.b_2.Loading) {
-                            refreshLayout.h();
+                        if (refreshLayout.getState() == com.scwang.smartrefresh.layout.constant.RefreshState.Refreshing) {
+                            refreshLayout.finishRefresh();
+                        } else if (refreshLayout.getState() == com.scwang.smartrefresh.layout.constant.RefreshState.Loading) {
+                            refreshLayout.finishLoadMore();
                         }
 
                         --pageNo;
@@ -333,7 +333,7 @@ public class FinishedFreightListFragment extends Fragment {
             }
         };
 
-        requestManager.request(url, authCallback);
+        requestManager.getRequest(url, authCallback);
     }
 
 }

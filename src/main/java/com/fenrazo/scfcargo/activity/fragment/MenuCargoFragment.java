@@ -28,7 +28,7 @@ import okhttp3.RequestBody;
 import com.fenrazo.common.BaseFragment;
 import com.fenrazo.common.GlobalApplication;
 import com.fenrazo.common.activity.ContactPlatformActivity;
-import com.fenrazo.common.ui.adapter.CargoListAdapter;
+import com.fenrazo.common.adapter2.RushedCargoAdapter;
 import com.fenrazo.common.domain.ConvertData;
 import com.fenrazo.common.domain.dto.CargoDTO;
 import com.fenrazo.common.domain.dto.OrderTakingShipDto;
@@ -68,7 +68,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class MenuCargoFragment extends BaseFragment {
 
     private List<CargoDTO> cargoList;
-    private CargoListAdapter adapter;
+    private RushedCargoAdapter adapter;
 
     private RecyclerView recyclerView;
     private View emptyView;
@@ -273,10 +273,10 @@ public class MenuCargoFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), OrientationHelper.VERTICAL, false));
         // cargoList is handed to the adapter once and only changed in place afterwards. Replacing
         // the list object would leave the adapter showing the old one.
-        adapter = new CargoListAdapter(getActivity(), cargoList, cargoType);
+        adapter = new RushedCargoAdapter(getActivity(), cargoList, cargoType);
         recyclerView.setAdapter(adapter);
 
-        adapter.setItemClickListener(new CargoListAdapter.OnItemActionListener() {
+        adapter.setItemClickListener(new RushedCargoAdapter.OnCargoItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 CargoDTO cargoDTO = cargoList.get(position);
@@ -360,7 +360,7 @@ public class MenuCargoFragment extends BaseFragment {
         });
 
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.menu0_smartrefresh);
-        refreshLayout.b(R.color.colorPrimary, android.R.color.white);
+        refreshLayout.setPrimaryColorsId(R.color.colorPrimary, android.R.color.white);
         // 刷新加载监听器
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -372,9 +372,9 @@ public class MenuCargoFragment extends BaseFragment {
             }
         });
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(@NonNull RefreshLayout refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Load-more advances page before the request. The response or failure handlers
                 // step it back when nothing new is shown.
                 page++;
@@ -414,15 +414,15 @@ public class MenuCargoFragment extends BaseFragment {
                     @Override
                     public void run() {
                         if (refreshLayout.getState() == RefreshState.Refreshing) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                         } else if (refreshLayout.getState() == RefreshState.Loading) {
                             // totalPages still holds the value from the previous response here, or
                             // its initial 100 before the first response, because it is only
                             // updated further down.
                             if (page == totalPages) {
-                                refreshLayout.i();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             } else
-                                refreshLayout.h();
+                                refreshLayout.finishLoadMore();
                         }
                         Logger.log("获取cargoList c=" + c);
                         ConvertData data = new ConvertData(c);
@@ -504,9 +504,9 @@ public class MenuCargoFragment extends BaseFragment {
                     @Override
                     public void run() {
                         if (refreshLayout.getState() == RefreshState.Refreshing) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                         } else if (refreshLayout.getState() == RefreshState.Loading) {
-                            refreshLayout.h();
+                            refreshLayout.finishLoadMore();
                         }
                         // A failed request steps page back, so the next load-more retries the page
                         // that failed instead of skipping it.
@@ -525,9 +525,9 @@ public class MenuCargoFragment extends BaseFragment {
                     @Override
                     public void run() {
                         if (refreshLayout.getState() == RefreshState.Refreshing) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                         } else if (refreshLayout.getState() == RefreshState.Loading) {
-                            refreshLayout.h();
+                            refreshLayout.finishLoadMore();
                         }
                         // Same rule as a failed response: the page that failed is requested again
                         // on the next load-more.
@@ -574,7 +574,7 @@ public class MenuCargoFragment extends BaseFragment {
                                 // page 1 instead of removing the row locally, so taken-order
                                 // matching and paging stay consistent with the server.
                                 page = 1;
-                                refreshLayout.f();
+                                refreshLayout.resetNoMoreData();
                                 loadCargoList();
                             } else {
                                 if (data.getMessage() != null)
@@ -646,7 +646,7 @@ public class MenuCargoFragment extends BaseFragment {
                                 // After a successful delete the list is reloaded from page 1, as
                                 // it is after unpublish.
                                 page = 1;
-                                refreshLayout.f();
+                                refreshLayout.resetNoMoreData();
                                 loadCargoList();
                             } else {
                                 if (data.getMessage() != null)
@@ -753,7 +753,7 @@ public class MenuCargoFragment extends BaseFragment {
                 Logger.log("EventBus--刷新货盘");
                 // A submitted cargo reloads the list from the first page so the new entry shows.
                 page = 1;
-                refreshLayout.f();
+                refreshLayout.resetNoMoreData();
                 loadCargoList();
             }
         }

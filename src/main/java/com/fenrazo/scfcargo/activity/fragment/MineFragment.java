@@ -16,8 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.load.d.a.i;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.fenrazo.common.BaseFragment;
 import com.fenrazo.common.GlobalApplication;
 import com.fenrazo.common.activity.AuthMemberActivity;
@@ -42,7 +42,7 @@ import java.io.IOException;
  */
 public class MineFragment extends BaseFragment implements View.OnClickListener {
 
-    private com.b.a.b.d_2 imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
     private SharedPreferences sharedPreferences;
     private ImageView userLogo;
@@ -59,8 +59,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        imageLoader = com.b.a.b.d_2.a();
-        imageLoader.a(GlobalApplication.getInstance().getImageLoaderConfiguration());
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        imageLoader.init(GlobalApplication.getInstance().getImageLoaderConfiguration());
         View view = inflater.inflate(R.layout.scf_activity_fragment_menu4, container, false);
 
         initTitleBar(view);
@@ -110,7 +110,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // The literal string "null" is treated like a missing logo, so no image load is started
         // for it.
         if (userLogoUrl != null && !userLogoUrl.equals("") && !userLogoUrl.equals("null")) {
-            Glide.with(this).load(userLogoUrl).a(f.b(new i())).into(userLogo);
+            Glide.with(this).load(userLogoUrl).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(userLogo);
         }
     }
 
@@ -211,7 +211,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     if (sharedPreferences.getString("userLogo", "") != null
                             && !sharedPreferences.getString("userLogo", "").equals("")
                             && !sharedPreferences.getString("userLogo", "").equals("null")) {
-                        Glide.with(this).load(sharedPreferences.getString("userLogo", "")).a(f.b(new i())).into(userLogo);
+                        Glide.with(this).load(sharedPreferences.getString("userLogo", "")).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(userLogo);
                     }
                     if (!"".equals(sharedPreferences.getString("nickName", ""))) {
                         userName.setText(sharedPreferences.getString("nickName", ""));
@@ -248,7 +248,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onResponse(b.e call, final String body) {
+            public void onResponse(okhttp3.Call call, final String body) {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         Logger.log("退登结果:"+body);
@@ -286,7 +286,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onNetworkFailure(b.e call, IOException e) {
+            public void onNetworkFailure(okhttp3.Call call, IOException e) {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         Toast.makeText(activity, "网络连接异常",
@@ -296,6 +296,6 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             }
 
         };
-        httpRequester.request("/u/user/logout?client=android", callback);
+        httpRequester.getRequest("/u/user/logout?client=android", callback);
     }
 }

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import com.fenrazo.common.adapter2.FreightTaskAdapter;
 import com.fenrazo.common.domain.ConvertData;
@@ -30,7 +30,7 @@ import com.fenrazo.log.Logger;
 import com.fenrazo.scfcargo.R;
 import com.fenrazo.scfcargo.activity.order.DetailedOrderWebActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -207,18 +207,18 @@ public class TaskListFragment extends Fragment {
         });
 
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.smartrefresh);
-        refreshLayout.b(R.color.colorPrimary, android.R.color.white);//设置主题颜色
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d_2() {
+        refreshLayout.setPrimaryColorsId(R.color.colorPrimary, android.R.color.white);//设置主题颜色
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(@NonNull j refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 // Pull-down restarts from page 1 without the loading dialog.
                 pageNo = 1;
                 loadData(false);
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 // Advance first; loadData's empty-page and failure paths step back if nothing
                 // arrives.
                 pageNo++;
@@ -243,7 +243,7 @@ public class TaskListFragment extends Fragment {
         String url = "/o/task/taskList?type=" + listType + "&pageNo=" + pageNo + "&pageSize=" + pageSize + "&role=" + ScfRoleCode.cargo;
         AuthCallback authCallback = new AuthCallback(getActivity(), requestManager, url) {
             @Override
-            public void onBefore() {
+            public void onRequestStart() {
                 // Every callback posts to the UI thread before touching views. getActivity() is
                 // dereferenced directly, so the fragment must still be attached when the callback
                 // fires.
@@ -260,7 +260,7 @@ public class TaskListFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(HttpCall call, final String response) {
+            public void onResponse(Call call, final String response) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -268,17 +268,17 @@ public class TaskListFragment extends Fragment {
                             loadingDialog.dismiss();
                         }
 
-                        if (refreshLayout.getState() == com.scwang.smartrefresh.layout.b.b_2.Refreshing) {
-                            refreshLayout.g();
-                        } else if (refreshLayout.getState() == com.scwang.smartrefresh.layout.b.b_2.Loading) {
+                        if (refreshLayout.getState() == com.scwang.smartrefresh.layout.constant.RefreshState.Refreshing) {
+                            refreshLayout.finishRefresh();
+                        } else if (refreshLayout.getState() == com.scwang.smartrefresh.layout.constant.RefreshState.Loading) {
                             // This runs before the response updates totalPages, so on page 1 it
                             // compares against the old value (100 at first). Example: totalPages 3
                             // while loading page 3 takes the no-more-data branch.
                             if (pageNo >= totalPages) {
                                 // 没有更多数据
-                                refreshLayout.i();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             } else {
-                                refreshLayout.h();
+                                refreshLayout.finishLoadMore();
                             }
                         }
 
@@ -329,7 +329,7 @@ public class TaskListFragment extends Fragment {
             }
 
             @Override
-            public void onResponseFailure(final String message) {
+            public void onFailureMessage(final String message) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -337,10 +337,10 @@ public class TaskListFragment extends Fragment {
                             loadingDialog.dismiss();
                         }
 
-                        if (refreshLayout.getState() == com.scwang.smartrefresh.layout.b.b_2.Refreshing) {
-                            refreshLayout.g();
-                        } else if (refreshLayout.getState() == com.scwang.smartrefresh.layout.b.b_2.Loading) {
-                            refreshLayout.h();
+                        if (refreshLayout.getState() == com.scwang.smartrefresh.layout.constant.RefreshState.Refreshing) {
+                            refreshLayout.finishRefresh();
+                        } else if (refreshLayout.getState() == com.scwang.smartrefresh.layout.constant.RefreshState.Loading) {
+                            refreshLayout.finishLoadMore();
                         }
 
                         // Undoes the increment from load-more so a retry asks for the same page.
@@ -355,7 +355,7 @@ public class TaskListFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(HttpCall call, final IOException e) {
+            public void onNetworkFailure(Call call, final IOException e) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -363,10 +363,10 @@ public class TaskListFragment extends Fragment {
                             loadingDialog.dismiss();
                         }
 
-                        if (refreshLayout.getState() == com.scwang.smartrefresh.layout.b.b_2.Refreshing) {
-                            refreshLayout.g();
-                        } else if (refreshLayout.getState() == com.scwang.smartrefresh.layout.b.b_2.Loading) {
-                            refreshLayout.h();
+                        if (refreshLayout.getState() == com.scwang.smartrefresh.layout.constant.RefreshState.Refreshing) {
+                            refreshLayout.finishRefresh();
+                        } else if (refreshLayout.getState() == com.scwang.smartrefresh.layout.constant.RefreshState.Loading) {
+                            refreshLayout.finishLoadMore();
                         }
 
                         --pageNo;
@@ -377,7 +377,7 @@ public class TaskListFragment extends Fragment {
             }
         };
 
-        requestManager.request(url, authCallback);
+        requestManager.getRequest(url, authCallback);
     }
 
     /**
@@ -390,11 +390,11 @@ public class TaskListFragment extends Fragment {
         // Only reached for type 1, the only type that registers. @Subscribe uses EventBus's
         // default thread mode, so this runs on the posting thread. Tags other than these two are
         // ignored.
-        if ("Event_PhotoUpload_Picture".equals(event.getTag())) { // 图库选择图片路径
-            String filePath = (String) event.getData();
+        if ("Event_PhotoUpload_Picture".equals(event.getName())) { // 图库选择图片路径
+            String filePath = (String) event.getValue();
             Logger.log("EventBus收到图库选择图片路径：" + filePath);
             adapter.openPicturePreview(filePath);
-        } else if ("Event_TaskPay".equals(event.getTag())) { // 运输任务已支付完成事件
+        } else if ("Event_TaskPay".equals(event.getName())) { // 运输任务已支付完成事件
             Logger.log("EventBus收到任务支付完成事件");
             adapter.openEvaluateActivity();
         }

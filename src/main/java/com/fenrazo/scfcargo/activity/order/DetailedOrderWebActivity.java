@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import b.e;
+import okhttp3.Call;
 
 import com.fenrazo.common.BaseActivity;
 import com.fenrazo.common.GlobalApplication;
@@ -148,7 +148,7 @@ public class DetailedOrderWebActivity extends BaseActivity {
         AuthCallback aCallback = new AuthCallback(this, httpRequester, path) {
 
             @Override
-            public void onResponse(e call, final String c) {
+            public void onResponse(Call call, final String c) {
                 Logger.log("确认运单 c=" + c);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -198,7 +198,7 @@ public class DetailedOrderWebActivity extends BaseActivity {
 
 
             @Override
-            public void onNetworkFailure(e call, final IOException e) {
+            public void onNetworkFailure(Call call, final IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -210,7 +210,7 @@ public class DetailedOrderWebActivity extends BaseActivity {
                 });
             }
         };
-        httpRequester.get(path, aCallback);
+        httpRequester.getRequest(path, aCallback);
     }
 
     /**

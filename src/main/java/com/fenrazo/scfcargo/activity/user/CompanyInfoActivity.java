@@ -19,8 +19,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import b.ab;
-import b.e;
+import okhttp3.RequestBody;
+import okhttp3.Call;
 
 import com.fenrazo.common.BaseActivity;
 import com.fenrazo.common.GlobalApplication;
@@ -156,7 +156,7 @@ public class CompanyInfoActivity extends BaseActivity implements View.OnClickLis
         AuthCallback aCallback = new AuthCallback(this, httpRequester, path) {
 
             @Override
-            public void onNetworkFailure(e call, final IOException e) {
+            public void onNetworkFailure(Call call, final IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -177,7 +177,7 @@ public class CompanyInfoActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onResponse(e call, final String c) {
+            public void onResponse(Call call, final String c) {
                 Logger.log("请求公司信息:" + c);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -233,7 +233,7 @@ public class CompanyInfoActivity extends BaseActivity implements View.OnClickLis
 
             }
         };
-        httpRequester.get(path, aCallback);
+        httpRequester.getRequest(path, aCallback);
     }
 
 
@@ -283,7 +283,7 @@ public class CompanyInfoActivity extends BaseActivity implements View.OnClickLis
 
             String jsonStr = json.toString();
 
-            ab obody = ab.a(ApiClient.jsonType, jsonStr);
+            RequestBody obody = RequestBody.create(ApiClient.jsonType, jsonStr);
             Logger.log("json:" + jsonStr);
             String path = "/u/user/company/save";
             AuthCallback aCallback = new AuthCallback(this, httpRequester, path, obody) {
@@ -301,7 +301,7 @@ public class CompanyInfoActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void onNetworkFailure(e call, final IOException e) {
+                public void onNetworkFailure(Call call, final IOException e) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -327,7 +327,7 @@ public class CompanyInfoActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void onResponse(e call, final String c) {
+                public void onResponse(Call call, final String c) {
                     Logger.log("保存公司结果:" + c);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -343,7 +343,7 @@ public class CompanyInfoActivity extends BaseActivity implements View.OnClickLis
                                     // 发送公司已保存事件
                                     TagHolder tagHolder = new TagHolder();
                                     tagHolder.setName("Event_Add_Company");
-                                    EventBus.getDefault().c(tagHolder);
+                                    EventBus.getDefault().post(tagHolder);
                                     CompanyInfoActivity.this.finish();
                                 } catch (Exception e) {
                                     Toast.makeText(CompanyInfoActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -356,7 +356,7 @@ public class CompanyInfoActivity extends BaseActivity implements View.OnClickLis
                     });
                 }
             };
-            httpRequester.post(path, obody, aCallback);
+            httpRequester.postRequest(path, obody, aCallback);
         } catch (JSONException e) {
             e.printStackTrace();
         }

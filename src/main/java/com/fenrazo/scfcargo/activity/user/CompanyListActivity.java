@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Toast;
 
-import b.e;
+import okhttp3.Call;
 
 import com.fenrazo.common.BaseActivity;
 import com.fenrazo.common.domain.ConvertData;
@@ -104,7 +104,7 @@ public class CompanyListActivity extends BaseActivity {
             }
 
             @Override
-            public void onNetworkFailure(e httpCall, IOException e) {
+            public void onNetworkFailure(Call httpCall, IOException e) {
 
                 CompanyListActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -134,7 +134,7 @@ public class CompanyListActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(e httpCall, String response) {
+            public void onResponse(Call httpCall, String response) {
                 CompanyListActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import b.ab;
-import b.e;
+import okhttp3.RequestBody;
+import okhttp3.Call;
 
 import com.fenrazo.common.BaseActivity;
 import com.fenrazo.common.domain.ConvertData;
@@ -160,7 +160,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
             String jsonStr = json.toString();
             // The body is built from jsonStr before the log copy is made, so masking the password
             // below cannot change what is sent.
-            ab requestBody = ab.a(ApiClient.jsonType, jsonStr);
+            RequestBody requestBody = RequestBody.create(ApiClient.jsonType, jsonStr);
             // 日志中不输出密码
             JSONObject logJson = new JSONObject(jsonStr);
             logJson.put("password", "***");
@@ -183,7 +183,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onResponse(e httpCall, String response) {
+                public void onResponse(Call httpCall, String response) {
                     // The raw response is logged on the callback's thread, before the hop to the
                     // UI thread.
                     Logger.log("找回密码结果:" + response);
@@ -228,7 +228,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onNetworkFailure(e httpCall, IOException e) {
+                public void onNetworkFailure(Call httpCall, IOException e) {
                     Logger.log("网络失败:" + e);
 
                     ForgetPwdActivity.this.runOnUiThread(new Runnable() {
@@ -276,7 +276,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
             // checkType tells the server which flow the code is for. Here it is findPassword.
             json.put("checkType", ScfCheckTypeCode.findPassword.toString());
             String jsonStr = json.toString();
-            ab requestBody = ab.a(ApiClient.jsonType, jsonStr);
+            RequestBody requestBody = RequestBody.create(ApiClient.jsonType, jsonStr);
             // This body carries no password, so it is logged unmasked.
             Logger.log("验证码json:" + jsonStr);
             String urlTemplate = "/u/user/checkCode";
@@ -297,7 +297,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onResponse(e httpCall, String response) {
+                public void onResponse(Call httpCall, String response) {
                     ForgetPwdActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -319,7 +319,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onNetworkFailure(e httpCall, IOException e) {
+                public void onNetworkFailure(Call httpCall, IOException e) {
                     ForgetPwdActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -13,8 +13,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import b.ab;
-import b.e;
+import okhttp3.RequestBody;
+import okhttp3.Call;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             jsonParam.put("deviceId",deviceId);
 
             String json = jsonParam.toString();
-            ab body = ab.a(ApiClient.jsonType, json);
+            RequestBody body = RequestBody.create(ApiClient.jsonType, json);
             Logger.log("提交参数json:" +json);
             AuthCallback authCallback=new AuthCallback(this,httpRequester, "/u/user/syncPubKey", body) {
                 @Override
@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
 
                 @Override
-                public void onNetworkFailure(e arg0, final IOException e) {
+                public void onNetworkFailure(Call arg0, final IOException e) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
 
                 @Override
-                public void onResponse(e arg0, final String c) {
+                public void onResponse(Call arg0, final String c) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -299,7 +299,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 return;
             }
             String json = jsonParam.toString();
-            ab body = ab.a(ApiClient.jsonType, json);
+            RequestBody body = RequestBody.create(ApiClient.jsonType, json);
             // the encrypted password is left out of the log
             JSONObject logParam = new JSONObject(json);
             logParam.remove("password");
@@ -336,7 +336,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
 
                 @Override
-                public void onNetworkFailure(e arg0, final IOException e) {
+                public void onNetworkFailure(Call arg0, final IOException e) {
                     Logger.log("登录 e="+e);
 
                     runOnUiThread(new Runnable() {
@@ -352,7 +352,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
 
                 @Override
-                public void onResponse(e arg0, final String c) {
+                public void onResponse(Call arg0, final String c) {
                     Logger.log("登录 c="+c);
                     runOnUiThread(new Runnable() {
                         @Override

@@ -11,13 +11,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import b.MediaType;
-import b.MultipartBody;
-import b.RequestBody;
-import b.e;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.Call;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.d.a.i;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.fenrazo.common.BaseActivity;
 import com.fenrazo.common.GlobalApplication;
@@ -109,7 +109,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             // Applies the same null, empty and "null" filter to the logo URL, so the layout's
             // default image stays.
             if(this.userData.getUserLogo() != null && !this.userData.getUserLogo().equals("") && !this.userData.getUserLogo().equals("null")){
-                Glide.with(this).load(this.userData.getUserLogo()).apply(RequestOptions.bitmapTransform(new i())).into(userLogoView);
+                Glide.with(this).load(this.userData.getUserLogo()).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(userLogoView);
             }
         }
     }
@@ -162,7 +162,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     path = media.getCutPath();
                     if(path != null){
                         logoPath = path;
-                        Glide.with(this).load(path).apply(RequestOptions.bitmapTransform(new i())).into(userLogoView);
+                        Glide.with(this).load(path).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(userLogoView);
                     }else{
                         Toast.makeText(this, "图片裁剪失败", Toast.LENGTH_SHORT).show();
                     }
@@ -237,7 +237,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onResponse(e c, final String response) {
+                public void onResponse(Call c, final String response) {
                     Logger.log("修改用户信息c="+response);
                     UserInfoActivity.this.runOnUiThread(new Runnable() {
                         @Override
@@ -297,7 +297,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onNetworkFailure(e c, final IOException e) {
+                public void onNetworkFailure(Call c, final IOException e) {
                     UserInfoActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -324,7 +324,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
                 // The file is sent as image/png under the form field "file", whatever the picked
                 // file's real format.
-                RequestBody imageBody = RequestBody.create(MediaType.b("image/png"), file);
+                RequestBody imageBody = RequestBody.create(MediaType.parse("image/png"), file);
                 builder.addFormDataPart("file", file.getName(), imageBody);
                 MultipartBody multiPartBody = builder.build();
                 AuthCallback callback = new AuthCallback(this, httpRequester, "/u/user/upload/logo", multiPartBody){
@@ -343,7 +343,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void onResponse(e c, final String response) {
+                    public void onResponse(Call c, final String response) {
                         Logger.log("上传头像 c:"+response);
                         UserInfoActivity.this.runOnUiThread(new Runnable() {
                             @Override
@@ -403,7 +403,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void onNetworkFailure(e c, final IOException e) {
+                    public void onNetworkFailure(Call c, final IOException e) {
                         Logger.log("上传头像 e:"+e.getMessage());
                         UserInfoActivity.this.runOnUiThread(new Runnable() {
                             @Override

@@ -13,9 +13,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import b.ab;
-import b.e;
-import b.q;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.FormBody;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -125,7 +125,7 @@ public class VerificationLoginActivity extends BaseActivity implements View.OnCl
     private void loadCaptcha() {
 
         // The captcha request carries an empty form.
-        q formBody = new q.a_2().a();
+        FormBody formBody = new FormBody.Builder().build();
         // The path and body are given to both AuthCallback and postRequest. Keep the two the same.
         AuthCallback callback = new AuthCallback(this, httpRequester, "/u/user/captcha", formBody) {
 
@@ -143,7 +143,7 @@ public class VerificationLoginActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onResponse(e c, final String response) {
+            public void onResponse(Call c, final String response) {
                 Logger.log("获取验证码 c=" + response);
                 VerificationLoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -180,7 +180,7 @@ public class VerificationLoginActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onNetworkFailure(e httpCall, IOException e) {
+            public void onNetworkFailure(Call httpCall, IOException e) {
                 VerificationLoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -219,7 +219,7 @@ public class VerificationLoginActivity extends BaseActivity implements View.OnCl
             formMap.put("checkType", ScfCheckTypeCode.login.toString());
 
             String json = formMap.toString();
-            ab body = ab.a(ApiClient.jsonType, json);
+            RequestBody body = RequestBody.create(ApiClient.jsonType, json);
             Logger.log("验证码json:" + json);
 
             AuthCallback callback = new AuthCallback(this, httpRequester, "/u/user/checkCode", body) {
@@ -237,7 +237,7 @@ public class VerificationLoginActivity extends BaseActivity implements View.OnCl
                 }
 
                 @Override
-                public void onResponse(e call, final String response) {
+                public void onResponse(Call call, final String response) {
                     VerificationLoginActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -260,7 +260,7 @@ public class VerificationLoginActivity extends BaseActivity implements View.OnCl
                 }
 
                 @Override
-                public void onNetworkFailure(e httpCall, IOException e) {
+                public void onNetworkFailure(Call httpCall, IOException e) {
                     VerificationLoginActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -341,7 +341,7 @@ public class VerificationLoginActivity extends BaseActivity implements View.OnCl
             formMap.put("role", ScfRoleCode.cargo.name());
 
             String json = formMap.toString();
-            ab body = ab.a(ApiClient.jsonType, json);
+            RequestBody body = RequestBody.create(ApiClient.jsonType, json);
             Logger.log("验证码登录提交参数json:" + json);
 
             AuthCallback callback = new AuthCallback(this, httpRequester, "/u/user/loginWithSms", body) {
@@ -359,7 +359,7 @@ public class VerificationLoginActivity extends BaseActivity implements View.OnCl
                 }
 
                 @Override
-                public void onResponse(e c, final String response) {
+                public void onResponse(Call c, final String response) {
                     Logger.log("登录 c=" + response);
 
                     VerificationLoginActivity.this.runOnUiThread(new Runnable() {
@@ -424,7 +424,7 @@ public class VerificationLoginActivity extends BaseActivity implements View.OnCl
                 }
 
                 @Override
-                public void onNetworkFailure(e httpCall, IOException e) {
+                public void onNetworkFailure(Call httpCall, IOException e) {
                     VerificationLoginActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -474,7 +474,7 @@ public class VerificationLoginActivity extends BaseActivity implements View.OnCl
             formMap.put("deviceId", deviceId);
 
             String json = formMap.toString();
-            ab body = ab.a(ApiClient.jsonType, json);
+            RequestBody body = RequestBody.create(ApiClient.jsonType, json);
             Logger.log("提交参数json:" + json);
 
             AuthCallback callback = new AuthCallback(this, httpRequester, "/u/user/syncPubKey", body) {
@@ -492,7 +492,7 @@ public class VerificationLoginActivity extends BaseActivity implements View.OnCl
                 }
 
                 @Override
-                public void onNetworkFailure(e httpCall, IOException e) {
+                public void onNetworkFailure(Call httpCall, IOException e) {
                     VerificationLoginActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -542,7 +542,7 @@ public class VerificationLoginActivity extends BaseActivity implements View.OnCl
                 }
 
                 @Override
-                public void onResponse(e httpCall, final String response) {
+                public void onResponse(Call httpCall, final String response) {
                     VerificationLoginActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.e;
+import okhttp3.Call;
 
 import com.fenrazo.common.activity.AuthCompanyActivity;
 import com.fenrazo.common.domain.ConvertData;
@@ -188,7 +188,7 @@ public class CompanyListAdapter extends RecyclerView.Adapter<CompanyListAdapter.
             // Transport failure: hide the progress dialog, log the cause and show a generic
             // network hint. The list is left unchanged.
             @Override
-            public void onNetworkFailure(e call, final IOException e) {
+            public void onNetworkFailure(Call call, final IOException e) {
                 // 请求失败
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -219,7 +219,7 @@ public class CompanyListAdapter extends RecyclerView.Adapter<CompanyListAdapter.
             }
 
             @Override
-            public void onResponse(e call, final String response) {
+            public void onResponse(Call call, final String response) {
                 // 请求成功
                 Logger.log("删除公司:" + response);
                 activity.runOnUiThread(new Runnable() {

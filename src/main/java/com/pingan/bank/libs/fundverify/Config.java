@@ -8,7 +8,7 @@ public class Config {
 	 * URL Base
 	 */
 	final static String baseUrl = (Environment2.isTestMode() ? 
-			"https://test.fundverify.example/corporbank/" : "https://www.fundverify.example/corporbank/");
+			"http://test.fundverify.example/corporbank/" : "http://www.fundverify.example/corporbank/");
 
 	/**
 	 * 加密公钥
@@ -27,8 +27,11 @@ public class Config {
 	 * be decided by then.
 	 */
 	public final static String customerUrl = baseUrl + "KH0007.do";
-	public final static String verifyUrl = baseUrl + "nonpartyVerify_sdk_V.do";
-	public final static String sendCodeUrl = baseUrl + "nonpartyVerify_sdk_S.do";
+	public final static String VERIFY_PASSWORD_URL = baseUrl + "nonpartyVerify_sdk_V.do";
+	public final static String SEND_CODE_URL = baseUrl + "nonpartyVerify_sdk_S.do";
+	public final static String SET_PASSWORD_URL = baseUrl + "nonpartyVerify_sdk_SetPwd.do";
+	public final static String MODIFY_PASSWORD_URL = baseUrl + "nonpartyVerify_sdk_ModifyPwd.do";
+	public final static String RESET_PASSWORD_URL = baseUrl + "nonpartyVerify_sdk_ResetPwd.do";
 	public final static String resultUrl = baseUrl + "nonpartyVerify_sdk_R.do";
 	public final static String cancelUrl = baseUrl + "nonpartyVerify_sdk_C.do";
 	public final static String transferUrl = baseUrl + "nonpartyVerify_sdk_T.do";

@@ -31,6 +31,7 @@ public class FundVerifyActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		HttpManager.init(this);
 		
 		// 设置禁止截屏
 		if(!Config.allowScreenshots){

@@ -3,6 +3,7 @@ package com.pingan.bank.libs.fundverify;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
@@ -13,11 +14,19 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.fenrazo.scfcargo.R;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.pingan.bank.libs.fundverify.ui.NetErrorHandler;
+import com.pingan.bank.libs.http.HttpManager;
 import com.pingan.bank.libs.fundverify.util.DisplayUtil;
 import com.pingan.bank.libs.fundverify.util.DrawableUtil;
 import com.pingan.bank.libs.fundverify.util.ImageUtil;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Base for the verification screens. It provides styling, icons, and lock and exit helpers that
@@ -78,6 +87,43 @@ public class VerifyFragment extends Fragment {
 
 	protected GradientDrawable createPanelBackground() {
 		return DrawableUtil.getPanelBackground(this.getActivity());
+	}
+
+	protected GradientDrawable createDisabledButtonBackground() {
+		return DrawableUtil.getDisabledButtonBackground(this.getActivity());
+	}
+
+	/**
+	 * 把第一次请求的应答作为第二个报文发到结果地址。结果地址应答后以结果码 4097 结束，
+	 * 应答放在 extra "pay_result_data_back"；失败时只提示。
+	 */
+	protected void sendSecondPacket(final String firstReply) {
+		showLockRequest();
+		HttpManager.addToQueue(new StringRequest(Request.Method.POST, Config.resultUrl,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						hideLockRequest();
+						if (getActivity() != null) {
+							getActivity().setResult(4097, new Intent().putExtra("pay_result_data_back", response));
+							getActivity().finish();
+						}
+					}
+				},
+				new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						hideLockRequest();
+						NetErrorHandler.handle(getActivity(), error);
+					}
+				}) {
+			@Override
+			protected Map<String, String> getParams() {
+				Map<String, String> params = new HashMap<>();
+				params.put("data", firstReply == null ? "" : firstReply);
+				return params;
+			}
+		});
 	}
 	
 	/**

@@ -5,8 +5,9 @@ import android.webkit.CookieSyncManager;
 
 import com.pingan.bank.libs.http.cookie.AcceptAllCookiePolicy;
 import com.pingan.bank.libs.http.cookie.PersistentCookieStore;
-import com.pingan.bank.libs.volley.Request;
-import com.pingan.bank.libs.volley.RequestQueue;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -27,6 +28,16 @@ public class HttpManager {
     private static boolean initialized;
 
     private static HashMap<String, String> headers = new HashMap<String, String>();
+
+    /**
+     * Creates the shared request queue once; FundVerifyActivity calls it when the SDK starts.
+     */
+    public static void init(Context context) {
+        if (!initialized) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            initialized = true;
+        }
+    }
 
     /**
      * Throws instead of returning null, so the queue must be set before any queue call below runs.

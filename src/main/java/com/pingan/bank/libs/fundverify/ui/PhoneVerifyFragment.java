@@ -22,10 +22,10 @@ import com.pingan.bank.libs.fundverify.model.VerifyForm;
 import com.pingan.bank.libs.fundverify.util.PinFetcher;
 import com.pingan.bank.libs.fundverify.util.SecureInputHelper;
 import com.pingan.bank.libs.http.HttpManager;
-import com.pingan.bank.libs.volley.e.a_2;
-import com.pingan.bank.libs.volley.e.b_2;
-import com.pingan.bank.libs.volley.g;
-import com.pingan.bank.libs.volley.toolbox.c_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 import com.sa.isecurity.plugin.SAEditText;
 
 /**
@@ -219,8 +219,14 @@ public class PhoneVerifyFragment extends VerifyFragment {
         // with the new one.
         verifyCodeEdit.setText("");
 
-        c_2 request = new c_2(1, Config.SEND_CODE_URL, new b_2<String>() {
-        }, new a_2() {
+        StringRequest request = new StringRequest(1, Config.SEND_CODE_URL, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
         }) {
         };
         HttpManager.addToQueue(request);
@@ -242,8 +248,14 @@ public class PhoneVerifyFragment extends VerifyFragment {
 
             formData.setVerifyCode(verifyCodeEdit.getText().toString().trim());
             formData.setPinValue(pinPacket);
-            c_2 request = new c_2(1, Config.VERIFY_PASSWORD_URL, new b_2<String>() {
-            }, new a_2() {
+            StringRequest request = new StringRequest(1, Config.VERIFY_PASSWORD_URL, new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                }
             }) {
             };
             HttpManager.addToQueue(request);
@@ -326,7 +338,7 @@ public class PhoneVerifyFragment extends VerifyFragment {
             getActivity().setResult(4096);
             getActivity().finish();
         } catch (Exception e) {
-            g.c("Back Error: %s", e.getMessage());
+            VolleyLog.e("Back Error: %s", e.getMessage());
         }
     }
 }

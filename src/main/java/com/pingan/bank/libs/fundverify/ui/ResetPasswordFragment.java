@@ -22,10 +22,10 @@ import com.pingan.bank.libs.fundverify.model.VerifyForm;
 import com.pingan.bank.libs.fundverify.util.PinFetcher;
 import com.pingan.bank.libs.fundverify.util.SecureInputHelper;
 import com.pingan.bank.libs.http.HttpManager;
-import com.pingan.bank.libs.volley.e.a_2;
-import com.pingan.bank.libs.volley.e.b_2;
-import com.pingan.bank.libs.volley.g;
-import com.pingan.bank.libs.volley.toolbox.c_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 import com.sa.isecurity.plugin.SAEditText;
 
 /**
@@ -196,8 +196,14 @@ public class ResetPasswordFragment extends VerifyFragment {
         // The code field is cleared so that a stale code is not sent alongside the new request.
         verifyCodeEdit.setText("");
 
-        c_2 request = new c_2(1, Config.SEND_CODE_URL, new b_2<String>() {
-        }, new a_2() {
+        StringRequest request = new StringRequest(1, Config.SEND_CODE_URL, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
         }) {
         };
         HttpManager.addToQueue(request);
@@ -219,8 +225,14 @@ public class ResetPasswordFragment extends VerifyFragment {
 
             formData.setVerifyCode(verifyCodeEdit.getText().toString().trim());
             formData.setPinValue(pinPacket);
-            c_2 request = new c_2(1, Config.RESET_PASSWORD_URL, new b_2<String>() {
-            }, new a_2() {
+            StringRequest request = new StringRequest(1, Config.RESET_PASSWORD_URL, new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                }
             }) {
             };
             HttpManager.addToQueue(request);
@@ -340,7 +352,7 @@ public class ResetPasswordFragment extends VerifyFragment {
             getActivity().finish();
 
         } catch (Exception e) {
-            g.c("Back Error: %s", e.getMessage());
+            VolleyLog.e("Back Error: %s", e.getMessage());
         }
     }
 }

@@ -23,11 +23,11 @@ import com.pingan.bank.libs.fundverify.VerifyFragment;
 import com.pingan.bank.libs.fundverify.model.VerifyForm;
 import com.pingan.bank.libs.fundverify.util.PinFetcher;
 import com.pingan.bank.libs.fundverify.util.SecureInputHelper;
-import com.pingan.bank.libs.volley.AuthFailureError;
-import com.pingan.bank.libs.volley.Response;
-import com.pingan.bank.libs.volley.VolleyError;
-import com.pingan.bank.libs.volley.VolleyLog;
-import com.pingan.bank.libs.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 import com.sa.isecurity.plugin.SAEditText;
 
 import java.util.Hashtable;
@@ -426,7 +426,7 @@ public class SetPasswordFragment extends VerifyFragment {
             getActivity().setResult(0x1000);
             getActivity().finish();
         } catch (Exception e) {
-            VolleyLog.c("Back Error: %s", e.getMessage());
+            VolleyLog.e("Back Error: %s", e.getMessage());
         }
     }
 }
