@@ -43,8 +43,8 @@ public class BackendServer {
     private static void registerAreas() {
         UserApi.register();      // /u/, /mobile/info, /a/, /f/
         PageApi.register();      // /protocol/ pages, /files/, /scfreight/download/
-        // CargoApi.register();  // /o/cargo, /o/order
-        // TaskApi.register();   // /o/task, /o/ship, /o/evaluate
+        CargoApi.register();     // /o/cargo, /o/order
+        TaskApi.register();      // /o/task, /o/ship, /o/evaluate
         // WalletApi.register(); // /p/, /scfreight/wallet
         // LegacyApi.register(); // /scfreight/ (the rest), /mobile/home
     }

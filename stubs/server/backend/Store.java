@@ -203,6 +203,17 @@ public class Store {
     public final Map<String, Map<String, Object>> wallets = new LinkedHashMap<String, Map<String, Object>>();
     public final Map<String, Map<String, Object>> bills = new LinkedHashMap<String, Map<String, Object>>();
     public final List<Map<String, Object>> banks = new ArrayList<Map<String, Object>>();
+    // wallet area (Wallets): accounts (userId + ":" + accountType), cards bound to users (by openId),
+    // the bank's own card ledger (by card number), issued payment QR codes, appeals on orders
+    public final Map<String, Map<String, Object>> accounts = new LinkedHashMap<String, Map<String, Object>>();
+    public final Map<String, Map<String, Object>> cards = new LinkedHashMap<String, Map<String, Object>>();
+    public final Map<String, Map<String, Object>> bankCards = new LinkedHashMap<String, Map<String, Object>>();
+    public final Map<String, Map<String, Object>> qcodes = new LinkedHashMap<String, Map<String, Object>>();
+    public final Map<String, Map<String, Object>> beefs = new LinkedHashMap<String, Map<String, Object>>();
+    /** Pay passwords by user id; none is set in the seed. */
+    public final Map<Long, String> payPasswords = new LinkedHashMap<Long, String>();
+    /** The wallet's promotions (/scfreight/wallet/payReturn). */
+    public final List<Map<String, Object>> payReturnActivities = new ArrayList<Map<String, Object>>();
     // what the app reports and asks for
     public final List<Map<String, Object>> appInfos = new ArrayList<Map<String, Object>>();
     public final List<Map<String, Object>> demands = new ArrayList<Map<String, Object>>();
@@ -287,6 +298,12 @@ public class Store {
         records(seed.get("tasks"), tasks);
         records(seed.get("wallets"), wallets);
         records(seed.get("bills"), bills);
+        records(seed.get("accounts"), accounts);
+        records(seed.get("cards"), cards);
+        records(seed.get("bankCards"), bankCards);
+        for (Map<String, Object> m : list(seed.get("payReturnActivities"))) {
+            payReturnActivities.add(new LinkedHashMap<String, Object>(m));
+        }
         for (Map<String, Object> m : list(seed.get("banks"))) {
             banks.add(new LinkedHashMap<String, Object>(m));
         }

@@ -8,7 +8,7 @@ public class Config {
 	 * URL Base
 	 */
 	final static String baseUrl = (Environment2.isTestMode() ? 
-			"http://test.fundverify.example/corporbank/" : "http://www.fundverify.example/corporbank/");
+			"https://test.fundverify.example/corporbank/" : "https://www.fundverify.example/corporbank/");
 
 	/**
 	 * 加密公钥
