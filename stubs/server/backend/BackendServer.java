@@ -45,8 +45,8 @@ public class BackendServer {
         PageApi.register();      // /protocol/ pages, /files/, /scfreight/download/
         CargoApi.register();     // /o/cargo, /o/order
         TaskApi.register();      // /o/task, /o/ship, /o/evaluate
-        // WalletApi.register(); // /p/, /scfreight/wallet
-        // LegacyApi.register(); // /scfreight/ (the rest), /mobile/home
+        WalletApi.register();    // /p/, /scfreight/wallet, /scfreight/pinganpay
+        LegacyApi.register();    // /scfreight/ (the rest), /mobile/home, /mobile/qcode
     }
 
     /** Sends requests whose path starts with prefix to endpoint. */
@@ -67,7 +67,9 @@ public class BackendServer {
         routes.clear();
         registerAreas();
         try {
-            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+            // -Dbackend.address picks another loopback address (with a hosts file to match)
+            String address = System.getProperty("backend.address", "127.0.0.1");
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(address), PORT), 0);
         } catch (IOException e) {
             throw new IllegalStateException("cannot listen on port " + PORT + ": " + e.getMessage(), e);
         }

@@ -412,6 +412,8 @@ final class Wallets {
                 + (fromCard != null ? " 银行卡尾号" + tail(str(fromCard.get("accNo"))) : " " + fromAccount + "账户")
                 + " -> " + (targetLedger != null ? "银行卡尾号" + tail(str(targetCard.get("accNo")))
                 : "用户" + payee + " " + target.get("accountType") + "账户"));
+        // a paid freight ends its order (TaskApi's records)
+        FreightRecords.sync(store);
     }
 
     private static void bill(Store store, long userId, String accountType, String settleType, Map<String, Object> w,
