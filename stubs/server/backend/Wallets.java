@@ -400,7 +400,7 @@ final class Wallets {
         String sourceType = source != null ? str(source.get("accountType")) : GENERAL;
         if (targetLedger != null) {
             bill(store, buyerId, sourceType, MERCHANT.equals(sourceType) ? "withdraw" : "output", w, feeItem,
-                    body + "，转入" + cardName(targetCard), amount);
+                    body, amount);
         } else if ("inaccount".equals(feeItem)) {
             bill(store, buyerId, GENERAL, targetSettle, w, feeItem, body + "，" + cardName(fromCard), amount);
         } else {
