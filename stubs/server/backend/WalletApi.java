@@ -4,6 +4,8 @@
 // top-ups, sweeps, transfers out and withdrawals, and the bank's own pages (binding a card,
 // paying by card) that the app shows in web views. Money moves only in Wallets.settle.
 // Paths: /p/..., /scfreight/wallet/..., /scfreight/pinganpay/...
+// SMS codes: check type "payPwd" (the pay password), "pay:<walletId>" (confirming a payment).
+// Test hooks: setPayPassword, balance, bankBalance, bindCard.
 package backend;
 
 import java.math.BigDecimal;
