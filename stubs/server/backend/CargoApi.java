@@ -3,8 +3,8 @@
 // that took a cargo (with a verification code), and the order pages: the preview built from the
 // posted cargo, an order's page and its PDF documents.
 // Paths: /o/cargo/..., /o/order/...
-// Test hooks: rush (a seeded ship takes a cargo), shipReads (a ship owner looks at a cargo),
-// lastVcode (the code getVcode "sent").
+// Test hooks: published (a cargo the user published earlier), rush (a seeded ship takes a
+// cargo), shipReads (a ship owner looks at a cargo), lastVcode (the code getVcode "sent").
 package backend;
 
 import java.util.ArrayList;
@@ -701,6 +701,25 @@ public class CargoApi implements BackendServer.Endpoint {
     }
 
     // ----- test hooks (the ship side, which has no app here) -----
+
+    /** A cargo the user published earlier, kept as addCargo keeps a posted one; returns its id. */
+    public static String published(String loginName, Map<String, Object> cargo) {
+        synchronized (BackendServer.LOCK) {
+            Store store = BackendServer.store();
+            long now = System.currentTimeMillis();
+            Map<String, Object> record = new LinkedHashMap<String, Object>();
+            record.put("id", FreightRecords.newId(store, "cargo", store.cargos));
+            record.put("userId", FreightRecords.userId(store.userByName(loginName)));
+            record.put("createTime", now);
+            record.putAll(cargoFields(cargo));
+            record.put("status", "published");
+            record.put("subType", "simple");
+            record.put("updateTime", now);
+            record.put("publishTime", FreightRecords.time(now));
+            store.cargos.put((String) record.get("id"), record);
+            return (String) record.get("id");
+        }
+    }
 
     /**
      * A ship takes (rushes) a published cargo, offering tons (0: the ship's tonnage) at a price

@@ -58,6 +58,9 @@ public class CopyFreightActivity extends BaseActivity {
         adapter.setItemClickListener(new LoadMoreCargoAdapter.OnItemActionListener() {
             @Override
             public void onItemClick(View view, int position) {
+                // 查看货盘详情
+                startActivity(new Intent(CopyFreightActivity.this, DetailedCargoActivity.class).putExtra("cargoId", cargoList.get(position).getCargoId())
+                        .putExtra("cargoSubType", cargoList.get(position).getCargoSubType().name()));
             }
 
             @Override

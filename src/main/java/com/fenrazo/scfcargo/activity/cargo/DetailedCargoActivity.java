@@ -221,7 +221,7 @@ public class DetailedCargoActivity extends BaseActivity implements OnClickListen
         // 受载期
         if (dto.getLayStartDate() != null && dto.getLayEndDate() != null)
             laydaysText.setText(dto.getLayStartDate() + "--" + dto.getLayEndDate());
-        downUpTimeText.setText("装" + dto.getDownCargoTime() + "小时,卸" + dto.getUpCargoTime() + "小时");
+        downUpTimeText.setText("装" + dto.getUpCargoTime() + "小时,卸" + dto.getDownCargoTime() + "小时");
         if (dto.getEffectDays() != null)
             validityText.setText(dto.getEffectDays());
         if (dto.getMeasure() != null)

@@ -135,9 +135,8 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
         setContentView(R.layout.activity_edit_freight);
         Intent intent = getIntent();
         // A cargoId of "0" means a new cargo, and any other value is loaded from the server in
-        // loadCargo. The field's "0" default is replaced here by the extra, so callers pass it
-        // every time.
-        cargoId = intent.getStringExtra("cargoId");
+        // loadCargo. Callers put the id as a long; without the extra it is 0, a new cargo.
+        cargoId = String.valueOf(intent.getLongExtra("cargoId", 0));
         initViews();
     }
 

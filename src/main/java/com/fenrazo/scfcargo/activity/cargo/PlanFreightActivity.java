@@ -294,11 +294,12 @@ public class PlanFreightActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_commit:
-                submitPlan(); // 提交
+                submitPlan(ScfFreightCode.published.name()); // 提交
                 break;
             case R.id.btn_save:
                 String statusName = ((Button) view).getText().toString();
                 boolean isDraft = "保存草稿".equals(statusName);
+                if (isDraft) submitPlan(ScfFreightCode.edit.name());
                 break;
             case R.id.start_time_begain:
                 Calendar calendar = Calendar.getInstance();
@@ -716,13 +717,13 @@ public class PlanFreightActivity extends BaseActivity implements View.OnClickLis
      * Checks run in order, and the first failure shows a toast and returns before anything is
      * posted. Values put into json before a failing check are discarded with it.
      */
-    private void submitPlan() {
+    private void submitPlan(String status) {
         if (null == this.cargoDto)
             this.cargoDto = new ScfCargoDto();
 
         JSONObject json = new JSONObject();
         try {
-            json.put("status", ScfFreightCode.published.name());
+            json.put("status", status);
             json.put("cargoCompName", ((OptionItem) this.companySpinner.getSelectedItem()).getName());
             json.put("ownerId", GlobalApplication.getInstance().getUserData().getId().toString());
             // Today is formatted and parsed back, which drops the time of day and leaves today's
