@@ -1,14 +1,16 @@
 // Stand-in for the Android device (stubs/start): Robolectric is the host here. It grants the
 // permissions the manifest asks for (as a user who taps "allow"), starts the manifest's
-// LAUNCHER activity, follows each activity the app starts, describes the screen it shows and
-// saves a picture of it. It does no more: everything else is the app's own code.
+// LAUNCHER activity, follows each activity the app starts (reporting it as its task's top, as
+// ActivityManager does), describes the screen it shows and saves a picture of it. It does no more: everything else is the app's own code.
 package launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -29,6 +31,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public final class Device {
@@ -65,10 +68,20 @@ public final class Device {
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            reportTask(activity);
+            return activity;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The app's task as the system reports it (ActivityManager.getRunningTasks): its top is the activity shown last. */
+    private static void reportTask(Activity top) {
+        ActivityManager manager = (ActivityManager) top.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top.getComponentName();
+        shadowOf(manager).setTasks(Collections.singletonList(task));
     }
 
     /** The next activity the app asked to start, or null. */

@@ -781,7 +781,7 @@ public class GuideActivity extends BaseActivity {
             } else if (username.equals("CargoPreviewActivity")) {
             } else if (username.equals("MyshipActivity")) {
             }
-            startActivities(new Intent[]{intent, null});
+            startActivities(new Intent[]{intent});
             finish();
         }
     }
