@@ -1,7 +1,8 @@
 // Stand-in for the Android device (stubs/start): Robolectric is the host here. It grants the
 // permissions the manifest asks for (as a user who taps "allow"), starts the manifest's
 // LAUNCHER activity, follows each activity the app starts (reporting it as its task's top, as
-// ActivityManager does), describes the screen it shows and saves a picture of it. It does no more: everything else is the app's own code.
+// ActivityManager does), describes the screen it shows and saves a picture of it. It does no
+// more: everything else is the app's own code.
 package launcher;
 
 import static org.robolectric.Shadows.shadowOf;
