@@ -31,6 +31,9 @@ import com.fenrazo.common.http.ApiClient;
 import com.fenrazo.common.http.AuthCallback;
 import com.fenrazo.util.TimeUtils;
 import com.fenrazo.log.Logger;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.tools.PictureFileUtils;
 
 import java.io.IOException;
@@ -372,6 +375,18 @@ public class FreightTaskAdapter extends RecyclerView.Adapter {
                 // does not dismiss it.
                 com.fenrazo.custom.CommonDialog confirmDialog = new com.fenrazo.custom.CommonDialog(activity, 2, message, dialogClickListener);
                 confirmDialog.show();
+            }
+        });
+
+        // 上传图片：记下该任务，选图结果由MenuActivity(188)经EventBus交回openPicturePreview
+        holder.uploadText.setText("上传图片");
+        holder.uploadText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                uploadOrderId = dto.getOrderId();
+                uploadOrderPayId = dto.getOrderPayId();
+                PictureSelector.create(activity).openGallery(PictureMimeType.ofImage()).maxSelectNum(1)
+                        .selectionMode(PictureConfig.SINGLE).enableCrop(true).forResult(PictureConfig.CHOOSE_REQUEST);
             }
         });
     }
