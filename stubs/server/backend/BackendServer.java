@@ -28,7 +28,7 @@ public class BackendServer {
     }
 
     /** Requests and test hooks run one at a time under this lock. */
-    static final Object LOCK = new Object();
+    public static final Object LOCK = new Object();
 
     private static final Map<String, Endpoint> routes = new LinkedHashMap<String, Endpoint>();
     private static final Rsa rsa = new Rsa();
