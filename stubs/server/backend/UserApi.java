@@ -512,30 +512,21 @@ public class UserApi implements BackendServer.Endpoint {
     // ----- ports, settings, advisers, demands -----
 
     /**
-     * Every port, grouped by city in the order of the cities: a list of
-     * {portCityCode, cityName, province, ports: [{portNo, portName, portCityCode}]}; cities
-     * without ports are left out. The app saves the whole reply to its file "area".
+     * Every port, in the order of the cities: a list of {portNo, portName, portCityCode}, the
+     * city code as the app's ScfPortCityCode.getCode(). The app saves the whole reply to its
+     * file "area".
      */
     private void allPorts(Request r) throws Exception {
         Store store = r.store();
-        List<Map<String, Object>> groups = new ArrayList<Map<String, Object>>();
+        List<Map<String, Object>> ports = new ArrayList<Map<String, Object>>();
         for (Store.City city : store.cities) {
-            List<Map<String, Object>> ports = new ArrayList<Map<String, Object>>();
             for (Store.Port port : store.ports) {
                 if (city.code.equals(port.portCityCode)) {
                     ports.add(port.toMap());
                 }
             }
-            if (!ports.isEmpty()) {
-                Map<String, Object> group = new LinkedHashMap<String, Object>();
-                group.put("portCityCode", city.code);
-                group.put("cityName", city.name);
-                group.put("province", city.province);
-                group.put("ports", ports);
-                groups.add(group);
-            }
         }
-        r.ok(null, groups);
+        r.ok(null, ports);
     }
 
     /** Adds a port to a city; the reply names it as every caller reads it. */

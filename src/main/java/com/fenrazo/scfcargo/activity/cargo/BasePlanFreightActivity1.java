@@ -38,6 +38,7 @@ import com.fenrazo.common.domain.dto.ScfCargoDto;
 import com.fenrazo.common.domain.enumeric.ScfPortCityCode;
 import com.fenrazo.common.domain.enumeric.ScfYesNoCode;
 import com.fenrazo.common.domain.scfreight.ScfPortData;
+import com.fenrazo.common.http.ApiClient;
 import com.fenrazo.common.http.AuthCallback;
 import com.fenrazo.custom.CommonDialog;
 import com.fenrazo.custom.OptionItem;
@@ -46,8 +47,10 @@ import com.fenrazo.log.Logger;
 import com.fenrazo.scfcargo.R;
 import com.fenrazo.scfcargo.activity.WebActivity;
 import com.fenrazo.util.PortRepository;
+import com.google.gson.GsonBuilder;
 
 import okhttp3.Call;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -646,6 +649,79 @@ public class BasePlanFreightActivity1 extends BaseActivity {
         validityView.setText(cargoDto.getEffectDays());
         startPortView.setText(cargoDto.getStartPortData());
         endPortView.setText(cargoDto.getEndPortData());
+    }
+
+    /**
+     * 本页直接提交货盘（提交按钮）：cargoDto 发往 /o/cargo/addCargo，成功后关闭本页
+     */
+    protected void submitCargo(Button button) {
+        String json = new GsonBuilder().serializeNulls().create().toJson(cargoDto);
+        Logger.log("提交数据:" + json);
+        RequestBody body = RequestBody.create(ApiClient.jsonType, json);
+        String subUrl = "/o/cargo/addCargo";
+        AuthCallback callback = new AuthCallback(this, httpRequester, subUrl, body) {
+            @Override
+            public void onRequestStart() {
+                BasePlanFreightActivity1.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loadingDialog != null && !loadingDialog.isShowing()) {
+                            loadingDialog.show();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(Call c, final String response) {
+                Logger.log("提交计划结果 c:" + response);
+                BasePlanFreightActivity1.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
+                        }
+                        ConvertData cd = new ConvertData(response);
+                        if (cd.getReturnCode().equals("Success")) {
+                            Toast.makeText(BasePlanFreightActivity1.this, cd.getMessage(), Toast.LENGTH_SHORT).show();
+                            BasePlanFreightActivity1.this.finish();
+                        } else if (cd.getMessage() != null) {
+                            Toast.makeText(BasePlanFreightActivity1.this, cd.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onFailureMessage(final String message) {
+                BasePlanFreightActivity1.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
+                        }
+                        if (message != null) {
+                            Toast.makeText(BasePlanFreightActivity1.this, message, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onNetworkFailure(Call c, IOException e) {
+                BasePlanFreightActivity1.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
+                        }
+                        Toast.makeText(BasePlanFreightActivity1.this, "网络连接异常", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        };
+        callback.disableView(button);
+        httpRequester.postRequest(subUrl, body, callback);
     }
 
     protected void showUnauthDialog() {

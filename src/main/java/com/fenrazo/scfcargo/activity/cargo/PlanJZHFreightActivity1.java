@@ -188,6 +188,14 @@ public class PlanJZHFreightActivity1 extends BasePlanFreightActivity1 implements
             } else {
                 this.showUnauthDialog();
             }
+        } else if (view.getId() == R.id.btn_commit) {// 提交
+            if (canPublish) {
+                if (this.buildCargoFromForm()) {
+                    this.submitCargo(this.commitButton);
+                }
+            } else {
+                this.showUnauthDialog();
+            }
         }
     }
 

@@ -169,6 +169,15 @@ public class PlanJZXFreightActivity1 extends BasePlanFreightActivity1 implements
                     showUnauthDialog();
                 }
                 break;
+            case R.id.btn_commit:// 提交
+                if (canPublish) {
+                    if (validateInput()) {
+                        submitCargo(commitButton);
+                    }
+                } else {
+                    showUnauthDialog();
+                }
+                break;
             default:
                 break;
         }
