@@ -125,6 +125,7 @@ public class BillListFragment extends Fragment {
                                 // never change it.
                                 if (pageNo == 1) {
                                     emptyView.setVisibility(View.GONE);
+                                    bills.clear(); // 刷新时重新开始列表
                                 }
                                 // pageNo is advanced before the rows are appended, and only when
                                 // the page was non-empty.
