@@ -4,7 +4,7 @@
 // cargo, the invite page, and the payment QR codes (scan).
 // Paths: /scfreight/... (but /scfreight/wallet, /scfreight/pinganpay, /scfreight/download),
 // /mobile/home/..., /mobile/qcode/...
-// Test hook: issuePayCode (the text of a payment QR code for a wallet record).
+// Test hook: issuePayCode (the text of a payment QR code for a wallet record, or for an amount a payee asks).
 package backend;
 
 import java.util.ArrayList;
@@ -567,5 +567,22 @@ public class LegacyApi implements BackendServer.Endpoint {
             store.qcodes.put((String) code.get("id"), code);
             return (String) code.get("id");
         }
+    }
+
+    /**
+     * A payee asks for an amount by a payment code (扫码支付): a new unpaid record with no payer
+     * yet, which whoever scans the code pays; returns the code's text.
+     */
+    public static String issuePayCode(String payeeLoginName, double amount, String body) {
+        String walletId;
+        synchronized (BackendServer.LOCK) {
+            Store store = BackendServer.store();
+            Store.User payee = store.userByName(payeeLoginName);
+            Map<String, Object> w = Wallets.newWallet(store, payee, "face", Wallets.amountParam(String.valueOf(amount)));
+            w.put("buyerId", "");
+            w.put("body", body);
+            walletId = (String) w.get("id");
+        }
+        return issuePayCode(walletId);
     }
 }

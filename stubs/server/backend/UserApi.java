@@ -488,7 +488,7 @@ public class UserApi implements BackendServer.Endpoint {
         throw new ApiException("未找到该证件号的公司");
     }
 
-    /** A request that a certified company of the user pays a task. */
+    /** A request that a certified company of the user pays a task of the user's. */
     private void payApply(Request r) throws Exception {
         Store.User user = r.user();
         Store store = r.store();
@@ -497,7 +497,9 @@ public class UserApi implements BackendServer.Endpoint {
             throw new ApiException("该公司未通过认证，不能申请企业支付");
         }
         String taskId = r.text("taskId");
-        if (!store.tasks.containsKey(taskId)) {
+        Map<String, Object> task = store.tasks.get(taskId);
+        // the task the user is to pay (its freight, say)
+        if (task == null || !FreightRecords.userId(user).equals(FreightRecords.str(task.get("fromUserId")))) {
             throw new ApiException("任务不存在");
         }
         Map<String, Object> apply = new LinkedHashMap<String, Object>();

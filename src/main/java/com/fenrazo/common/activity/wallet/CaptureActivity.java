@@ -88,7 +88,7 @@ public class CaptureActivity extends BaseActivity {
                     if (qcResultCode.equals(QCodeResultCode.fetch)) {
                         Intent intent = new Intent(CaptureActivity.this, GeneralPayActivity.class);
                         intent.putExtra("valueId", resultArray[1]);
-                        intent.putExtra("value", resultArray[3]);
+                        intent.putExtra("payMoney", resultArray[3]);
                         intent.putExtra("remark", resultArray[4]);
                         intent.putExtra("suretyDays", Integer.parseInt(resultArray[7]));
                         intent.putExtra("type", FeeItemCode.face.name());

@@ -192,7 +192,7 @@ public class WalletHomeInActivity extends BaseActivity implements View.OnClickLi
         String[] permissons = PermissionCodes.getUngrantedPermissions(this, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (permissons.length != 0)
-            ActivityCompat.requestPermissions(this, permissons, 100);
+            ActivityCompat.requestPermissions(this, permissons, REQUEST_CAMERA_PERM);
     }
 
     @Override

@@ -189,7 +189,7 @@ public class WalletHomeOutActivity extends BaseActivity implements View.OnClickL
         String[] permissons = PermissionCodes.getUngrantedPermissions(this, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (permissons.length != 0)
-            ActivityCompat.requestPermissions(this, permissons, 100);
+            ActivityCompat.requestPermissions(this, permissons, REQUEST_CAMERA_PERM);
     }
 
     @Override

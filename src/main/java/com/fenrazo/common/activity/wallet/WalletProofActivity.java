@@ -84,7 +84,7 @@ public class WalletProofActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         setTitleText("记账凭证");
-        setRightIconButton(R.string.nav_download1,
+        setRightIconButton(R.drawable.common_download,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
