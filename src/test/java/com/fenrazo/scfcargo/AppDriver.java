@@ -12,10 +12,12 @@ import android.widget.TextView;
 import backend.BackendServer;
 import launcher.Device;
 
+import com.fenrazo.common.http.ApiClient;
 import com.fenrazo.scfcargo.activity.MenuActivity;
 import com.fenrazo.scfcargo.activity.user.LoginActivity;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -32,10 +34,26 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** The backend stand-in, running, with its seed data. */
+    /**
+     * The backend stand-in, running, with its seed data. Requests an earlier test left in flight
+     * are let finish first, and what they posted to the main thread is dropped with them.
+     */
     public static void freshServer() {
         BackendServer.start();
+        settle();
+        ShadowPausedLooper.resetLoopers();
         BackendServer.reset();
+    }
+
+    /** Waits until the app's requests on its HTTP client are answered and handled. */
+    public static void settle() {
+        waitFor("the app's requests", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ApiClient.client == null || ApiClient.client.dispatcher().runningCallsCount() == 0;
+            }
+        });
+        Device.idle();
     }
 
     /** Idles until the condition holds; fails with what was awaited after Device.WAIT_MS. */
@@ -93,7 +111,9 @@ public final class AppDriver {
         type(login, R.id.loginName, MOBILE);
         type(login, R.id.password, PASSWORD);
         click(login, R.id.login_btn);
-        return waitForScreen(MenuActivity.class);
+        MenuActivity menu = waitForScreen(MenuActivity.class);
+        settle();
+        return menu;
     }
 
     public static void type(Activity activity, int id, String text) {
