@@ -3,7 +3,8 @@
 // confirming and cancelling a waybill, paying the freight (a wallet record the payment area
 // pays), the ship's freight report, uploads, evaluations and push confirmations.
 // Paths: /o/task/..., /o/ship/..., /o/evaluate, /o/evaluate/save
-// Test hooks (the ship side, which has no app here): shipAccepts, shipReports, tip; lastPush.
+// Test hooks (the ship side and the platform, which have no app here): shipAccepts, shipReports,
+// askWeighbill, tip; lastPush.
 //
 // The flow: sendOrder gives the ship a contract task; shipAccepts ends it and gives the cargo
 // owner a contract task (confirm within a day, /o/task/sure, or /o/task/cancel); confirming gives
@@ -669,6 +670,26 @@ public class TaskApi implements BackendServer.Endpoint {
             part.contentType = "image/png";
             part.data = documentImage();
             report(store, order, task, realTons, realCost, demurrageTime, demurrage, store.saveFile(part));
+        }
+    }
+
+    /**
+     * The platform asks the cargo owner of an order under way for the weighbill (an upload task,
+     * "上传磅单", which /o/ship/uploadReport ends); returns the task id.
+     */
+    public static String askWeighbill(String orderId) {
+        synchronized (BackendServer.LOCK) {
+            Store store = BackendServer.store();
+            Map<String, Object> order = store.orders.get(orderId);
+            if (order == null || !"transporting".equals(order.get("status"))) {
+                throw new IllegalStateException("order " + orderId + " is not under way");
+            }
+            Map<String, Object> task = FreightRecords.newTask(store, order, "upload", "status8", "cargo",
+                    FreightRecords.str(order.get("cargoOwnerId")), FreightRecords.str(order.get("shipOwnerId")), "待上传磅单");
+            task.put("itemContent", "磅单");
+            FreightRecords.push(store, task, FreightRecords.str(order.get("cargoOwnerId")), "上传磅单",
+                    "请上传运单" + orderId + "的磅单");
+            return (String) task.get("id");
         }
     }
 

@@ -548,8 +548,12 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
             if (this.imagePaths != null && imagePaths.size() > 0) {
                 File file = null;
                 for (int i = 0; i < imagePaths.size(); i++) {
+                    // 末尾的 "default" 是添加图片的按钮，不是照片
+                    if ("default".equals(imagePaths.get(i))) {
+                        continue;
+                    }
                     file = new File(imagePaths.get(i));
-                    // Keys are file0, file1, ... in list order, one per entry in imagePaths.
+                    // Keys are file0, file1, ... in list order, one per photo in imagePaths.
                     paramsMap.put("file" + i, file);
                 }
             }

@@ -28,6 +28,7 @@ import com.fenrazo.common.http.AuthCallback;
 import com.fenrazo.custom.TagHolder;
 import com.fenrazo.log.Logger;
 import com.fenrazo.scfcargo.R;
+import com.fenrazo.scfcargo.activity.cargo.FreightWebActivity;
 import com.fenrazo.scfcargo.activity.order.DetailedOrderWebActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -203,6 +204,10 @@ public class TaskListFragment extends Fragment {
 
             @Override
             public void onMonitorClick(View view, int position) {
+                // 船舶监控：运单页面上的链接给出历史轨迹和实时位置
+                Intent intent = new Intent(getActivity(), FreightWebActivity.class);
+                intent.putExtra("freightId", Long.parseLong(orderList.get(position).getOrderId()));
+                startActivity(intent);
             }
         });
 
