@@ -1,10 +1,13 @@
 package com.fenrazo.common.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -13,6 +16,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -24,7 +28,9 @@ import launcher.Device;
 
 import com.fenrazo.common.GlobalApplication;
 import com.fenrazo.common.activity.freight.ReportFreightActivity;
+import com.fenrazo.common.activity.wallet.ConfirmPayActivity;
 import com.fenrazo.common.activity.wallet.FreightDownloadActivity;
+import com.fenrazo.common.activity.wallet.GeneralPayActivity;
 import com.fenrazo.common.http.ApiClient;
 import com.fenrazo.scfcargo.AppDriver;
 import com.fenrazo.scfcargo.R;
@@ -54,9 +60,9 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 12 (J38-J43): the freight report and weighbill, evaluations, task photos, appeals, an
- * order's PDF, the freight pages and ship monitoring, from the app's start against the backend
- * stand-in.
+ * Issue 12 (J38-J39, J41-J43): the weighbill, evaluations, appeals, an order's PDF, the freight
+ * pages and ship monitoring, from the app's start against the backend stand-in. J40 (a task's
+ * photo) is TaskJobsTest.uploadTaskPhoto.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskDocumentJobsTest {
@@ -143,6 +149,8 @@ public class TaskDocumentJobsTest {
         assertEquals(orderId, beef.get("freightId"));
         assertEquals("货物受潮", beef.get("beefContent"));
         assertEquals(1, ((List<?>) beef.get("urls")).size());
+        tapLink(page, "scf://saveBeef?freightId=" + orderId);
+        waitForText(AppDriver.waitForScreen(PostActivity.class), "货物受潮");
     }
 
     /** J42: download the contract PDF of a finished order, open it and share it. */
@@ -162,6 +170,8 @@ public class TaskDocumentJobsTest {
         String link = "http://api.freight.example/o/order/pdf?oid=" + orderId + "&optCode=4&key="
                 + BackendServer.store().orders.get(orderId).get("pdfKey");
         assertEquals(http(link, null), new String(Files.readAllBytes(pdf.toPath()), "UTF-8"));
+        // opened again, the screen offers the saved file
+        assertEquals("下载成功！", AppDriver.text(Device.start(download.getIntent()), R.id.showText));
         AppDriver.click(download, R.id.btn_answer);
         Intent open = Device.nextStarted();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
@@ -197,6 +207,85 @@ public class TaskDocumentJobsTest {
         assertEquals("船舶监控", Device.titleOf(monitor));
         String html = pageOf(monitor);
         assertTrue(html, html.contains("<h3>历史轨迹</h3>") && html.contains("长江001") && html.contains("航行中：上海 外高桥 → 南通 狼山"));
+    }
+
+    // ----- the rules they rest on -----
+
+    /**
+     * The report's checks, in the form's order, each once; the demurrage shows only while all
+     * three figures are in. Nothing is sent.
+     */
+    @Test
+    public void reportChecksItsInputAndWorksOutTheDemurrage() throws Exception {
+        menu = AppDriver.startLoggedIn();
+        orderUnderWay();
+        String taskId = TaskApi.askWeighbill(orderId);
+        openTasks();
+        clickText(menu, "上传磅单");
+        ReportFreightActivity report = AppDriver.waitForScreen(ReportFreightActivity.class);
+        waitForText(report, "1.5 元/吨·天");
+        AppDriver.click(report, R.id.rfactivity_btn_submit);
+        AppDriver.waitForToast("请输入滞期时间");
+        AppDriver.type(report, R.id.rfactivity_et_demurrageTime, "3");
+        AppDriver.click(report, R.id.rfactivity_btn_submit);
+        AppDriver.waitForToast("请输入实际装载量");
+        AppDriver.type(report, R.id.rfactivity_et_realTons, "1000");
+        AppDriver.click(report, R.id.rfactivity_btn_submit);
+        AppDriver.waitForToast("请输入实际运费");
+        assertEquals("", AppDriver.text(report, R.id.rfactivity_tv_totalCost));
+        AppDriver.type(report, R.id.rfactivity_et_realCost, "30000");
+        assertEquals("4500.0", AppDriver.text(report, R.id.rfactivity_tv_demurrageCost));
+        assertEquals("34500.0", AppDriver.text(report, R.id.rfactivity_tv_totalCost));
+        AppDriver.click(report, R.id.rfactivity_btn_submit);
+        AppDriver.waitForToast("请选择图片文件");
+        AppDriver.type(report, R.id.rfactivity_et_realTons, "");
+        assertEquals("", AppDriver.text(report, R.id.rfactivity_tv_demurrageCost));
+        assertEquals("", AppDriver.text(report, R.id.rfactivity_tv_totalCost));
+        assertFalse(report.isFinishing());
+        assertEquals(Boolean.FALSE, BackendServer.store().tasks.get(taskId).get("done"));
+    }
+
+    /** An item left at zero stars stops the evaluation before anything is sent. */
+    @Test
+    public void zeroStarsAreRefused() throws Exception {
+        menu = AppDriver.startLoggedIn();
+        orderFinished();
+        String taskId = openTask("evaluate");
+        openTasks();
+        clickText(menu, "评价");
+        EvaluateActivity evaluate = AppDriver.waitForScreen(EvaluateActivity.class);
+        waitForText(evaluate, "货物安全");
+        rate(evaluate, 4, 1, 5);
+        rate(evaluate, 4, 0, 5);
+        AppDriver.click(evaluate, R.id.activity_evaluate_btn);
+        AppDriver.waitForToast("请输入评分值，评分最低为1星");
+        assertFalse(evaluate.isFinishing());
+        assertEquals(Boolean.FALSE, BackendServer.store().tasks.get(taskId).get("done"));
+        assertNull(BackendServer.store().orders.get(orderId).get("evaluations"));
+    }
+
+    /** Paying the freight from the task list (wallet and pay password) opens the evaluation of the ship. */
+    @Test
+    public void payingTheFreightOpensTheEvaluation() throws Exception {
+        menu = AppDriver.startLoggedIn();
+        orderUnderWay();
+        TaskApi.shipReports(orderId, 980, 29400, 2, null);
+        WalletApi.setPayPassword(AppDriver.MOBILE, "123456");
+        openTasks();
+        clickText(menu, "支付运费");
+        Dialog dialog = AppDriver.waitForDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_et_payCost)).setText("32340");
+        dialog.findViewById(R.id.dialog_submit2).performClick();
+        GeneralPayActivity pay = AppDriver.waitForScreen(GeneralPayActivity.class);
+        AppDriver.click(pay, R.id.walletPay);
+        ConfirmPayActivity confirm = AppDriver.waitForScreen(ConfirmPayActivity.class);
+        AppDriver.type(confirm, R.id.confirmpay_pwd, "123456");
+        AppDriver.click(confirm, R.id.confirmpay_submit);
+        AppDriver.waitForToast("支付成功");
+        EvaluateActivity evaluate = AppDriver.waitForScreen(EvaluateActivity.class);
+        assertEquals(openTask("evaluate"), evaluate.getIntent().getStringExtra("orderPayId"));
+        assertEquals("2001", evaluate.getIntent().getStringExtra("toUserId"));
+        waitForText(evaluate, "货物安全");
     }
 
     // ----- helpers -----
@@ -247,13 +336,9 @@ public class TaskDocumentJobsTest {
 
     /** The id of the order's open task of this item for the cargo owner. */
     private String openTask(String itemName) {
-        return openTask(itemName, "cargo");
-    }
-
-    private String openTask(String itemName, String role) {
         for (Map<String, Object> task : BackendServer.store().tasks.values()) {
             if (orderId.equals(task.get("orderId")) && itemName.equals(task.get("itemName"))
-                    && role.equals(task.get("fromUserRole")) && !Boolean.TRUE.equals(task.get("done"))) {
+                    && "cargo".equals(task.get("fromUserRole")) && !Boolean.TRUE.equals(task.get("done"))) {
                 return (String) task.get("id");
             }
         }

@@ -17,12 +17,15 @@ import com.fenrazo.common.R;
 import com.fenrazo.common.domain.ConvertData;
 import com.fenrazo.common.http.AuthCallback;
 import com.fenrazo.custom.SmsCodeTimer;
+import com.fenrazo.custom.TagHolder;
 import com.fenrazo.log.Logger;
 import com.fenrazo.util.RsaCipher;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 确认支付。source 1 为钱包支付（输入支付密码），source 2 为银行卡快捷支付（短信验证码）。
@@ -196,7 +199,7 @@ public class ConfirmPayActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * 提交支付，成功后关闭页面
+     * 提交支付，成功后发出 Event_TaskPay 并关闭页面
      */
     private void confirmPay(Map<String, Object> params) {
         final String url = "/p/pinganpay/api/confirmPay";
@@ -225,6 +228,10 @@ public class ConfirmPayActivity extends BaseActivity implements View.OnClickList
                         if (cd.getMessage() != null)
                             Toast.makeText(ConfirmPayActivity.this, cd.getMessage(), Toast.LENGTH_SHORT).show();
                         if ("Success".equals(cd.getReturnCode())) {
+                            // 运输任务已支付完成：任务列表据此打开评价
+                            TagHolder tagHolder = new TagHolder();
+                            tagHolder.setName("Event_TaskPay");
+                            EventBus.getDefault().post(tagHolder);
                             finish();
                         }
                     }
