@@ -1,13 +1,15 @@
 // Stand-in for the app's backend (stubs/server): a small working replacement on the JDK's
 // HTTP server, state in memory (Store), seeded from /backend/seed.json. It listens on the
-// loopback address, port 80; the hosts file stubs/hosts (-Djdk.net.hosts.file) points every
-// host the app names there. Tests start it in-process and read its state through the hooks
+// loopback address, port 80, and port 443 with TLS (Tls) for the hosts the app names with https;
+// the hosts file stubs/hosts (-Djdk.net.hosts.file) points every host the app names there. Tests start it in-process and read its state through the hooks
 // below; main() runs it on its own.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -18,9 +20,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
+import javax.net.ssl.SSLSocketFactory;
+
 public class BackendServer {
 
     public static final int PORT = 80;
+    public static final int HTTPS_PORT = 443;
 
     /** The endpoints of one area (path prefix). */
     public interface Endpoint {
@@ -34,6 +39,7 @@ public class BackendServer {
     private static final Rsa rsa = new Rsa();
     private static Store store;
     private static HttpServer http;
+    private static HttpsServer https;
     private static ExecutorService executor;
 
     /**
@@ -47,6 +53,7 @@ public class BackendServer {
         TaskApi.register();      // /o/task, /o/ship, /o/evaluate
         WalletApi.register();    // /p/, /scfreight/wallet, /scfreight/pinganpay
         LegacyApi.register();    // /scfreight/ (the rest), /mobile/home, /mobile/qcode
+        BankApi.register();      // /corporbank/ (the bank's fund-verify server, over https)
     }
 
     /** Sends requests whose path starts with prefix to endpoint. */
@@ -54,7 +61,7 @@ public class BackendServer {
         routes.put(prefix, endpoint);
     }
 
-    /** Starts the server on 127.0.0.1:80 with the seed data; a second call does nothing. */
+    /** Starts the server on 127.0.0.1:80 and :443 with the seed data; a second call does nothing. */
     public static synchronized void start() {
         if (http != null) {
             return;
@@ -70,8 +77,10 @@ public class BackendServer {
             // -Dbackend.address picks another loopback address (with a hosts file to match)
             String address = System.getProperty("backend.address", "127.0.0.1");
             http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(address), PORT), 0);
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot listen on port " + PORT + ": " + e.getMessage(), e);
+            https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(address), HTTPS_PORT), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(Tls.serverContext()));
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot listen on ports " + PORT + " and " + HTTPS_PORT + ": " + e.getMessage(), e);
         }
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
@@ -81,15 +90,19 @@ public class BackendServer {
                 return t;
             }
         });
-        http.setExecutor(executor);
-        http.createContext("/", new HttpHandler() {
+        HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 dispatch(exchange);
             }
-        });
+        };
+        http.setExecutor(executor);
+        http.createContext("/", handler);
         http.start();
-        log("listening on " + http.getAddress());
+        https.setExecutor(executor);
+        https.createContext("/", handler);
+        https.start();
+        log("listening on " + http.getAddress() + " and " + https.getAddress() + " (https)");
     }
 
     public static synchronized void stop() {
@@ -97,8 +110,10 @@ public class BackendServer {
             return;
         }
         http.stop(0);
+        https.stop(0);
         executor.shutdownNow();
         http = null;
+        https = null;
         executor = null;
         log("stopped");
     }
@@ -173,6 +188,15 @@ public class BackendServer {
     public static void reset() {
         synchronized (LOCK) {
             store = Store.seeded();
+        }
+    }
+
+    /** Sockets that trust the server's https certificate (HttpsURLConnection.setDefaultSSLSocketFactory). */
+    public static SSLSocketFactory trustingSocketFactory() {
+        try {
+            return Tls.clientSocketFactory();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 

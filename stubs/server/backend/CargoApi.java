@@ -487,7 +487,8 @@ public class CargoApi implements BackendServer.Endpoint {
     /**
      * An order's page for one side (role cargo or ship), for the Authorization header's user:
      * the cargo, the ship, the freight report, the history, and the links the app's web view
-     * handles (tel:, scf://payFreight, scf://saveBeef, scf://editFreight).
+     * handles (tel:, scf://payFreight with scf://setPayPassword and scf://bindCard while the user
+     * has no pay password or no card to pay with, scf://saveBeef, scf://editFreight).
      */
     private void info(Request r) throws Exception {
         Store store = r.store();
@@ -550,12 +551,12 @@ public class CargoApi implements BackendServer.Endpoint {
             html.append("</td></tr>");
         }
         html.append("</table>");
-        html.append(actions(store, order, role, status));
+        html.append(actions(store, user, order, role, status));
         r.html(200, page("运单详情", html.toString()));
     }
 
-    // the links of the cargo side: pay the freight, appeal, edit the cargo again
-    private static String actions(Store store, Map<String, Object> order, String role, String status) {
+    // the links of the cargo side: pay the freight (first set a pay password, bind a card), appeal, edit the cargo again
+    private static String actions(Store store, Store.User user, Map<String, Object> order, String role, String status) {
         if (!role.equals("cargo")) {
             return "";
         }
@@ -567,6 +568,12 @@ public class CargoApi implements BackendServer.Endpoint {
                 if (wallet != null && !FreightRecords.walletPaid(wallet)) {
                     html.append("<a href=\"scf://payFreight?walletId=").append(FreightRecords.html(wallet.get("id")))
                             .append("\">支付运费</a> ");
+                    if (!store.payPasswords.containsKey(user.id)) {
+                        html.append("<a href=\"scf://setPayPassword\">设置支付密码</a> ");
+                    }
+                    if (Wallets.cards(store, user.id, "pay", null).isEmpty()) {
+                        html.append("<a href=\"scf://bindCard\">绑定充值卡</a> ");
+                    }
                 }
             }
         }

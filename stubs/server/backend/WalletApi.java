@@ -660,7 +660,8 @@ public class WalletApi implements BackendServer.Endpoint {
             return;
         }
         r.html(200, page("绑定成功", "<p>已绑定 " + FreightRecords.html(Wallets.cardName(card)) + "</p>"
-                + "<p><a href=\"scf://finishActivity\">完成</a></p>"));
+                + "<p><a href=\"scf://finishActivity\">完成</a></p>"
+                + "<p><a href=\"scf://goToBindCardActivityNoParam\">继续绑卡</a></p>"));
     }
 
     // ----- the old-style screens (session as the sessionId parameter) -----

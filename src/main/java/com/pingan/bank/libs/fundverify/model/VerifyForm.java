@@ -106,8 +106,16 @@ public class VerifyForm implements Serializable {
         this.oldPassword = oldPassword;
     }
 
+    public String getVerifyCode() {
+        return verifyCode;
+    }
+
     public void setVerifyCode(String verifyCode) {
         this.verifyCode = verifyCode;
+    }
+
+    public String getPinValue() {
+        return pinValue;
     }
 
     public void setPinValue(String pinValue) {

@@ -22,11 +22,15 @@ import com.pingan.bank.libs.fundverify.model.VerifyForm;
 import com.pingan.bank.libs.fundverify.util.PinFetcher;
 import com.pingan.bank.libs.fundverify.util.SecureInputHelper;
 import com.pingan.bank.libs.http.HttpManager;
+import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.sa.isecurity.plugin.SAEditText;
+
+import java.util.Hashtable;
+import java.util.Map;
 
 /**
  * 基金手机号验证页
@@ -222,12 +226,52 @@ public class PhoneVerifyFragment extends VerifyFragment {
         StringRequest request = new StringRequest(1, Config.SEND_CODE_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                Toast.makeText(getActivity(), "验证码已发送,请注意查收", Toast.LENGTH_SHORT).show();
+                if (btnSend == null) return;
+                countDownTimer = new CountDownTimer(60000, 1000) {
+                    @Override
+                    public void onTick(long millisUntilFinished) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                            btnSend.setBackground(createDisabledButtonBackground());
+                        } else {
+                            btnSend.setBackgroundDrawable(createDisabledButtonBackground());
+                        }
+                        btnSend.setClickable(false);
+                        btnSend.setText(String.format("请稍后(剩%d秒)", millisUntilFinished / 1000));
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                            btnSend.setBackground(createPanelBackground());
+                        } else {
+                            btnSend.setBackgroundDrawable(createPanelBackground());
+                        }
+                        hideLockRequest();
+                        btnSend.setClickable(true);
+                        btnSend.setText("发送");
+                    }
+                };
+                countDownTimer.start();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                hideLockRequest();
+                btnSend.setClickable(true);
+                NetErrorHandler.handle(getActivity(), error);
             }
         }) {
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new Hashtable<>();
+                params.put("cardNo", formData.getBankCardNumber());
+                params.put("bizOrgNo", formData.getOrgNumber());
+                params.put("mobile", formData.getPhoneNumber());
+                params.put("idNo", formData.getIdentifyNumber());
+                params.put("idType", formData.getIdType());
+                params.put("termOutMsgId", formData.getMessageId());
+                return params;
+            }
         };
         HttpManager.addToQueue(request);
     }
@@ -251,12 +295,28 @@ public class PhoneVerifyFragment extends VerifyFragment {
             StringRequest request = new StringRequest(1, Config.VERIFY_PASSWORD_URL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    hideLockRequest();
+                    sendSecondPacket(response);
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    hideLockRequest();
+                    NetErrorHandler.handle(getActivity(), error);
                 }
             }) {
+                protected Map<String, String> getParams() throws AuthFailureError {
+                    Map<String, String> params = new Hashtable<>();
+                    params.put("cardNo", formData.getBankCardNumber());
+                    params.put("bizOrgNo", formData.getOrgNumber());
+                    params.put("mobile", formData.getPhoneNumber());
+                    params.put("valiCode", formData.getVerifyCode());
+                    params.put("idNo", formData.getIdentifyNumber());
+                    params.put("idType", formData.getIdType());
+                    params.put("paPassword", formData.getPinValue());
+                    params.put("termOutMsgId", formData.getMessageId());
+                    return params;
+                }
             };
             HttpManager.addToQueue(request);
 
