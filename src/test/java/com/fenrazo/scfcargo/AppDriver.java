@@ -2,9 +2,12 @@ package com.fenrazo.scfcargo;
 
 import static org.junit.Assert.fail;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,13 +16,21 @@ import backend.BackendServer;
 import launcher.Device;
 
 import com.fenrazo.common.http.ApiClient;
+import com.fenrazo.common.http.DeviceIdentifier;
 import com.fenrazo.scfcargo.activity.MenuActivity;
 import com.fenrazo.scfcargo.activity.user.LoginActivity;
 
+import okhttp3.OkHttpClient;
+
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -35,25 +46,95 @@ public final class AppDriver {
     }
 
     /**
-     * The backend stand-in, running, with its seed data. Requests an earlier test left in flight
-     * are let finish first, and what they posted to the main thread is dropped with them.
+     * The backend stand-in, running, with its seed data. Requests an earlier test left on their
+     * way are let finish first (their callbacks are not run), and what they posted to the main
+     * thread is dropped with them.
      */
     public static void freshServer() {
         BackendServer.start();
-        settle();
+        awaitRequests();
         ShadowPausedLooper.resetLoopers();
         BackendServer.reset();
     }
 
-    /** Waits until the app's requests on its HTTP client are answered and handled. */
+    /**
+     * Ends what an earlier test left of the app in this sandbox (Robolectric keeps the app's
+     * static state from test to test), as the end of its process would: lets its requests
+     * finish, then forgets its HTTP client, the EventBus subscribers of its screens and the
+     * device identifier holding its context. Run before each test's application is made
+     * (EndEarlierRun).
+     */
+    static void endEarlierRun() {
+        awaitRequests();
+        ApiClient.client = null;
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            EventBus events = (EventBus) bus.get(null);
+            if (events != null) {
+                Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+                subscribers.setAccessible(true);
+                for (Object subscriber : new ArrayList<Object>(((Map<?, ?>) subscribers.get(events)).keySet())) {
+                    events.unregister(subscriber);
+                }
+            }
+            Field identifier = DeviceIdentifier.class.getDeclaredField("instance");
+            identifier.setAccessible(true);
+            identifier.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits, without running the main thread, until no request of the app is on its way. */
+    private static void awaitRequests() {
+        long until = System.currentTimeMillis() + Device.WAIT_MS;
+        while (requestsOnTheirWay() && System.currentTimeMillis() < until) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /**
+     * True while one of the app's requests is on its way: a call of its OkHttp client running or
+     * queued, or a thread of ApiClient (before it enqueues) or of the old client
+     * (com.ta.util.http) sending one, or a thread just started that has not run yet.
+     */
+    private static boolean requestsOnTheirWay() {
+        OkHttpClient client = ApiClient.client;
+        if (client != null && client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() > 0) {
+            return true;
+        }
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = thread.getValue();
+            if (stack.length == 0 && thread.getKey().getName().startsWith("Thread-")) {
+                return true;
+            }
+            for (StackTraceElement frame : stack) {
+                String type = frame.getClassName();
+                if (type.startsWith(ApiClient.class.getName() + "$") || type.startsWith("com.ta.util.http.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Waits until the app's requests are answered and what they posted to the main thread has
+     * run (including the requests that starts), so the screen shows what they brought.
+     */
     public static void settle() {
         waitFor("the app's requests", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ApiClient.client == null || ApiClient.client.dispatcher().runningCallsCount() == 0;
+                return !requestsOnTheirWay() && shadowOf(Looper.getMainLooper()).isIdle();
             }
         });
-        Device.idle();
     }
 
     /** Idles until the condition holds; fails with what was awaited after Device.WAIT_MS. */
@@ -72,7 +153,10 @@ public final class AppDriver {
         fail("timed out waiting for " + what);
     }
 
-    /** Starts each activity the app asks for until one of this class is shown. */
+    /**
+     * Starts each activity the app asks for until one of this class is shown, and waits for its
+     * first load (its requests answered and handled), as a person waits for the screen to fill.
+     */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T waitForScreen(final Class<T> type) {
         final Activity[] found = new Activity[1];
@@ -89,6 +173,7 @@ public final class AppDriver {
                 return found[0] != null;
             }
         });
+        settle();
         return (T) found[0];
     }
 
@@ -111,9 +196,7 @@ public final class AppDriver {
         type(login, R.id.loginName, MOBILE);
         type(login, R.id.password, PASSWORD);
         click(login, R.id.login_btn);
-        MenuActivity menu = waitForScreen(MenuActivity.class);
-        settle();
-        return menu;
+        return waitForScreen(MenuActivity.class);
     }
 
     public static void type(Activity activity, int id, String text) {
@@ -143,16 +226,26 @@ public final class AppDriver {
         });
     }
 
-    /** The dialog shown last, once it is showing. */
+    /**
+     * The dialog shown last of those still showing, once the app's requests are answered (a
+     * loading dialog shown meanwhile is then gone again).
+     */
     public static Dialog waitForDialog() {
+        settle();
+        final Dialog[] showing = new Dialog[1];
         waitFor("a dialog", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing();
+                List<Dialog> shown = ShadowDialog.getShownDialogs();
+                for (int i = shown.size() - 1; i >= 0 && showing[0] == null; i--) {
+                    if (shown.get(i).isShowing()) {
+                        showing[0] = shown.get(i);
+                    }
+                }
+                return showing[0] != null;
             }
         });
-        return ShadowDialog.getLatestDialog();
+        return showing[0];
     }
 
     /** The texts a person sees on the activity. */

@@ -29,7 +29,6 @@ import com.suke.widget.SwitchButton;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -182,7 +181,7 @@ public class CargoFormJobsTest {
         AppDriver.click(edit, R.id.btn_commit);
         AppDriver.waitForToast("请至少添加一票货物信息");
         AppDriver.click(edit, R.id.btn_add);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "散货");
+        clickText(AppDriver.waitForDialog().getWindow().getDecorView(), "散货");
         AppDriver.click(edit, R.id.btn_commit);
         AppDriver.waitForToast("提交参数有误,货物装货港不能为空");
         AppDriver.click(edit, R.id.addStart);
@@ -322,7 +321,7 @@ public class CargoFormJobsTest {
 
     /** Picks a city and a port in the port picker shown last and confirms. */
     private static void pickPort(String city, String port) {
-        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View root = AppDriver.waitForDialog().getWindow().getDecorView();
         clickText(root, city);
         clickText(root, port);
         clickText(root, "确定");
@@ -330,7 +329,7 @@ public class CargoFormJobsTest {
 
     /** "新增港口" in the port picker shown last, then the port's name and city in its dialog. */
     private static void addPort(String name, String city) {
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "新增港口");
+        clickText(AppDriver.waitForDialog().getWindow().getDecorView(), "新增港口");
         AlertDialog dialog = (AlertDialog) AppDriver.waitForDialog();
         ((EditText) dialog.findViewById(R.id.port)).setText(name);
         Spinner cities = (Spinner) dialog.findViewById(R.id.city);

@@ -37,7 +37,6 @@ import okhttp3.RequestBody;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
@@ -62,7 +61,7 @@ public class PlanJobsTest {
         PlanSHFreightActivity1 page1 = fromMenu(R.id.choose_add_plan, PlanSHFreightActivity1.class);
         AppDriver.click(page1, R.id.btn_next);
         assertTrue(dialogText().contains("您还没有认证，无法发订单"));
-        ShadowDialog.getLatestDialog().dismiss();
+        AppDriver.waitForDialog().dismiss();
         page1.finish();
 
         authenticate();
@@ -266,7 +265,7 @@ public class PlanJobsTest {
         PlanJZXFreightActivity1 page1 = fromMenu(R.id.choose_add_plan3, PlanJZXFreightActivity1.class);
         AppDriver.click(page1, R.id.btn_commit);
         assertTrue(dialogText().contains("您还没有认证，无法发订单"));
-        ShadowDialog.getLatestDialog().dismiss();
+        AppDriver.waitForDialog().dismiss();
         page1.finish();
 
         authenticate();
@@ -312,7 +311,7 @@ public class PlanJobsTest {
         List<ListView> wheels = wheels();
         wheels.get(0).performItemClick(null, city, city);
         wheels.get(1).performItemClick(null, port, port);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        clickText(AppDriver.waitForDialog().getWindow().getDecorView(), "确定");
     }
 
     private static List<ListView> wheels() {
