@@ -1,7 +1,6 @@
 package com.fenrazo.scfcargo;
 
 import static org.junit.Assert.fail;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,10 +14,15 @@ import android.widget.TextView;
 import backend.BackendServer;
 import launcher.Device;
 
+import cn.jpush.android.api.JPushInterface;
+
+import com.app.push.PushResultHandler;
+import com.fenrazo.common.activity.ImagePickerAdapter;
 import com.fenrazo.common.http.ApiClient;
 import com.fenrazo.common.http.DeviceIdentifier;
 import com.fenrazo.scfcargo.activity.MenuActivity;
 import com.fenrazo.scfcargo.activity.user.LoginActivity;
+import com.luck.picture.lib.config.PictureSelectionConfig;
 
 import okhttp3.OkHttpClient;
 
@@ -61,16 +65,17 @@ public final class AppDriver {
      * Ends what an earlier test left of the app in this sandbox (Robolectric keeps the app's
      * static state from test to test), as the end of its process would: lets its requests
      * finish, then forgets its HTTP client, the EventBus subscribers of its screens and the
-     * device identifier holding its context. Run before each test's application is made
-     * (EndEarlierRun).
+     * singletons and files its screens kept (the device identifier with their context, the push
+     * alias retries, the camera's photo file, the picker's options, the push notification
+     * builders). Run before each test's application is made (EndEarlierRun).
      */
     static void endEarlierRun() {
         awaitRequests();
         ApiClient.client = null;
+        ImagePickerAdapter.photoFile = null;
+        PictureSelectionConfig.getCleanInstance();
         try {
-            Field bus = EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            EventBus events = (EventBus) bus.get(null);
+            EventBus events = (EventBus) staticField(EventBus.class, "defaultInstance").get(null);
             if (events != null) {
                 Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
                 subscribers.setAccessible(true);
@@ -78,12 +83,18 @@ public final class AppDriver {
                     events.unregister(subscriber);
                 }
             }
-            Field identifier = DeviceIdentifier.class.getDeclaredField("instance");
-            identifier.setAccessible(true);
-            identifier.set(null, null);
+            staticField(DeviceIdentifier.class, "instance").set(null, null);
+            staticField(PushResultHandler.class, "instance").set(null, null);
+            ((Map<?, ?>) staticField(JPushInterface.class, "builders").get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Waits, without running the main thread, until no request of the app is on its way. */
