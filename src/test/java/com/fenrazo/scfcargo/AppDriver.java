@@ -75,23 +75,22 @@ public final class AppDriver {
         ImagePickerAdapter.photoFile = null;
         PictureSelectionConfig.getCleanInstance();
         try {
-            EventBus events = (EventBus) staticField(EventBus.class, "defaultInstance").get(null);
+            EventBus events = (EventBus) field(EventBus.class, "defaultInstance").get(null);
             if (events != null) {
-                Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
-                subscribers.setAccessible(true);
-                for (Object subscriber : new ArrayList<Object>(((Map<?, ?>) subscribers.get(events)).keySet())) {
+                Map<?, ?> subscribers = (Map<?, ?>) field(EventBus.class, "typesBySubscriber").get(events);
+                for (Object subscriber : new ArrayList<Object>(subscribers.keySet())) {
                     events.unregister(subscriber);
                 }
             }
-            staticField(DeviceIdentifier.class, "instance").set(null, null);
-            staticField(PushResultHandler.class, "instance").set(null, null);
-            ((Map<?, ?>) staticField(JPushInterface.class, "builders").get(null)).clear();
+            field(DeviceIdentifier.class, "instance").set(null, null);
+            field(PushResultHandler.class, "instance").set(null, null);
+            ((Map<?, ?>) field(JPushInterface.class, "builders").get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
