@@ -69,6 +69,7 @@ public class PushJobsTest {
                 return confirmed(second);
             }
         });
+        AppDriver.settle();
         assertNull(GlobalApplication.getInstance().getFirstNotification());
     }
 
