@@ -113,15 +113,17 @@ public class TaskDocumentJobsTest {
         clickText(menu, "评价");
         EvaluateActivity evaluate = AppDriver.waitForScreen(EvaluateActivity.class);
         waitForText(evaluate, "货物安全");
-        rate(evaluate, 4, 5, 3);
+        rate(evaluate, 4, 3);
         ViewGroup rows = (ViewGroup) evaluate.findViewById(R.id.activity_evaluate_recyclerView);
+        // 货物安全 is left as shown, and is sent as the stars its bar shows.
+        assertEquals(5f, ((RatingBar) rows.getChildAt(2).findViewById(R.id.adapter_evaluate_rating)).getRating(), 0f);
         ((TextView) rows.getChildAt(3).findViewById(R.id.adapter_evaluate_edit)).setText("准时靠港");
         AppDriver.click(evaluate, R.id.activity_evaluate_btn);
         AppDriver.waitForToast("评价成功");
         assertTrue(evaluate.isFinishing());
         assertEquals(Boolean.TRUE, BackendServer.store().tasks.get(taskId).get("done"));
-        assertEquals("[{evaluateItemId=1, itemName=服务态度, starValue=4}, {evaluateItemId=2, itemName=准时到港, starValue=5}, "
-                + "{evaluateItemId=3, itemName=货物安全, starValue=3}, {itemName=其他, otherEval=准时靠港}]", evaluations());
+        assertEquals("[{evaluateItemId=1, itemName=服务态度, starValue=4}, {evaluateItemId=2, itemName=准时到港, starValue=3}, "
+                + "{evaluateItemId=3, itemName=货物安全, starValue=5}, {itemName=其他, otherEval=准时靠港}]", evaluations());
     }
 
     /** J41: appeal an order with a photo, from the 申诉 link of the order's page. */

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -223,7 +224,7 @@ public class CardsCodesVouchersJobsTest {
     public void lookUpAccountByLoginName() {
         MenuActivity menu = AppDriver.startLoggedIn();
         AutoCompleteTextView field = new AutoCompleteTextView(menu);
-        final SuggestionAdapter adapter = new SuggestionAdapter(menu, android.R.layout.simple_list_item_1);
+        final SuggestionAdapter adapter = new SuggestionAdapter(menu, R.layout.scf_adapter_suggestion);
         AccountNameWatcher watcher = new AccountNameWatcher(field, adapter);
         field.addTextChangedListener(watcher);
         field.setText("1390");
@@ -235,6 +236,8 @@ public class CardsCodesVouchersJobsTest {
         });
         assertEquals(1, adapter.getCount());
         assertEquals("李船东:621600002001002", adapter.getItem(0));
+        assertEquals("李船东:621600002001002", 
+                ((TextView) adapter.getView(0, null, null).findViewById(R.id.userName)).getText().toString());
         assertEquals("621600002001002", watcher.getAccountData("李船东:621600002001002").getAccountNo());
 
         field.setText("1");
