@@ -16,7 +16,6 @@ import launcher.Device;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.app.push.PushResultHandler;
 import com.fenrazo.common.activity.ImagePickerAdapter;
 import com.fenrazo.common.http.ApiClient;
 import com.fenrazo.common.http.DeviceIdentifier;
@@ -65,8 +64,8 @@ public final class AppDriver {
      * Ends what an earlier test left of the app in this sandbox (Robolectric keeps the app's
      * static state from test to test), as the end of its process would: lets its requests
      * finish, then forgets its HTTP client, the EventBus subscribers of its screens and the
-     * singletons and files its screens kept (the device identifier with their context, the push
-     * alias retries, the camera's photo file, the picker's options, the push notification
+     * singletons and files its screens kept (the device identifier with their context, the
+     * camera's photo file, the picker's options, the push notification
      * builders). Run before each test's application is made (EndEarlierRun).
      */
     static void endEarlierRun() {
@@ -83,7 +82,6 @@ public final class AppDriver {
                 }
             }
             field(DeviceIdentifier.class, "instance").set(null, null);
-            field(PushResultHandler.class, "instance").set(null, null);
             ((Map<?, ?>) field(JPushInterface.class, "builders").get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

@@ -31,10 +31,6 @@ public class UpdateInfoData extends BaseData {
 		return version;
 	}
 
-	public void setVersion(String version) {
-		this.version = version;
-	}
-
 	public String getUrl() {
 		return url;
 	}
@@ -45,9 +41,5 @@ public class UpdateInfoData extends BaseData {
 
 	public String getNote() {
 		return note;
-	}
-
-	public void setNote(String note) {
-		this.note = note;
 	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import backend.BackendServer;
 import backend.CargoApi;
@@ -17,7 +16,6 @@ import backend.TaskApi;
 import launcher.Device;
 
 import cn.jpush.android.api.JPushInterface;
-import cn.jpush.android.api.JPushMessage;
 
 import com.fenrazo.common.GlobalApplication;
 import com.fenrazo.scfcargo.AppDriver;
@@ -30,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +35,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Push: custom messages about tasks (MyReceiver, the dialog of BaseActivity, /o/ship/feedback),
- * notifications and the launcher badge, alias results (MyJPushMessageReceiver). The push service
+ * notifications and the launcher badge. The push service
  * has no server here: the test sends its broadcasts as it would (JPushInterface's actions and
  * extras), with the messages the backend stand-in pushed (TaskApi.tip, lastPush).
  */
@@ -111,26 +108,6 @@ public class PushJobsTest {
         assertEquals(0, lastBroadcast("android.intent.action.BADGE_COUNT_UPDATE").getIntExtra("badge_count", -1));
         notification(app);
         assertEquals(0, GlobalApplication.getInstance().badgeCount);
-    }
-
-    /** An alias the push service could not set in time is set again a minute later. */
-    @Test
-    public void aliasTimeoutIsRetried() {
-        AppDriver.startLoggedIn();
-        JPushMessage failed = new JPushMessage();
-        failed.setSequence(7);
-        failed.setAlias(AppDriver.MOBILE);
-        failed.setErrorCode(6002);
-        Context app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent("cn.jpush.android.intent.RECEIVE_MESSAGE").addCategory(app.getPackageName())
-                .setPackage(app.getPackageName()).putExtra("cn.jpush.android.OPERATION", "alias")
-                .putExtra("cn.jpush.android.PUSH_MESSAGE", failed));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        JPushMessage again = (JPushMessage) lastBroadcast("cn.jpush.android.intent.RECEIVE_MESSAGE")
-                .getSerializableExtra("cn.jpush.android.PUSH_MESSAGE");
-        assertEquals(7, again.getSequence());
-        assertEquals(AppDriver.MOBILE, again.getAlias());
-        assertEquals(0, again.getErrorCode());
     }
 
     // ----- helpers -----

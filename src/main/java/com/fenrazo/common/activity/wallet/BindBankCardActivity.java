@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import okhttp3.Call;
@@ -33,7 +32,6 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
     public static final int FLAG_BOUND = 100;
 
     private String accountType;
-    private TextView currentCardView;
     private EditText accNameEdit, accNoEdit, bankNameEdit;
     private Button submitButton;
 
@@ -46,13 +44,11 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
         if (accountType == null) {
             accountType = ScfAccountTypeCode.merchant.toString();
         }
-        currentCardView = (TextView) findViewById(R.id.bindcard_current);
         accNameEdit = (EditText) findViewById(R.id.bindcard_accName);
         accNoEdit = (EditText) findViewById(R.id.bindcard_accNo);
         bankNameEdit = (EditText) findViewById(R.id.bindcard_bankName);
         submitButton = (Button) findViewById(R.id.bindcard_submit);
         submitButton.setOnClickListener(this);
-        loadBoundCard();
     }
 
     @Override
@@ -84,74 +80,6 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
             }
             bindCard(accName, accNo, bankName);
         }
-    }
-
-    // 显示已绑定的卡：content.userBankData 为 null 时未绑定
-    private void loadBoundCard() {
-        final String url = "/p/wallet/myWallet/bindCardInit?accountType=" + accountType;
-        AuthCallback callback = new AuthCallback(this, httpRequester, url) {
-            @Override
-            public void onRequestStart() {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (loadingDialog != null && !loadingDialog.isShowing())
-                            loadingDialog.show();
-                    }
-                });
-            }
-
-            @Override
-            public void onResponse(Call call, final String c) {
-                Logger.log("绑卡初始化 c=" + c);
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (loadingDialog != null && loadingDialog.isShowing())
-                            loadingDialog.dismiss();
-                        ConvertData convertData = new ConvertData(c);
-                        if ("Success".equals(convertData.getReturnCode())) {
-                            Map content = (Map) convertData.getContent();
-                            Map bankData = content == null ? null : (Map) content.get("userBankData");
-                            if (bankData != null) {
-                                String accNo = String.valueOf(bankData.get("accNo"));
-                                String tail = accNo.length() > 4 ? accNo.substring(accNo.length() - 4) : accNo;
-                                currentCardView.setText("已绑定：" + bankData.get("bankName") + "(尾号" + tail + ")");
-                            } else {
-                                currentCardView.setText("尚未绑定银行卡");
-                            }
-                        } else if (convertData.getMessage() != null) {
-                            Toast.makeText(BindBankCardActivity.this, convertData.getMessage(), Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                });
-            }
-
-            @Override
-            public void onFailureMessage(final String message) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (loadingDialog != null && loadingDialog.isShowing())
-                            loadingDialog.dismiss();
-                        Toast.makeText(BindBankCardActivity.this, message, Toast.LENGTH_LONG).show();
-                    }
-                });
-            }
-
-            @Override
-            public void onNetworkFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (loadingDialog != null && loadingDialog.isShowing())
-                            loadingDialog.dismiss();
-                        Toast.makeText(BindBankCardActivity.this, "网络连接异常", Toast.LENGTH_LONG).show();
-                    }
-                });
-            }
-        };
-        httpRequester.getRequest(url, callback);
     }
 
     // 提交绑卡

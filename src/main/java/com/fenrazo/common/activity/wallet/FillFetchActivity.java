@@ -31,8 +31,6 @@ public class FillFetchActivity extends FillMoneyActivity {
 
     private String flag;
     private String accountType;
-    // 可用余额，加载前为 null
-    private Double balance;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -71,22 +69,7 @@ public class FillFetchActivity extends FillMoneyActivity {
                 Toast.makeText(this, "请填写提现金额", Toast.LENGTH_SHORT).show();
                 return;
             }
-            double amount;
-            try {
-                amount = Double.parseDouble(totalFeeStr);
-            } catch (NumberFormatException e) {
-                Toast.makeText(this, "请填写正确的金额", Toast.LENGTH_SHORT).show();
-                return;
-            }
-            if (amount <= 0) {
-                Toast.makeText(this, "填入金额需要大于0", Toast.LENGTH_SHORT).show();
-                return;
-            }
-            if (balance != null && amount > balance) {
-                Toast.makeText(this, "提现金额不能大于可用余额", Toast.LENGTH_SHORT).show();
-                return;
-            }
-            submitFetch(amount);
+            submitFetch(totalFeeStr);
         }
     }
 
@@ -121,8 +104,7 @@ public class FillFetchActivity extends FillMoneyActivity {
                         if (convertData.getReturnCode().equals("Success")) {
                             Map map = (Map) convertData.getContent();
                             if (map != null && map.get(balanceKey()) != null) {
-                                balance = (Double) map.get(balanceKey());
-                                ((TextView) findViewById(R.id.balance)).setText(balance.toString());
+                                ((TextView) findViewById(R.id.balance)).setText(map.get(balanceKey()).toString());
                             } else {
                                 Toast.makeText(FillFetchActivity.this, "获取余额信息失败", Toast.LENGTH_SHORT).show();
                             }
@@ -161,7 +143,7 @@ public class FillFetchActivity extends FillMoneyActivity {
     }
 
     // 提交提现：费项 outaccount，从 accountType 账户转到绑定的银行卡
-    private void submitFetch(double amount) {
+    private void submitFetch(String amount) {
         Map<String, Object> params = new HashMap<>();
         params.put("walletId", "");
         params.put("orderId", "");

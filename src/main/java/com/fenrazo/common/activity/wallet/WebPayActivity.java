@@ -10,20 +10,16 @@ import com.fenrazo.common.BaseActivity;
 import com.fenrazo.common.GlobalApplication;
 import com.fenrazo.common.R;
 
-import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 网页支付：在页面内打开银行支付页。extra "url" 为地址，"title" 为标题，
- * "method" 为 "post" 时以 "params"（表单串）提交，否则 GET 并带 Authorization 头。
+ * 网页支付：在页面内打开银行支付页。extra "url" 为地址，"title" 为标题，GET 并带 Authorization 头。
  */
 public class WebPayActivity extends BaseActivity {
 
     private WebView webView;
     private String url;
-    private String method;
-    private String params;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,8 +27,6 @@ public class WebPayActivity extends BaseActivity {
         setContentView(R.layout.scf_activity_wallet_webpay);
 
         url = getIntent().getStringExtra("url");
-        method = getIntent().getStringExtra("method");
-        params = getIntent().getStringExtra("params");
         String title = getIntent().getStringExtra("title");
         setTitleText(title != null ? title : "");
 
@@ -50,15 +44,11 @@ public class WebPayActivity extends BaseActivity {
         });
 
         if (url != null) {
-            if ("post".equalsIgnoreCase(method)) {
-                webView.postUrl(url, (params == null ? "" : params).getBytes(Charset.forName("UTF-8")));
-            } else {
-                Map<String, String> headers = new HashMap<>();
-                if (GlobalApplication.getInstance().getUserData() != null) {
-                    headers.put("Authorization", GlobalApplication.getInstance().getUserData().getSessionId());
-                }
-                webView.loadUrl(url, headers);
+            Map<String, String> headers = new HashMap<>();
+            if (GlobalApplication.getInstance().getUserData() != null) {
+                headers.put("Authorization", GlobalApplication.getInstance().getUserData().getSessionId());
             }
+            webView.loadUrl(url, headers);
         }
     }
 

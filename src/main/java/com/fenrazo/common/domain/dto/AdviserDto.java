@@ -42,15 +42,7 @@ public class AdviserDto extends BaseDto {
 		return advisorName;
 	}
 
-	public void setAdvisorName(String advisorName) {
-		this.advisorName = advisorName;
-	}
-
 	public String getAdvisorMobile() {
 		return advisorMobile;
-	}
-
-	public void setAdvisorMobile(String advisorMobile) {
-		this.advisorMobile = advisorMobile;
 	}
 }

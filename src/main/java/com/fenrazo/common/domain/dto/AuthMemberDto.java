@@ -44,10 +44,6 @@ public class AuthMemberDto extends BaseDto {
 		return bankCard;
 	}
 
-	public void setBankCard(String bankCard) {
-		this.bankCard = bankCard;
-	}
-
 	public String getIdCardNo() {
 		return idCardNo;
 	}
@@ -60,24 +56,12 @@ public class AuthMemberDto extends BaseDto {
 		return cardFrontUrl;
 	}
 
-	public void setCardFrontUrl(String cardFrontUrl) {
-		this.cardFrontUrl = cardFrontUrl;
-	}
-
 	public String getCardBackUrl() {
 		return cardBackUrl;
 	}
 
-	public void setCardBackUrl(String cardBackUrl) {
-		this.cardBackUrl = cardBackUrl;
-	}
-
 	public int getState() {
 		return state;
-	}
-
-	public void setState(int state) {
-		this.state = state;
 	}
 
 	public String getResult() {

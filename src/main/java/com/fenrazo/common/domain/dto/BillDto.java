@@ -41,10 +41,6 @@ public class BillDto extends BaseDto {
 		return gmtPayment;
 	}
 
-	public void setGmtPayment(String gmtPayment) {
-		this.gmtPayment = gmtPayment;
-	}
-
 	public String getBody() {
 		return body;
 	}

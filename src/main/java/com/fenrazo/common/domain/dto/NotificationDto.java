@@ -45,15 +45,7 @@ public class NotificationDto extends BaseDto {
 		return taskId;
 	}
 
-	public void setTaskId(String taskId) {
-		this.taskId = taskId;
-	}
-
 	public String getMsgId() {
 		return msgId;
-	}
-
-	public void setMsgId(String msgId) {
-		this.msgId = msgId;
 	}
 }

@@ -39,15 +39,7 @@ public class ReadersDto extends BaseDto {
 		return userName;
 	}
 
-	public void setUserName(String userName) {
-		this.userName = userName;
-	}
-
 	public String getUserPhone() {
 		return userPhone;
-	}
-
-	public void setUserPhone(String userPhone) {
-		this.userPhone = userPhone;
 	}
 }

@@ -32,16 +32,8 @@ public class ScfAccountData extends BaseData {
 		return accounter;
 	}
 
-	public void setAccounter(String accounter) {
-		this.accounter = accounter;
-	}
-
 	public String getAccountNo() {
 		return accountNo;
-	}
-
-	public void setAccountNo(String accountNo) {
-		this.accountNo = accountNo;
 	}
 
 	public static long getSerialversionuid() {

@@ -66,24 +66,12 @@ public class ScfCompanyData extends BaseData {
 		return ctCode;
 	}
 
-	public void setCtCode(FinCompanyCertTypeCode ctCode) {
-		this.ctCode = ctCode;
-	}
-
 	public String getCtCodeStr() {
 		return ctCodeStr;
 	}
 
-	public void setCtCodeStr(String ctCodeStr) {
-		this.ctCodeStr = ctCodeStr;
-	}
-
 	public String getAddress() {
 		return address;
-	}
-
-	public void setAddress(String address) {
-		this.address = address;
 	}
 
 	public String getUrl() {
@@ -96,10 +84,6 @@ public class ScfCompanyData extends BaseData {
 
 	public VerifyStatusCode getVerifyStatus() {
 		return verifyStatus;
-	}
-
-	public void setVerifyStatus(VerifyStatusCode verifyStatus) {
-		this.verifyStatus = verifyStatus;
 	}
 
 	public static long getSerialversionuid() {

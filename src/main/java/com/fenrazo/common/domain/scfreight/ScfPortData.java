@@ -32,16 +32,8 @@ public class ScfPortData extends BaseData {
 		return portNo;
 	}
 
-	public void setPortNo(String portNo) {
-		this.portNo = portNo;
-	}
-
 	public String getPortName() {
 		return portName;
-	}
-
-	public void setPortName(String portName) {
-		this.portName = portName;
 	}
 
 	public static long getSerialversionuid() {

@@ -126,24 +126,12 @@ public class ScfUserData extends BaseData {
 		return bindingCode;
 	}
 
-	public void setBindingCode(String bindingCode) {
-		this.bindingCode = bindingCode;
-	}
-
 	public String getSessionId() {
 		return sessionId;
 	}
 
-	public void setSessionId(String sessionId) {
-		this.sessionId = sessionId;
-	}
-
 	public ScfYesNoCode getIsVip() {
 		return isVip;
-	}
-
-	public void setIsVip(ScfYesNoCode isVip) {
-		this.isVip = isVip;
 	}
 
 	public static long getSerialversionuid() {

@@ -46,16 +46,8 @@ public class ScfUserPinganBankData extends BaseData {
 		return bankCode;
 	}
 
-	public void setBankCode(BankCode2 bankCode) {
-		this.bankCode = bankCode;
-	}
-
 	public PayCardData getPayCardData() {
 		return payCardData;
-	}
-
-	public void setPayCardData(PayCardData payCardData) {
-		this.payCardData = payCardData;
 	}
 
 	public static long getSerialversionuid() {
@@ -94,24 +86,12 @@ public class ScfUserPinganBankData extends BaseData {
 			return plantBankName;
 		}
 
-		public void setPlantBankName(String plantBankName) {
-			this.plantBankName = plantBankName;
-		}
-
 		public String getPlantBankId() {
 			return plantBankId;
 		}
 
-		public void setPlantBankId(String plantBankId) {
-			this.plantBankId = plantBankId;
-		}
-
 		public String getAccNo() {
 			return accNo;
-		}
-
-		public void setAccNo(String accNo) {
-			this.accNo = accNo;
 		}
 
 		public String getOpenId() {

@@ -55,10 +55,6 @@ public class ScfWalletData extends BaseData {
 		return paymentNo;
 	}
 
-	public void setPaymentNo(String paymentNo) {
-		this.paymentNo = paymentNo;
-	}
-
 	public String getBody() {
 		return body;
 	}
@@ -69,10 +65,6 @@ public class ScfWalletData extends BaseData {
 
 	public Double getTotalFee() {
 		return totalFee;
-	}
-
-	public void setTotalFee(Double totalFee) {
-		this.totalFee = totalFee;
 	}
 
 	public FeeItemCode getFeeItem() {

@@ -183,7 +183,6 @@ public class WalletJobsTest {
         AppDriver.click(in, R.id.bindcard);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu2).performClick();
         BindBankCardActivity bind = AppDriver.waitForScreen(BindBankCardActivity.class);
-        waitForText(bind, R.id.bindcard_current, "尚未绑定银行卡");
         AppDriver.type(bind, R.id.bindcard_accName, "张三");
         AppDriver.type(bind, R.id.bindcard_accNo, ICBC);
         AppDriver.type(bind, R.id.bindcard_bankName, "工商银行");
@@ -302,6 +301,7 @@ public class WalletJobsTest {
         assertEquals("50000.0", ((EditText) dialog.findViewById(R.id.editText)).getText().toString());
         dialog.dismiss();
 
+        WalletApi.bindCard(ME, "withdraw", "merchant", ICBC);
         AppDriver.click(wallet, R.id.ll_in);
         AppDriver.click(AppDriver.waitForScreen(WalletHomeInActivity.class), R.id.fetch);
         FillFetchActivity fetch = AppDriver.waitForScreen(FillFetchActivity.class);
