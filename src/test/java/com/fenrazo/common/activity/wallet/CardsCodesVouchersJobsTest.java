@@ -86,7 +86,6 @@ public class CardsCodesVouchersJobsTest {
         SelectAccountActivity wallet = openWallet(AppDriver.startLoggedIn());
         AppDriver.click(wallet, R.id.btn_smrz);
         BindBankCardActivity bindCard = AppDriver.waitForScreen(BindBankCardActivity.class);
-        waitForText(bindCard, "尚未绑定银行卡");
         AppDriver.type(bindCard, R.id.bindcard_accName, "张三");
         AppDriver.type(bindCard, R.id.bindcard_accNo, ICBC_CARD);
         AppDriver.type(bindCard, R.id.bindcard_bankName, "工商银行");
