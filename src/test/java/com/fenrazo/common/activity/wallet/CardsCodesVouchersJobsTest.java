@@ -235,7 +235,7 @@ public class CardsCodesVouchersJobsTest {
         });
         assertEquals(1, adapter.getCount());
         assertEquals("李船东:621600002001002", adapter.getItem(0));
-        assertEquals("李船东:621600002001002", 
+        assertEquals("李船东:621600002001002",
                 ((TextView) adapter.getView(0, null, null).findViewById(R.id.userName)).getText().toString());
         assertEquals("621600002001002", watcher.getAccountData("李船东:621600002001002").getAccountNo());
 
