@@ -216,7 +216,7 @@ public class ContactPlatformActivity extends BaseActivity {
         // The selected position indexes advisers directly, so it relies on the
         // leaders-then-advisors order the adapter shows.
         int position = adviserAdapter.getSelectedPosition();
-        AdviserDto adviserDto = advisers.get(position);
+        AdviserDto adviserDto = advisers.isEmpty() ? new AdviserDto() : advisers.get(position);
         JSONObject demandData = new JSONObject();
         try {
             // These key names become the field names of the JSON body and are sent exactly as
