@@ -190,7 +190,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
             public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
                 // lp is the object installed on the item view, so setting its height below changes
                 // the view's own params.
-                VirtualLayoutManager.LayoutParams lp = new VirtualLayoutManager.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT);
+                VirtualLayoutManager.LayoutParams lp = new VirtualLayoutManager.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
                 holder.itemView.setLayoutParams(lp);
                 if (this.getItemViewType(position) == ActivityItem.ItemType.TYPE_TextVIew.getValue()) {
                     TextView tv_content = (TextView) holder.itemView.findViewById(R.id.tv_content);
@@ -520,11 +520,14 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
 
+                private boolean progressToastShown;
+
                 @Override
                 public void onProgress(long bytesWritten, long totalSize, long currentSpeedInKb) {
                     super.onProgress(bytesWritten, totalSize, currentSpeedInKb);
-                    // Shows a toast on each progress callback while any path is listed.
-                    if (imagePaths.size() > 0) {
+                    // Shows a toast on the first progress callback while any path is listed.
+                    if (imagePaths.size() > 0 && !progressToastShown) {
+                        progressToastShown = true;
                         Toast.makeText(getApplicationContext(), "进度回调", Toast.LENGTH_LONG).show();
                     }
                 }
