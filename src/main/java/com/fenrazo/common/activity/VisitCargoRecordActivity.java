@@ -104,6 +104,7 @@ public class VisitCargoRecordActivity extends BaseActivity {
                                 }
                             }
                             VisitCargoRecordActivity.this.recordAdapter.notifyDataSetChanged();
+                            VisitCargoRecordActivity.this.emptyView.setVisibility(VisitCargoRecordActivity.this.readers.isEmpty() ? View.VISIBLE : View.GONE);
                         } else {
                             // A non-Success code with no message gives no feedback beyond the
                             // closed dialog.
