@@ -386,9 +386,18 @@ public class ReportFreightActivity extends BaseActivity implements TextWatcher, 
         if (!TextUtils.isEmpty(demurrageTimeEdit.getText())
                 && !TextUtils.isEmpty(realCostEdit.getText())
                 && !TextUtils.isEmpty(realTonsEdit.getText())) {
-            double days = Double.parseDouble(demurrageTimeEdit.getText().toString());
-            double realCost = Double.parseDouble(realCostEdit.getText().toString());
-            double actualValume = Double.parseDouble(realTonsEdit.getText().toString());
+            double days;
+            double realCost;
+            double actualValume;
+            try {
+                days = Double.parseDouble(demurrageTimeEdit.getText().toString());
+                realCost = Double.parseDouble(realCostEdit.getText().toString());
+                actualValume = Double.parseDouble(realTonsEdit.getText().toString());
+            } catch (NumberFormatException e) {
+                demurrageCostView.setText("");
+                totalCostView.setText("");
+                return;
+            }
 
             // Until the report load sets a price, demurragePrice stays -1 and nothing is shown.
             // Values typed before the price arrives are not recalculated until the next edit.
