@@ -182,6 +182,7 @@ public class CompanyPayActivity extends BaseActivity {
                                 noDataLayout.setVisibility(View.VISIBLE);
                             }
                         } else {
+                            adapter.notifyDataSetChanged();
                             Toast.makeText(CompanyPayActivity.this, convert.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
