@@ -134,6 +134,8 @@ public class FirstSetPayPasswordActivity extends BaseActivity implements View.On
             public void handleError(Throwable error, String message) {
                 if (message != null && message.equals("can't resolve host")) {
                     Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(getApplicationContext(), "设置支付密码失败，请重试", Toast.LENGTH_SHORT).show();
                 }
             }
         };
