@@ -108,6 +108,9 @@ public class FreightDownloadActivity extends BaseActivity implements View.OnClic
     }
 
     protected synchronized void startDownload() {
+        if (downloadThread != null && downloadThread.isAlive()) {
+            return;
+        }
         progressBar.setVisibility(View.VISIBLE);
         downloadThread = new Thread(downloadTask);
         downloadThread.start();
@@ -116,6 +119,9 @@ public class FreightDownloadActivity extends BaseActivity implements View.OnClic
     private Runnable downloadTask = new Runnable() {
         @Override
         public void run() {
+            HttpURLConnection connection = null;
+            InputStream input = null;
+            FileOutputStream output = null;
             try {
                 File orderDir = new File(saveDir + orderId + "/");
                 File targetFile = new File(saveDir + orderId + "/" + fileName);
@@ -123,18 +129,18 @@ public class FreightDownloadActivity extends BaseActivity implements View.OnClic
                     throw new IOException("Invalid order path");
                 }
                 URL downloadUrl = new URL("http://api.shipping.example:80" + url);
-                HttpURLConnection connection = (HttpURLConnection) downloadUrl.openConnection();
+                connection = (HttpURLConnection) downloadUrl.openConnection();
                 connection.connect();
                 int max = Integer.valueOf(connection.getHeaderField("Content_Length"));
 
-                InputStream input = connection.getInputStream();
+                input = connection.getInputStream();
                 File file = orderDir;
                 if (!file.exists()) {
                     file.mkdirs();
                 }
                 clearDirectory(file);
                 pdfFile = targetFile;
-                FileOutputStream output = new FileOutputStream(pdfFile);
+                output = new FileOutputStream(pdfFile);
 
                 byte[] buffer = new byte[1024];
                 int count;
@@ -155,7 +161,26 @@ public class FreightDownloadActivity extends BaseActivity implements View.OnClic
                 input.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (pdfFile != null) {
+                    pdfFile.delete();
+                }
                 showError(e.getMessage());
+            } finally {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                } catch (IOException ignore) {
+                }
+                try {
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (IOException ignore) {
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
     };
