@@ -107,6 +107,9 @@ public class ProofDownloadActivity extends BaseActivity implements View.OnClickL
     }
 
     protected synchronized void startDownload() {
+        if (downloadThread != null && downloadThread.isAlive()) {
+            return;
+        }
         progressBar.setVisibility(View.VISIBLE);
 
         downloadThread = new Thread(this.downloadTask);
@@ -164,6 +167,7 @@ public class ProofDownloadActivity extends BaseActivity implements View.OnClickL
                 }
                 if ("".equals(sessionId)) {
                     showError("用户信息错误，请重新登录");
+                    return;
                 }
                 File dirs = resolveInStorageDir(recordId + "/");
                 File targetFile = resolveInStorageDir(recordId + "/" + fileName);
@@ -176,32 +180,47 @@ public class ProofDownloadActivity extends BaseActivity implements View.OnClickL
                 conn.connect();
                 int status_code = Integer.valueOf(conn.getHeaderField("Content_Length"));
                 InputStream is = conn.getInputStream();
-                if (!dirs.exists()) {
-                    dirs.mkdirs();
-                }
-                clearDirectory(dirs);
-                proofFile = targetFile;
-                FileOutputStream fos = new FileOutputStream(proofFile);
-
-                byte[] buffer = new byte[1024];
-                int len;
-                int total = 0;
-                while (true) {
-                    len = is.read(buffer);
-
-                    total += len;
-                    progress = (int) (((float) total / status_code) * 100);
-                    handler.sendEmptyMessage(1);
-                    if (len <= 0) {
-                        handler.sendEmptyMessage(2);
-                        break;
+                FileOutputStream fos = null;
+                File partFile = new File(dirs, fileName + ".part");
+                boolean finished = false;
+                try {
+                    if (!dirs.exists()) {
+                        dirs.mkdirs();
                     }
-                    fos.write(buffer, 0, len);
-                    if (cancelled)
-                        break;
+                    clearDirectory(dirs);
+                    proofFile = targetFile;
+                    fos = new FileOutputStream(partFile);
+
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    int total = 0;
+                    while (true) {
+                        len = is.read(buffer);
+
+                        total += len;
+                        progress = (int) (((float) total / status_code) * 100);
+                        handler.sendEmptyMessage(1);
+                        if (len <= 0) {
+                            finished = true;
+                            break;
+                        }
+                        fos.write(buffer, 0, len);
+                        if (cancelled)
+                            break;
+                    }
+                } finally {
+                    try {
+                        if (fos != null) fos.close();
+                    } finally {
+                        is.close();
+                    }
                 }
-                fos.close();
-                is.close();
+                if (finished) {
+                    if (!partFile.renameTo(proofFile)) {
+                        throw new IOException("记账凭证保存失败");
+                    }
+                    handler.sendEmptyMessage(2);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 showError(e.getMessage());
