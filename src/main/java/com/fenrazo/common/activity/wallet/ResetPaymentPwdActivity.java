@@ -145,10 +145,12 @@ public class ResetPaymentPwdActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void handleError(Throwable throwable, String message) {
-                // Only a "can't resolve host" failure produces a toast; every other error is
-                // silent here.
+                // A "can't resolve host" failure produces a network toast; every other error
+                // produces a generic failure toast.
                 if (message != null && message.equals("can't resolve host")) {
                     Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(getApplicationContext(), "重置失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -183,6 +185,8 @@ public class ResetPaymentPwdActivity extends BaseActivity implements View.OnClic
             public void handleError(Throwable throwable, String message) {
                 if (message != null && message.equals("can't resolve host")) {
                     Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(getApplicationContext(), "获取验证码失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             }
         };
