@@ -63,10 +63,12 @@ public class SelectAccountActivity extends BaseActivity implements View.OnClickL
     /**
      * 全局异常拦截器
      */
+    private static final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
     private Thread.UncaughtExceptionHandler uncaughtExceptionHandler = new Thread.UncaughtExceptionHandler() {
         public void uncaughtException(Thread thread, Throwable ex) {
             String message = ex.getMessage();
             System.out.println(message);
+            if (previousHandler != null) previousHandler.uncaughtException(thread, ex);
         }
     };
 
