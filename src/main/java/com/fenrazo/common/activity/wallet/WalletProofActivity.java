@@ -61,8 +61,10 @@ public class WalletProofActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                progressDialog = ProgressDialog.show(WalletProofActivity.this,
-                        null, "页面加载中，请稍候..");
+                if (progressDialog == null || !progressDialog.isShowing()) {
+                    progressDialog = ProgressDialog.show(WalletProofActivity.this,
+                            null, "页面加载中，请稍候..");
+                }
             }
 
             @Override
