@@ -59,7 +59,11 @@ public class EvaluateAdapter extends RecyclerView.Adapter {
         if (dto.getEvaluateItemName().equals("\u5176\u4ed6")) {
             holder.ratingBar.setVisibility(View.GONE);
             holder.otherEdit.setVisibility(View.VISIBLE);
-            holder.otherEdit.addTextChangedListener(new TextWatcher() {
+            if (holder.otherWatcher != null) {
+                holder.otherEdit.removeTextChangedListener(holder.otherWatcher);
+            }
+            holder.otherEdit.setText(dto.getOtherEval());
+            holder.otherEdit.addTextChangedListener(holder.otherWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -90,6 +94,7 @@ public class EvaluateAdapter extends RecyclerView.Adapter {
                     Logger.log("\u8bc4\u4ef7\u76d1\u542c p=" + position +"  rating=" + rating);
                 }
             });
+            holder.ratingBar.setRating(dto.getStarValue());
         }
     }
 
@@ -105,6 +110,7 @@ public class EvaluateAdapter extends RecyclerView.Adapter {
         TextView itemText;
         RatingBar ratingBar;
         EditText otherEdit;
+        TextWatcher otherWatcher;
 
         public EvaluateViewHolder(@NonNull View itemView) {
             super(itemView);
