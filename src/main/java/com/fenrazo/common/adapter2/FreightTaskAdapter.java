@@ -231,6 +231,8 @@ public class FreightTaskAdapter extends RecyclerView.Adapter {
                 if (remainTimeMillis > 0) {
                     String remainTime = TimeUtils.formatDuration(remainTimeMillis);
                     holder.countdownText.setText(remainTime);
+                } else {
+                    holder.countdownText.setText("");
                 }
             } else {
                 holder.countdownLayout.setVisibility(View.GONE);
@@ -371,9 +373,9 @@ public class FreightTaskAdapter extends RecyclerView.Adapter {
                     }
                 };
                 String message = "是否取消运单？";
-                // This local dialog is not stored in the confirmDialog field, so releaseResources
-                // does not dismiss it.
-                com.fenrazo.custom.CommonDialog confirmDialog = new com.fenrazo.custom.CommonDialog(activity, 2, message, dialogClickListener);
+                // This dialog is stored in the confirmDialog field, so releaseResources
+                // can dismiss it.
+                confirmDialog = new com.fenrazo.custom.CommonDialog(activity, 2, message, dialogClickListener);
                 confirmDialog.show();
             }
         });
