@@ -67,10 +67,11 @@ public class OrderTakingShipAdapter extends RecyclerView.Adapter {
             long currentTime = System.currentTimeMillis();
             // Remaining time in milliseconds, e.g. an end time 90,000 ms after now leaves 90,000.
             long time = ship.getEndTime() - currentTime;
-            // Only positive time is written here, so an expired row keeps its last text until a
-            // full bind clears it.
+            // Positive time is written as a duration; an expired row is cleared, as in a full bind.
             if (time > 0L){
                 holder.timeText.setText(TimeUtils.formatDuration(time));
+            }else {
+                holder.timeText.setText("");
             }
         }
     }
