@@ -80,9 +80,9 @@ public class RushedCargoAdapter extends RecyclerView.Adapter {
     public void bindPartialViewHolder(@NonNull final RushedCargoViewHolder holder, int position, @NonNull List<Object> payloads) {
         final CargoDTO cargo = this.cargos.get(position);
         // Any non-empty payload sends the same "RefreshTime" payload to every nested order row.
-        // getOrderDtos() must not be null on this path.
+        // The range covers the rows the nested list currently holds.
         if (payloads != null && payloads.size() > 0) {
-            holder.freightAdapter.notifyItemRangeChanged(0, cargo.getOrderDtos().size(), "RefreshTime");
+            holder.freightAdapter.notifyItemRangeChanged(0, holder.orders.size(), "RefreshTime");
         } else {
             // An empty payload falls back to the base class, which performs the full bind.
             super.onBindViewHolder(holder, position, payloads);
@@ -148,8 +148,8 @@ public class RushedCargoAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 Intent intent = new Intent(context, OrderTakingRecordActivity.class);
                 intent.putExtra("cargoId", cargo.getCargoId());
-                // getCargoSubType() must not be null here, since name() is called on it.
-                intent.putExtra("cargoType", cargo.getCargoSubType().name());
+                // A null sub type sends no cargoType value.
+                intent.putExtra("cargoType", cargo.getCargoSubType() != null ? cargo.getCargoSubType().name() : null);
                 context.startActivity(intent);
             }
         });
