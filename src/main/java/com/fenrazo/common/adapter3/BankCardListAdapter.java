@@ -100,6 +100,8 @@ public class BankCardListAdapter extends RecyclerView.Adapter {
 
         if (optionItem.getCode() != null && !optionItem.getCode().equals(""))
             viewHolder.bankNameText.setText(optionItem.getCode());
+        else
+            viewHolder.bankNameText.setText("");
     }
 
     @Override
