@@ -163,10 +163,8 @@ public class ScfCargoDto extends BaseDto {
     public ScfCargoDto(Map<String, Object> value) {
         super();
         if (value != null && !value.isEmpty()) {
-            // One catch covers the enum lookups. The first unknown name aborts the rest of the
-            // copy: fields read before it keep their values and every field after it stays at its
-            // default. Where a new key is placed in this sequence therefore decides whether a bad
-            // earlier name can skip it.
+            // Enum names go through enumOf, so an unknown name is printed and leaves only its own
+            // field at its default; the copy goes on with the rest.
             try {
                 if (value.get("cargoId") != null) {
                     this.cargoId = (String) value.get("cargoId");
@@ -188,9 +186,7 @@ public class ScfCargoDto extends BaseDto {
                 }
 
                 if (value.get("mdfTonTeu") != null) {
-                    // A present but unknown name throws here and skips every field below, while
-                    // mdfTonTeu keeps its no default.
-                    this.mdfTonTeu = ScfYesNoCode.valueOf((String) value.get("mdfTonTeu"));
+                    this.mdfTonTeu = enumOf(ScfYesNoCode.class, value.get("mdfTonTeu"), this.mdfTonTeu);
                 }
 
                 if (value.get("cargoCompName") != null) {
@@ -224,7 +220,7 @@ public class ScfCargoDto extends BaseDto {
                 }
 
                 if (value.get("mdfDemurrage") != null) {
-                    this.mdfDemurrage = ScfYesNoCode.valueOf((String) value.get("mdfDemurrage"));
+                    this.mdfDemurrage = enumOf(ScfYesNoCode.class, value.get("mdfDemurrage"), this.mdfDemurrage);
                 }
 
                 if (value.get("upCargoTime") != null) {
@@ -236,7 +232,7 @@ public class ScfCargoDto extends BaseDto {
                 }
 
                 if (value.get("taxRate") != null) {
-                    this.taxRate = ScfTaxRateCode.valueOf((String) value.get("taxRate"));
+                    this.taxRate = enumOf(ScfTaxRateCode.class, value.get("taxRate"), this.taxRate);
                 }
 
                 // Has its own catch, so an unknown payStyle name leaves only payStyle null and the
@@ -250,14 +246,14 @@ public class ScfCargoDto extends BaseDto {
                 }
 
                 if (value.get("fillFreight") != null) {
-                    this.fillFreight = ScfFillFreightCode.valueOf((String) value.get("fillFreight"));
+                    this.fillFreight = enumOf(ScfFillFreightCode.class, value.get("fillFreight"), this.fillFreight);
                 }
                 if (value.get("mdfSurety") != null) {
-                    this.mdfSurety = ScfYesNoCode.valueOf((String) value.get("mdfSurety"));
+                    this.mdfSurety = enumOf(ScfYesNoCode.class, value.get("mdfSurety"), this.mdfSurety);
                 }
 
                 if (value.get("mdfDeposit") != null) {
-                    this.mdfDeposit = ScfYesNoCode.valueOf((String) value.get("mdfDeposit"));
+                    this.mdfDeposit = enumOf(ScfYesNoCode.class, value.get("mdfDeposit"), this.mdfDeposit);
                 }
 
                 if (value.get("description") != null) {
@@ -293,15 +289,15 @@ public class ScfCargoDto extends BaseDto {
                 }
 
                 if (value.get("tradeType") != null) {
-                    this.tradeType = ScfTradeTypeCode.valueOf((String) value.get("tradeType"));
+                    this.tradeType = enumOf(ScfTradeTypeCode.class, value.get("tradeType"), this.tradeType);
                 }
 
                 if (value.get("cargoType") != null) {
-                    this.cargoType = ScfCargoTypeCode.valueOf((String) value.get("cargoType"));
+                    this.cargoType = enumOf(ScfCargoTypeCode.class, value.get("cargoType"), this.cargoType);
                 }
 
                 if (value.get("goodsType") != null) {
-                    this.goodsType = ScfGoodsTypeCode.valueOf((String) value.get("goodsType"));
+                    this.goodsType = enumOf(ScfGoodsTypeCode.class, value.get("goodsType"), this.goodsType);
                 }
 
                 if (value.get("tonTeuMin") != null) {
@@ -317,7 +313,7 @@ public class ScfCargoDto extends BaseDto {
                 }
 
                 if (value.get("mdfPrice") != null) {
-                    this.mdfPrice = ScfYesNoCode.valueOf((String) value.get("mdfPrice"));
+                    this.mdfPrice = enumOf(ScfYesNoCode.class, value.get("mdfPrice"), this.mdfPrice);
                 }
 
                 if (value.get("subtotal") != null) {
@@ -325,11 +321,11 @@ public class ScfCargoDto extends BaseDto {
                 }
 
                 if (value.get("cargoBigType") != null) {
-                    this.cargoBigType = ScfCargoBigTypeCode.valueOf((String) value.get("cargoBigType"));
+                    this.cargoBigType = enumOf(ScfCargoBigTypeCode.class, value.get("cargoBigType"), this.cargoBigType);
                 }
 
                 if (value.get("measure") != null) {
-                    this.measure = ScfMeasureCode.valueOf((String) value.get("measure"));
+                    this.measure = enumOf(ScfMeasureCode.class, value.get("measure"), this.measure);
                 }
 
                 if (value.get("cargoName") != null) {
@@ -341,23 +337,23 @@ public class ScfCargoDto extends BaseDto {
                 }
 
                 if (value.get("mdfShortageRate") != null) {
-                    this.mdfShortageRate = ScfYesNoCode.valueOf((String) value.get("mdfShortageRate"));
+                    this.mdfShortageRate = enumOf(ScfYesNoCode.class, value.get("mdfShortageRate"), this.mdfShortageRate);
                 }
 
                 if (value.get("sailCloth") != null) {
-                    this.sailCloth = ScfYesNoCode.valueOf((String) value.get("sailCloth"));
+                    this.sailCloth = enumOf(ScfYesNoCode.class, value.get("sailCloth"), this.sailCloth);
                 }
 
                 if (value.get("cargoMngType") != null) {
-                    this.cargoMngType = ScfGoodsMngType.valueOf((String) value.get("cargoMngType"));
+                    this.cargoMngType = enumOf(ScfGoodsMngType.class, value.get("cargoMngType"), this.cargoMngType);
                 }
 
                 if (value.get("escort") != null) {
-                    this.escort = ScfEscortCode.valueOf((String) value.get("escort"));
+                    this.escort = enumOf(ScfEscortCode.class, value.get("escort"), this.escort);
                 }
 
                 if (value.get("standard") != null) {
-                    this.standard = ScfCargoStandardCode.valueOf((String) value.get("standard"));
+                    this.standard = enumOf(ScfCargoStandardCode.class, value.get("standard"), this.standard);
                 }
 
                 if (value.get("piece") != null) {
@@ -379,15 +375,25 @@ public class ScfCargoDto extends BaseDto {
                 }
 
                 if (value.get("payPeriod") != null) {
-                    // Read last, so an unknown payPeriod name loses no other field.
-                    this.payPeriod = SettlementTerm.valueOf((String) value.get("payPeriod"));
+                    this.payPeriod = enumOf(SettlementTerm.class, value.get("payPeriod"), this.payPeriod);
                 }
 
             } catch (IllegalArgumentException e) {
-                // The failure is only printed. The object is still built, holding whatever was
-                // copied before the bad name.
                 e.printStackTrace();
             }
+        }
+    }
+
+    /**
+     * The constant of that name, or fallback when the name is unknown (printed), so one unknown
+     * name does not stop the copy of the fields after it.
+     */
+    private static <E extends Enum<E>> E enumOf(Class<E> type, Object name, E fallback) {
+        try {
+            return Enum.valueOf(type, (String) name);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            return fallback;
         }
     }
 
