@@ -241,10 +241,11 @@ public class ScfFreightData extends BaseData {
 
     @Override
     public String toString() {
-        // Requires master and ship to be non-null. Both are null after the default constructor or
-        // an empty map. The label is "派单" only for sended; every other status prints "抢单".
+        // master and ship are null after the default constructor or an empty map; their names then
+        // print as null. The label is "派单" only for sended; every other status prints "抢单".
         return new StringBuilder("运单号:").append(this.getId()).append(", 总运费:").append(this.getQuoteMoney())
-                .append("元, 船方:").append(this.getMaster().getTrueName()).append(", 船名:").append(this.getShip().getShipName())
+                .append("元, 船方:").append(this.getMaster() == null ? null : this.getMaster().getTrueName())
+                .append(", 船名:").append(this.getShip() == null ? null : this.getShip().getShipName())
                 .append(", ").append(ScfFreightCode.sended == this.getStatus() ? "派单" : "抢单").append("时间:")
                 .append(this.getCreateTime()).toString();
     }
