@@ -748,11 +748,14 @@ public class ScfFreightPriceData extends BaseData {
 
     @Override
     public String toString() {
-        // Requires cargoBigType, cargoType and measure to be non-null, or it throws
-        // NullPointerException. No separator is put between the end port and the cargo big type
+        // A null cargoBigType, cargoType or measure is printed as empty text. No separator is put
+        // between the end port and the cargo big type
         // description. The measure description appears both after the quantity and after "元/".
-        return getStartPortData() + " - " + getEndPortData() + getCargoBigType().getDescription() + "." + getCargoType().getDescription() + " " + getTonTeu()
-                + getMeasure().getDescription() + " " + getPrice() + "元/" + getMeasure().getDescription() + " 运费小计" + getSubtotal() + "元";
+        String bigTypeDesc = getCargoBigType() == null ? "" : getCargoBigType().getDescription();
+        String cargoTypeDesc = getCargoType() == null ? "" : getCargoType().getDescription();
+        String measureDesc = getMeasure() == null ? "" : getMeasure().getDescription();
+        return getStartPortData() + " - " + getEndPortData() + bigTypeDesc + "." + cargoTypeDesc + " " + getTonTeu()
+                + measureDesc + " " + getPrice() + "元/" + measureDesc + " 运费小计" + getSubtotal() + "元";
 
     }
 
