@@ -64,7 +64,7 @@ public class ApiClient {
         if (params != null && !params.isEmpty()) {
             for (Map.Entry<String, Object> entry : params.entrySet()) {
                 builder.add(entry.getKey(), String.valueOf(entry.getValue()));
-                Logger.log("提交参数key=" + entry.getKey() + " value=" + entry.getValue());
+                Logger.log("提交参数key=" + entry.getKey() + " value=" + maskSecret(String.valueOf(entry.getValue())));
             }
             formBody = builder.build();
         }
@@ -99,7 +99,7 @@ public class ApiClient {
      */
     public void postRequest(final String url, final RequestBody body, final AuthCallback callback) {
         if (GlobalApplication.getInstance().getUserData() != null &&
-                GlobalApplication.getInstance().getUserData().getSessionId() != "") {
+                !TextUtils.isEmpty(GlobalApplication.getInstance().getUserData().getSessionId())) {
             sessionId = GlobalApplication.getInstance().getUserData().getSessionId();
         }
         // 执行请求之前 做点什么
@@ -126,7 +126,7 @@ public class ApiClient {
      */
     public void getRequest(final String url, final AuthCallback callback) {
         if (GlobalApplication.getInstance().getUserData() != null &&
-                GlobalApplication.getInstance().getUserData().getSessionId() != "") {
+                !TextUtils.isEmpty(GlobalApplication.getInstance().getUserData().getSessionId())) {
             sessionId = GlobalApplication.getInstance().getUserData().getSessionId();
         }
         // 执行请求之前做点什么
@@ -150,7 +150,7 @@ public class ApiClient {
      */
     public void fetchMobileInfo(final AuthCallback callback) {
         if (GlobalApplication.getInstance().getUserData() != null &&
-                GlobalApplication.getInstance().getUserData().getSessionId() != "") {
+                !TextUtils.isEmpty(GlobalApplication.getInstance().getUserData().getSessionId())) {
             sessionId = GlobalApplication.getInstance().getUserData().getSessionId();
         }
         // 执行请求之前做点什么
@@ -174,7 +174,7 @@ public class ApiClient {
     public void logDeprecatedRequest(AsyncHttpResponseHandler hand, String url, Map<String, Object> params, String method) {
         Logger.log("旧版网络请求 url:" + url);
         if (GlobalApplication.getInstance().getUserData() != null &&
-                GlobalApplication.getInstance().getUserData().getSessionId() != "") {
+                !TextUtils.isEmpty(GlobalApplication.getInstance().getUserData().getSessionId())) {
             sessionId = GlobalApplication.getInstance().getUserData().getSessionId();
         }
         RequestParams requestParams = new RequestParams();
