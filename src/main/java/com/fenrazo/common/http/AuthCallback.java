@@ -90,6 +90,7 @@ public abstract class AuthCallback implements Callback {
             String message = response.message() != null ? response.message() : "";
             this.onFailureMessage(message);
             enableView();
+            response.close();
             return;
         }
         String r = response.body().string();
@@ -97,9 +98,9 @@ public abstract class AuthCallback implements Callback {
             onResponse(call, r);
         } else {
             ConvertData data = new ConvertData(r);
-            if ("用户信息未找到，请重新登录！".equals(data.getMessage()) ||
+            if (!"/u/user/autoLogin".equals(this.url) && ("用户信息未找到，请重新登录！".equals(data.getMessage()) ||
                     "session信息已丢失，正在重新连接，请稍后重试！".equals(data.getMessage()) ||
-                    "未登录或许登录已超时,请重新登录".equals(data.getMessage())) {
+                    "未登录或许登录已超时,请重新登录".equals(data.getMessage()))) {
                 SharedPreferences prefs = activity.getSharedPreferences("fenrazoBindingCode", Activity.MODE_PRIVATE);
                 String bindingCode = prefs.getString("bindingCode", "");
                 DeviceIdentifier deviceIdentifier = DeviceIdentifier.getInstance(activity);
@@ -151,7 +152,12 @@ public abstract class AuthCallback implements Callback {
                 }
                 if (JPushInterface.isPushStopped(activity)) {
                     JPushInterface.resumePush(activity.getApplicationContext());
-                    Toast.makeText(activity, "推送服务已停止,正在自动开启服务！", Toast.LENGTH_LONG).show();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, "推送服务已停止,正在自动开启服务！", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
                 JSONObject json = new JSONObject();
