@@ -222,6 +222,7 @@ public class PasswordDialogFragment extends DialogFragment implements View.OnCli
             this.progressBar.setVisibility(View.GONE);
             this.container.setVisibility(View.VISIBLE);
             this.errorText.setText(status);
+            this.errorText.setVisibility(View.VISIBLE);
         }
     }
 
