@@ -381,6 +381,8 @@ public class GuideActivity extends BaseActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            loginWithCachedBinding(false);
                         }
                     }
                 });
@@ -718,6 +720,9 @@ public class GuideActivity extends BaseActivity {
                         @Override
                         public void run() {
                             ConvertData convertData = new ConvertData(content);
+                            if (!"Success".equals(convertData.getReturnCode())) {
+                                return;
+                            }
                             String serverPubKey = convertData.getMessage();
                             Logger.log("服务器公钥:" + serverPubKey);
                             SharedPreferences.Editor editor = getSharedPreferences("rsa_key",
