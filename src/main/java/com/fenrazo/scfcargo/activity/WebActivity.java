@@ -75,7 +75,7 @@ public class WebActivity extends BaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        webView.restoreState(outState);
+        webView.saveState(outState);
     }
 
     @Override
