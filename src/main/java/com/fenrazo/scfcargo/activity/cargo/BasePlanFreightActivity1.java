@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.annotation.LayoutRes;
@@ -324,11 +325,9 @@ public class BasePlanFreightActivity1 extends BaseActivity {
             // If an exception stops the build part way, the lists keep what was already added.
             // Because they are then non-empty, later opens reuse them as they are.
             try {
-                // The loop stops one short, so the last ScfPortCityCode value never appears in the
-                // picker, though the add-port dialog still offers it. Cities come in enum order
-                // and only when the map has an entry for them, so a picker index is not an enum
-                // ordinal.
-                for (int i = 0; i < items.length - 1; i++) {//跳过最后一个城市代码
+                // Cities come in enum order and only when the map has an entry for them, so a
+                // picker index is not an enum ordinal.
+                for (int i = 0; i < items.length; i++) {
                     //通过迭代器遍历map每个条目的键和值
                     for (Map.Entry<ScfPortCityCode, List<ScfPortData>> entry : ports.entrySet()) {
                         if (entry.getKey() == items[i]) {
@@ -401,9 +400,9 @@ public class BasePlanFreightActivity1 extends BaseActivity {
 
     private void addPort(String portName, String portCityCode, View anchor) {
         final View view = anchor;
-        // Name and city code are appended to the query as given, with portNo left empty. The
-        // assigned number comes back in the response content.
-        String url = "/u/common/port/addPort?portCityCode=" + portCityCode + "&portName=" + portName + "&portNo=";
+        // The encoded name and the city code are appended to the query, with portNo left empty.
+        // The assigned number comes back in the response content.
+        String url = "/u/common/port/addPort?portCityCode=" + portCityCode + "&portName=" + Uri.encode(portName) + "&portNo=";
 
         AuthCallback callback = new AuthCallback(this, httpRequester, url) {
             @Override
