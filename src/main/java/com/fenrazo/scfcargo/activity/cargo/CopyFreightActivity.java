@@ -60,7 +60,7 @@ public class CopyFreightActivity extends BaseActivity {
             public void onItemClick(View view, int position) {
                 // 查看货盘详情
                 startActivity(new Intent(CopyFreightActivity.this, DetailedCargoActivity.class).putExtra("cargoId", cargoList.get(position).getCargoId())
-                        .putExtra("cargoSubType", cargoList.get(position).getCargoSubType().name()));
+                        .putExtra("cargoSubType", String.valueOf(cargoList.get(position).getCargoSubType())));
             }
 
             @Override
@@ -78,7 +78,7 @@ public class CopyFreightActivity extends BaseActivity {
         adapter.setFooterClickListener(new LoadMoreCargoAdapter.OnFooterClickListener() {
             @Override
             public void onLoadMoreClick(View view) {
-                // pageNo is incremented before the request and is not rolled back if the request
+                // pageNo is incremented before the request and is rolled back if the request
                 // fails.
                 pageNo++;
                 loadCargoList();
@@ -168,6 +168,7 @@ public class CopyFreightActivity extends BaseActivity {
                             emptyView.setVisibility(View.INVISIBLE);
                         }
                     } else {
+                        pageNo = pageNo > 1 ? pageNo - 1 : cargoList.size() / 5;
                         Toast.makeText(CopyFreightActivity.this, convertData.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
@@ -180,6 +181,9 @@ public class CopyFreightActivity extends BaseActivity {
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
+                // Roll back the page counter so the failed page is requested again; a failed
+                // refresh keeps the pages still listed (rows plus the null footer: size / 5).
+                pageNo = pageNo > 1 ? pageNo - 1 : cargoList.size() / 5;
                 // Only host resolution errors are shown. Other failures only stop the refresh
                 // spinner.
                 if (arg1 != null && arg1.equals("can't resolve host")) {
