@@ -416,7 +416,7 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
             case R.id.btn_commit:
                 try {
                     submitFreight(ScfFreightCode.published.name());
-                } catch (ParseException e) {
+                } catch (ParseException | NumberFormatException e) {
                     e.printStackTrace();
                 }
                 break;
@@ -428,7 +428,7 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
                 if ("保存草稿".equals(btnText)) {
                     try {
                         submitFreight(ScfFreightCode.edit.name());
-                    } catch (ParseException e) {
+                    } catch (ParseException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
@@ -1409,11 +1409,10 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
             ((Spinner) holder.getView(R.id.sp_cargo_standard)).setSelection(0);
         }
         // Volume is stored as "L,W,H", for example "2,1.5,3". The three fields are filled only
-        // when the split gives exactly three parts. A value saved with all three fields empty is
-        // ",,", which split turns into no parts at all. A value like "2,1.5," gives two parts. In
-        // both cases the fields are left as they are.
+        // when the split gives exactly three parts. Trailing empty parts are kept, so ",," and
+        // "2,1.5," both give three parts and empty fields are restored as empty.
         if (cargoDto.getVolume() != null) {
-            String[] vols = cargoDto.getVolume().split(",");
+            String[] vols = cargoDto.getVolume().split(",", -1);
             if (vols.length == 3) {
                 ((EditText) holder.getView(R.id.et_cargo_volume_l)).setText(vols[0]);
                 ((EditText) holder.getView(R.id.et_cargo_volume_w)).setText(vols[1]);
@@ -1786,14 +1785,13 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
             // Builds three parallel lists. cityNames[i] is a city, and portNames[i] and portNos[i]
             // are that city's port names and numbers in the same order. The picker callback
             // indexes all three with the same option1 and option2, so they must stay aligned.
-            // Cities follow the ScfPortCityCode declaration order. The outer loop stops at
-            // codes.length - 1, so the last declared code never gets a row. A city with no entry
-            // in the cached map is skipped entirely.
+            // Cities follow the ScfPortCityCode declaration order. The outer loop covers every
+            // declared code. A city with no entry in the cached map is skipped entirely.
             ScfPortCityCode[] codes = ScfPortCityCode.values();
             Map<ScfPortCityCode, List<ScfPortData>> newCityPortDatas = new HashMap<>();
             try {
                 //新增城市信息到列表中
-                for (int idx1 = 0; idx1 < codes.length - 1; idx1++) {
+                for (int idx1 = 0; idx1 < codes.length; idx1++) {
                     for (Map.Entry<ScfPortCityCode, List<ScfPortData>> entry : cityPortDatas.entrySet()) {
                         if (entry.getKey() == codes[idx1]) {
 
@@ -1958,7 +1956,12 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
         }
         // Only the display name of the selected entry is stored. The owner id below always comes
         // from the logged-in user, whichever entry is selected.
-        cargoDto.setCargoCompName(((OptionItem) companySpinner.getSelectedItem()).getName());
+        OptionItem company = (OptionItem) companySpinner.getSelectedItem();
+        if (company == null) {
+            Toast.makeText(this, "提交参数有误,货主公司不能为空", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        cargoDto.setCargoCompName(company.getName());
         String companyId = GlobalApplication.getInstance().getUserData().getId().toString();
         cargoDto.setOwnerId(companyId);
         // Formatting today and parsing it back drops the time of day, which gives midnight of the
@@ -1985,6 +1988,7 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
             cargoDto.setLayEndDate(startEndText.getText().toString());
         } else {
             Toast.makeText(this, "请选择受载日期", Toast.LENGTH_SHORT).show();
+            return;
         }
         // 校验有效日期
         String effectDays = expiryText.getText().toString();
@@ -1998,6 +2002,7 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
             cargoDto.setEffectDays(effectDays);
         } else {
             Toast.makeText(this, "请选择有效日期", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // The field's enabled state records whether a ship was chosen. Only a disabled field,
@@ -2150,6 +2155,7 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
                 cargoDto.setMdfShortageRate(ScfYesNoCode.no);
             }
             cargoDto.setSailCloth(ScfYesNoCode.valueOf(((OptionItem) ((Spinner) holder.getView(R.id.sp_isFb)).getSelectedItem()).getId())); //是否需要封舱布
+            cargoDto.setCargoMngType(ScfGoodsMngType.valueOf(((OptionItem) ((Spinner) holder.getView(R.id.sp_cargo_mngtype)).getSelectedItem()).getId())); //货物管理
             cargoDto.setEscort(ScfEscortCode.valueOf(((OptionItem) ((Spinner) holder.getView(R.id.sp_hwgl)).getSelectedItem()).getId()));
 
             EditText pieceEd = (EditText) holder.getView(R.id.et_cargo_piece);
