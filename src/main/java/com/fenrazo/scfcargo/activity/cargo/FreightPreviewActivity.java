@@ -95,7 +95,7 @@ public class FreightPreviewActivity extends BaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        webView.restoreState(outState);
+        webView.saveState(outState);
     }
 
     //自动登录后调用webview加载url页面
