@@ -3,6 +3,7 @@ package com.fenrazo.scfcargo.activity.cargo;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -393,7 +394,7 @@ public class PlanFreightActivity extends BaseActivity implements View.OnClickLis
             ScfPortCityCode[] portCityCodes = ScfPortCityCode.values();
             final Map<ScfPortCityCode, List<ScfPortData>> citiesWithPorts = new HashMap<ScfPortCityCode, List<ScfPortData>>();
             try {
-                for (int i = 0; i < portCityCodes.length - 1; i++) {
+                for (int i = 0; i < portCityCodes.length; i++) {
                     for (Map.Entry<ScfPortCityCode, List<ScfPortData>> one : portsMap.entrySet()) {
                         // Cities are added in ScfPortCityCode order, and a city is added only when
                         // portsMap has an entry for it. Each city also adds one name list and one
@@ -576,7 +577,7 @@ public class PlanFreightActivity extends BaseActivity implements View.OnClickLis
 
     private void addPort(String portName, String cityCode, final View tx) {
         // portNo is sent empty, and the server's reply supplies the number used for the tag.
-        String url = "/u/common/port/addPort?portCityCode=" + cityCode + "&portName=" + portName + "&portNo=";
+        String url = "/u/common/port/addPort?portCityCode=" + cityCode + "&portName=" + Uri.encode(portName) + "&portNo=";
         AuthCallback authCallback = new AuthCallback(this, httpRequester, url) {
             @Override
             public void onRequestStart() {
@@ -724,7 +725,12 @@ public class PlanFreightActivity extends BaseActivity implements View.OnClickLis
         JSONObject json = new JSONObject();
         try {
             json.put("status", status);
-            json.put("cargoCompName", ((OptionItem) this.companySpinner.getSelectedItem()).getName());
+            OptionItem company = (OptionItem) this.companySpinner.getSelectedItem();
+            if (company == null) {
+                Toast.makeText(this, "提交参数有误,货主公司不能为空", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            json.put("cargoCompName", company.getName());
             json.put("ownerId", GlobalApplication.getInstance().getUserData().getId().toString());
             // Today is formatted and parsed back, which drops the time of day and leaves today's
             // midnight. A load or validity date equal to today therefore passes the "not before
