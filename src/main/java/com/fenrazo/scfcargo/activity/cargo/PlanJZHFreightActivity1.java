@@ -246,6 +246,7 @@ public class PlanJZHFreightActivity1 extends BasePlanFreightActivity1 implements
                 }
             } else {
                 Toast.makeText(this, "请选择受载日期", Toast.LENGTH_SHORT).show();
+                return false;
             }
 
             //有效日期
@@ -259,6 +260,7 @@ public class PlanJZHFreightActivity1 extends BasePlanFreightActivity1 implements
                 }
             } else {
                 Toast.makeText(this, "请选择有效日期", Toast.LENGTH_SHORT).show();
+                return false;
             }
 
             // 装货港口
