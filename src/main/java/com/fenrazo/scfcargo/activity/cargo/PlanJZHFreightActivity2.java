@@ -126,8 +126,8 @@ public class PlanJZHFreightActivity2 extends BasePlanFreightActivity2 {
 		ScfCargoStandardCode standardCode = ScfCargoStandardCode.valueOf(((OptionItem) standardSpinner.getSelectedItem()).getId());
 		cargo.setStandard(standardCode);
 
-		// Stored as "L,W,H" even when parts are empty, e.g. "2,1.5,3" or "2,,". split drops
-		// trailing empty strings, so "2,," yields one element and fillForm does not restore it.
+		// Stored as "L,W,H" even when parts are empty, e.g. "2,1.5,3" or "2,,". fillForm keeps
+		// trailing empty parts when splitting, so "2,," yields three elements.
 		String volume = volumeLengthInput.getText() + "," + volumeWidthInput.getText() + "," + volumeHeightInput.getText();
 		cargo.setVolume(volume);
 
@@ -159,7 +159,7 @@ public class PlanJZHFreightActivity2 extends BasePlanFreightActivity2 {
 		if (cargo.getPiece() > 0)
 			pieceInput.setText(cargo.getPiece() + "");
 		if (cargo.getVolume() != null) {
-			String[] volumeValues = cargo.getVolume().split(",");
+			String[] volumeValues = cargo.getVolume().split(",", -1);
 			if (volumeValues.length == 3) {
 				volumeLengthInput.setText(volumeValues[0]);
 				volumeWidthInput.setText(volumeValues[1]);
