@@ -185,9 +185,8 @@ public class PlanJZXFreightActivity1 extends BasePlanFreightActivity1 implements
 
     /**
      * Copies the form into cargoDto and returns true only when every required field is valid. Each
-     * failure shows a toast and returns false. An empty lay period or validity date only shows a
-     * toast and checking continues. A malformed date is caught as ParseException and returns false
-     * with no toast.
+     * failure shows a toast and returns false. A malformed date or number is caught and returns
+     * false with no toast.
      */
     private boolean validateInput() {
         if (this.cargoDto == null)
@@ -222,8 +221,10 @@ public class PlanJZXFreightActivity1 extends BasePlanFreightActivity1 implements
                     return false;
                 }
                 this.cargoDto.setLayEndDate(startEndView.getText().toString());
-            } else
+            } else {
                 Toast.makeText(this, "请选择受载日期", Toast.LENGTH_SHORT).show();
+                return false;
+            }
             /* 封装有效日期 */
             String validate = validityView.getText().toString();//有效日期
             if (!validate.equals("")) {
@@ -233,8 +234,10 @@ public class PlanJZXFreightActivity1 extends BasePlanFreightActivity1 implements
                     return false;
                 } else
                     this.cargoDto.setEffectDays(validate);
-            } else
+            } else {
                 Toast.makeText(this, "请选择有效日期", Toast.LENGTH_SHORT).show();
+                return false;
+            }
 
             // 装货港口
             if (!TextUtils.isEmpty(this.startPortView.getText().toString())) {
@@ -300,7 +303,7 @@ public class PlanJZXFreightActivity1 extends BasePlanFreightActivity1 implements
                 Toast.makeText(this, "提交参数有误,单船货量范围大小不能为空", Toast.LENGTH_SHORT).show();
                 return false;
             }
-        } catch (ParseException e) {
+        } catch (ParseException | NumberFormatException e) {
             e.printStackTrace();
         }
         return false;
