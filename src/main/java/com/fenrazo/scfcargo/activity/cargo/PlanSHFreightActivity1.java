@@ -379,6 +379,7 @@ public class PlanSHFreightActivity1 extends BasePlanFreightActivity1 implements 
 					cargoDto.setLayEndDate(startEndView.getText().toString());
 				} else {
 					Toast.makeText(this, "请选择受载日期", Toast.LENGTH_SHORT).show();
+					return false;
 				}
 
 				String validityDate = validityView.getText().toString();
@@ -391,6 +392,7 @@ public class PlanSHFreightActivity1 extends BasePlanFreightActivity1 implements 
 					cargoDto.setEffectDays(validityDate);
 				} else {
 					Toast.makeText(this, "请选择有效日期", Toast.LENGTH_SHORT).show();
+					return false;
 				}
 
 				// A port's number comes from the view tag and is copied only when a tag is set.
