@@ -152,7 +152,11 @@ public class PlanSHFreightActivity2 extends BasePlanFreightActivity2 {
         // An empty rate is stored as 0. fillForm shows only rates above 0, so a 0 comes back as an
         // empty field.
         if (!TextUtils.isEmpty(shortageRateInput.getText())) {
-            cargo.setShortageRate(Double.parseDouble(shortageRateInput.getText().toString()));
+            try {
+                cargo.setShortageRate(Double.parseDouble(shortageRateInput.getText().toString()));
+            } catch (NumberFormatException e) {
+                cargo.setShortageRate(0d);
+            }
         } else {
             cargo.setShortageRate(0d);
         }
