@@ -120,7 +120,7 @@ public class PreviewPlanActivity extends BaseActivity {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        webView.restoreState(savedInstanceState);
+        webView.saveState(savedInstanceState);
     }
 
     @Override
@@ -180,7 +180,8 @@ public class PreviewPlanActivity extends BaseActivity {
                     public void run() {
                         // The response text is shown as HTML as is, and no return code is checked
                         // here.
-                        webView.loadDataWithBaseURL(null, c, "text/html", "utf-8", null);
+                        if (webView != null)
+                            webView.loadDataWithBaseURL(null, c, "text/html", "utf-8", null);
                     }
                 });
             }
@@ -192,7 +193,8 @@ public class PreviewPlanActivity extends BaseActivity {
                     public void run() {
                         // Failures in the preview land in the web view as text rather than in a
                         // toast.
-                        webView.loadDataWithBaseURL(null, e.getMessage(), "text/html", "utf-8", null);
+                        if (webView != null)
+                            webView.loadDataWithBaseURL(null, e.getMessage(), "text/html", "utf-8", null);
                     }
                 });
             }
@@ -203,7 +205,8 @@ public class PreviewPlanActivity extends BaseActivity {
                 PreviewPlanActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        webView.loadDataWithBaseURL(null, message, "text/html", "utf-8", null);
+                        if (webView != null)
+                            webView.loadDataWithBaseURL(null, message, "text/html", "utf-8", null);
                     }
                 });
             }
