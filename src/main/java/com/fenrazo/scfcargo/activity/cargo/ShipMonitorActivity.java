@@ -31,6 +31,11 @@ public class ShipMonitorActivity extends BaseActivity {
         title = getIntent().getStringExtra("title");
 
         initViews();
+
+        if (savedInstanceState != null && webView.restoreState(savedInstanceState) != null) {
+            return;
+        }
+        webViewLoadUrl(url);
     }
 
     @Override
@@ -42,8 +47,6 @@ public class ShipMonitorActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         setTitleText(title);
-
-        webViewLoadUrl(url);
     }
 
     private void initViews() {
@@ -64,7 +67,7 @@ public class ShipMonitorActivity extends BaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        webView.restoreState(outState);
+        webView.saveState(outState);
     }
 
     public void webViewLoadUrl(final String url) {
