@@ -144,7 +144,7 @@ public class SimpleFreightActivity extends BaseActivity {
 
     private void saveDemand(String content) {
         int adviserPosition = adapter.getSelectedPosition();
-        AdviserDto adviser = advisers.get(adviserPosition);
+        AdviserDto adviser = advisers.isEmpty() ? new AdviserDto() : advisers.get(adviserPosition);
 
         JSONObject adviserObject = new JSONObject();
         try {
