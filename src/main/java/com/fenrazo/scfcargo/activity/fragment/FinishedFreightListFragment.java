@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -203,9 +204,13 @@ public class FinishedFreightListFragment extends Fragment {
         AuthCallback authCallback = new AuthCallback(getActivity(), requestManager, url) {
             @Override
             public void onRequestStart() {
-                // Callbacks post to the UI thread before touching views. getActivity() is
-                // dereferenced directly, so the fragment must still be attached.
-                getActivity().runOnUiThread(new Runnable() {
+                // Callbacks post to the UI thread before touching views. A callback that fires
+                // after the fragment has detached does nothing.
+                final FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (loadingDialog != null && !loadingDialog.isShowing() && showLoading) {
@@ -218,7 +223,11 @@ public class FinishedFreightListFragment extends Fragment {
 
             @Override
             public void onResponse(Call call, final String response) {
-                getActivity().runOnUiThread(new Runnable() {
+                final FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -277,8 +286,11 @@ public class FinishedFreightListFragment extends Fragment {
                                 recyclerView.setVisibility(View.GONE);
                             }
 
-                        } else if (responseData.getMessage() != null) {
-                            Toast.makeText(getActivity(), responseData.getMessage(), Toast.LENGTH_SHORT).show();
+                        } else {
+                            pageNo = pageNo > 1 ? pageNo - 1 : (freightList.size() + pageSize - 1) / pageSize;
+                            if (responseData.getMessage() != null) {
+                                Toast.makeText(activity, responseData.getMessage(), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
                 });
@@ -286,7 +298,11 @@ public class FinishedFreightListFragment extends Fragment {
 
             @Override
             public void onFailureMessage(final String message) {
-                getActivity().runOnUiThread(new Runnable() {
+                final FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -299,10 +315,11 @@ public class FinishedFreightListFragment extends Fragment {
                             refreshLayout.finishLoadMore();
                         }
 
-                        // Undoes the increment from load-more so a retry asks for the same page.
-                        --pageNo;
+                        // Undoes the increment from load-more so a retry asks for the same page; a
+                        // failed page-1 load keeps the pages still listed (0 when none).
+                        pageNo = pageNo > 1 ? pageNo - 1 : (freightList.size() + pageSize - 1) / pageSize;
                         if (message != null) {
-                            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                         }
 
                         Logger.log("获取 已结束运单List ResponseFailure" + message);
@@ -312,7 +329,11 @@ public class FinishedFreightListFragment extends Fragment {
 
             @Override
             public void onNetworkFailure(Call call, final IOException e) {
-                getActivity().runOnUiThread(new Runnable() {
+                final FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -325,9 +346,9 @@ public class FinishedFreightListFragment extends Fragment {
                             refreshLayout.finishLoadMore();
                         }
 
-                        --pageNo;
+                        pageNo = pageNo > 1 ? pageNo - 1 : (freightList.size() + pageSize - 1) / pageSize;
                         Logger.log("获取 已结束运单List Failure2" + e.getMessage());
-                        Toast.makeText(getActivity(), "网络连接异常", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "网络连接异常", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
