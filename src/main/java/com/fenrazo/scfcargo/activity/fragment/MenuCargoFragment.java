@@ -1,5 +1,6 @@
 package com.fenrazo.scfcargo.activity.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -140,6 +141,7 @@ public class MenuCargoFragment extends BaseFragment {
         initTitleBar(view);
         // initTitleBar must run first because it creates cargoList, the adapter and refreshLayout,
         // which the response callback uses.
+        page = 1;
         loadCargoList(); // 初始化列表
         // 在被订阅者中，通过EventBus.getDefault()得到EventBus对象以后，把当前对象（this）注册进去
         EventBus.getDefault().register(this);
@@ -408,9 +410,8 @@ public class MenuCargoFragment extends BaseFragment {
             @Override
             public void onResponse(Call call, final String c) {
                 // Callbacks arrive off the main thread, so every list, adapter and view change is
-                // posted to the UI thread. Each of these runnables calls getActivity() and expects
-                // the fragment to still be attached.
-                getActivity().runOnUiThread(new Runnable() {
+                // posted to the UI thread; runOnUi drops them once the fragment has detached.
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         if (refreshLayout.getState() == RefreshState.Refreshing) {
@@ -491,8 +492,11 @@ public class MenuCargoFragment extends BaseFragment {
                                 emptyView.setVisibility(View.VISIBLE);
                                 recyclerView.setVisibility(View.GONE);
                             }
-                        } else if (data.getMessage() != null) {
-                            Toast.makeText(getActivity(), data.getMessage(), Toast.LENGTH_SHORT).show();
+                        } else {
+                            page = page > 1 ? page - 1 : (cargoList.size() + pageSize - 1) / pageSize;
+                            if (data.getMessage() != null) {
+                                Toast.makeText(getActivity(), data.getMessage(), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
                 });
@@ -500,7 +504,7 @@ public class MenuCargoFragment extends BaseFragment {
 
             @Override
             public void onFailureMessage(final String m) {
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         if (refreshLayout.getState() == RefreshState.Refreshing) {
@@ -509,8 +513,9 @@ public class MenuCargoFragment extends BaseFragment {
                             refreshLayout.finishLoadMore();
                         }
                         // A failed request steps page back, so the next load-more retries the page
-                        // that failed instead of skipping it.
-                        page = page - 1;
+                        // that failed instead of skipping it; a failed page-1 load keeps the pages
+                        // still listed (0 when none).
+                        page = page > 1 ? page - 1 : (cargoList.size() + pageSize - 1) / pageSize;
                         if (m != null) {
                             Toast.makeText(getActivity(), m, Toast.LENGTH_SHORT).show();
                         }
@@ -521,7 +526,7 @@ public class MenuCargoFragment extends BaseFragment {
 
             @Override
             public void onNetworkFailure(final Call call, final IOException e) {
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         if (refreshLayout.getState() == RefreshState.Refreshing) {
@@ -531,7 +536,7 @@ public class MenuCargoFragment extends BaseFragment {
                         }
                         // Same rule as a failed response: the page that failed is requested again
                         // on the next load-more.
-                        page = page - 1;
+                        page = page > 1 ? page - 1 : (cargoList.size() + pageSize - 1) / pageSize;
                         Logger.log("获取cargoList e=" + e.getMessage());
                         Toast.makeText(getActivity(), "网络连接异常", Toast.LENGTH_SHORT).show();
                     }
@@ -552,7 +557,7 @@ public class MenuCargoFragment extends BaseFragment {
         AuthCallback callback = new AuthCallback(getActivity(), httpClient, path, body) {
             @Override
             public void onRequestStart() {
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                     }
@@ -562,7 +567,7 @@ public class MenuCargoFragment extends BaseFragment {
             @Override
             public void onResponse(final Call call, final String c) {
 
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         ConvertData data = null;
@@ -590,7 +595,7 @@ public class MenuCargoFragment extends BaseFragment {
 
             @Override
             public void onFailureMessage(final String m) {
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         if (m != null) {
@@ -602,7 +607,7 @@ public class MenuCargoFragment extends BaseFragment {
 
             @Override
             public void onNetworkFailure(final Call call, final IOException e) {
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(getActivity(), "网络连接异常", Toast.LENGTH_SHORT).show();
@@ -626,7 +631,7 @@ public class MenuCargoFragment extends BaseFragment {
         AuthCallback callback = new AuthCallback(getActivity(), httpClient, path, body) {
             @Override
             public void onRequestStart() {
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                     }
@@ -635,7 +640,7 @@ public class MenuCargoFragment extends BaseFragment {
 
             @Override
             public void onResponse(final Call call, final String c) {
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         ConvertData data = null;
@@ -662,7 +667,7 @@ public class MenuCargoFragment extends BaseFragment {
 
             @Override
             public void onFailureMessage(final String m) {
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         if (m != null) {
@@ -674,7 +679,7 @@ public class MenuCargoFragment extends BaseFragment {
 
             @Override
             public void onNetworkFailure(Call call, IOException e) {
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(getActivity(), "网络连接异常", Toast.LENGTH_SHORT).show();
@@ -728,6 +733,13 @@ public class MenuCargoFragment extends BaseFragment {
             callButton.setVisibility(View.VISIBLE);
         } else {
             callButton.setVisibility(View.GONE);
+        }
+    }
+
+    private void runOnUi(Runnable runnable) {
+        Activity host = getActivity();
+        if (host != null) {
+            host.runOnUiThread(runnable);
         }
     }
 
