@@ -7,6 +7,7 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -249,10 +250,13 @@ public class TaskListFragment extends Fragment {
         AuthCallback authCallback = new AuthCallback(getActivity(), requestManager, url) {
             @Override
             public void onRequestStart() {
-                // Every callback posts to the UI thread before touching views. getActivity() is
-                // dereferenced directly, so the fragment must still be attached when the callback
-                // fires.
-                getActivity().runOnUiThread(new Runnable() {
+                // Every callback posts to the UI thread before touching views. A callback that
+                // fires after the fragment has detached does nothing.
+                final FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // showLoading is false for pull-down and load-more.
@@ -266,7 +270,11 @@ public class TaskListFragment extends Fragment {
 
             @Override
             public void onResponse(Call call, final String response) {
-                getActivity().runOnUiThread(new Runnable() {
+                final FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -326,8 +334,11 @@ public class TaskListFragment extends Fragment {
                                 recyclerView.setVisibility(View.GONE);
                             }
 
-                        } else if (responseData.getMessage() != null) {
-                            Toast.makeText(getActivity(), responseData.getMessage(), Toast.LENGTH_SHORT).show();
+                        } else {
+                            pageNo = pageNo > 1 ? pageNo - 1 : (orderList.size() + pageSize - 1) / pageSize;
+                            if (responseData.getMessage() != null) {
+                                Toast.makeText(activity, responseData.getMessage(), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
                 });
@@ -335,7 +346,11 @@ public class TaskListFragment extends Fragment {
 
             @Override
             public void onFailureMessage(final String message) {
-                getActivity().runOnUiThread(new Runnable() {
+                final FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -348,10 +363,11 @@ public class TaskListFragment extends Fragment {
                             refreshLayout.finishLoadMore();
                         }
 
-                        // Undoes the increment from load-more so a retry asks for the same page.
-                        --pageNo;
+                        // Undoes the increment from load-more so a retry asks for the same page; a
+                        // failed page-1 load keeps the pages still listed (0 when none).
+                        pageNo = pageNo > 1 ? pageNo - 1 : (orderList.size() + pageSize - 1) / pageSize;
                         if (message != null) {
-                            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                         }
 
                         Logger.log("获取taskList ResponseFailure" + message);
@@ -361,7 +377,11 @@ public class TaskListFragment extends Fragment {
 
             @Override
             public void onNetworkFailure(Call call, final IOException e) {
-                getActivity().runOnUiThread(new Runnable() {
+                final FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -374,9 +394,9 @@ public class TaskListFragment extends Fragment {
                             refreshLayout.finishLoadMore();
                         }
 
-                        --pageNo;
+                        pageNo = pageNo > 1 ? pageNo - 1 : (orderList.size() + pageSize - 1) / pageSize;
                         Logger.log("获取taskList Failure2" + e.getMessage());
-                        Toast.makeText(getActivity(), "网络连接异常", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "网络连接异常", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
