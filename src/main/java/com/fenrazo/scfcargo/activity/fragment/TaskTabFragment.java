@@ -78,7 +78,10 @@ public class TaskTabFragment extends BaseFragment{
         // already selected, no page change fires, so the page is told directly that it is visible.
         if (!hidden) {
             if (viewPager.getCurrentItem() == 0) {
-                pagerAdapter.getItem(0).setUserVisibleHint(true);
+                pagerAdapter.startUpdate(viewPager);
+                Fragment page = (Fragment) pagerAdapter.instantiateItem(viewPager, 0);
+                pagerAdapter.finishUpdate(viewPager);
+                page.setUserVisibleHint(true);
             } else {
                 viewPager.setCurrentItem(0);
             }
