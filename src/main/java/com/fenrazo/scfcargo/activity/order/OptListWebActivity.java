@@ -58,10 +58,10 @@ public class OptListWebActivity extends BaseActivity {
         }
         if (url != null) {
             Map<String, String> headers = new HashMap<>();
-            if (GlobalApplication.getInstance().getUserData() != null && GlobalApplication.getInstance().getUserData().getSessionId() != "") {
+            if (GlobalApplication.getInstance().getUserData() != null && !"".equals(GlobalApplication.getInstance().getUserData().getSessionId())) {
                 sessionId = GlobalApplication.getInstance().getUserData().getSessionId();
+                headers.put("Authorization", sessionId);
             }
-            headers.put("Authorization", sessionId);
             webView.loadUrl("http://api.freight-app.example:80" + url, headers);
         }
     }
@@ -69,7 +69,7 @@ public class OptListWebActivity extends BaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        webView.restoreState(outState);
+        webView.saveState(outState);
     }
 
     @Override
