@@ -63,7 +63,7 @@ public class AgreementActivity extends BaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        webView.restoreState(outState);
+        webView.saveState(outState);
     }
 
     @Override
