@@ -165,6 +165,7 @@ public class CompanyListActivity extends BaseActivity {
                             companyAdapter.notifyDataSetChanged();
 
                         } else {
+                            companyAdapter.notifyDataSetChanged();
                             Toast.makeText(CompanyListActivity.this, cd.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
