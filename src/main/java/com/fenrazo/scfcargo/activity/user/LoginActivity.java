@@ -91,9 +91,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onStart() {
         super.onStart();
 
-        // Both fields are cleared each time the screen becomes visible, including on return from
-        // another screen.
-        loginNameEdit.setText("");
+        // Both fields are reset each time the screen becomes visible, including on return from
+        // another screen. The login name keeps the value passed in the intent, if any.
+        String passedLoginName = getIntent().getStringExtra("loginName");
+        loginNameEdit.setText(passedLoginName != null ? passedLoginName : "");
         passwordEdit.setText("");
         SharedPreferences rsa_key_setting = getSharedPreferences("rsa_key", 0);
         String rsaKey=rsa_key_setting.getString("serverPubKey", "");
@@ -192,7 +193,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 loadingDialog.dismiss();
                             Logger.log("上传/同步公钥 e="+e.getMessage());
                             if(NetworkUtil.isNetworkAvailable()){
-                                String err=e.getMessage();
+                                String err=e.getMessage()==null ? "" : e.getMessage();
                                 // Only the pre-login upload (userId 0) is retried. Uploads made
                                 // after login with a real id are never resent, and no retry
                                 // happens when the network is down or the host cannot be reached.
