@@ -164,7 +164,8 @@ public class CompanyListAdapter extends RecyclerView.Adapter<CompanyListAdapter.
     private void deleteCompany(final int position) {
 
         // 分配地址和回调接口
-        String url = "/u/user/company/delete?compId=" + companies.get(position).getId().longValue();
+        final ScfCompanyData company = companies.get(position);
+        String url = "/u/user/company/delete?compId=" + company.getId().longValue();
 
         // The id is appended with longValue(), so a null id throws while the URL is built and no
         // request is sent.
@@ -234,7 +235,7 @@ public class CompanyListAdapter extends RecyclerView.Adapter<CompanyListAdapter.
                         // list and just shows the server's message.
                         if (convertData.getReturnCode().equals("Success")) {
                             //成功
-                            companies.remove(position);
+                            companies.remove(company);
                             // A full refresh rebinds every row, so the listeners pick up the
                             // shifted positions after the removal.
                             notifyDataSetChanged();
