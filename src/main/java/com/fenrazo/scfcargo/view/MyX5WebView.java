@@ -205,7 +205,14 @@ public class MyX5WebView extends WebView {
 		 @Override
 		public void onReceivedHttpAuthRequest(WebView view,
 				HttpAuthHandler handler, String host, String realm) {
-			handler.useHttpAuthUsernamePassword();
+			if (handler.useHttpAuthUsernamePassword()) {
+				String[] credentials = view.getHttpAuthUsernamePassword(host, realm);
+				if (credentials != null && credentials.length == 2) {
+					handler.proceed(credentials[0], credentials[1]);
+					return ;
+				}
+			}
+			handler.cancel();
 			return ;
 		}
 		 
