@@ -46,6 +46,17 @@ public class ImageCompressor {
         if (bitmap == null) {
             return null;
         }
+        int side = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (side > MAX_SIDE) {
+            float ratio = (float) MAX_SIDE / side;
+            Bitmap scaled = Bitmap.createScaledBitmap(bitmap,
+                    Math.max(1, Math.round(bitmap.getWidth() * ratio)),
+                    Math.max(1, Math.round(bitmap.getHeight() * ratio)), true);
+            if (scaled != bitmap) {
+                bitmap.recycle();
+                bitmap = scaled;
+            }
+        }
         String target = save(bitmap, Bitmap.CompressFormat.JPEG, QUALITY, ".jpg");
         bitmap.recycle();
         return target;
