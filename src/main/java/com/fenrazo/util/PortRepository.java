@@ -130,11 +130,9 @@ public class PortRepository {
             public void onResponse(Call call, String content) {
                 ConvertData convertData = new ConvertData(content);
                 if ("Success".equals(convertData.getReturnCode())) {
-                    try {
-                        FileOutputStream outStream = appContext.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
+                    try (FileOutputStream outStream = appContext.openFileOutput(FILE_NAME, Context.MODE_PRIVATE)) {
                         outStream.write(content.getBytes(StandardCharsets.UTF_8));
                         outStream.flush();
-                        outStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
