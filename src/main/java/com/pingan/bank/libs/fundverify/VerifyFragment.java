@@ -25,6 +25,7 @@ import com.pingan.bank.libs.fundverify.util.DrawableUtil;
 import com.pingan.bank.libs.fundverify.util.ImageUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -135,7 +136,12 @@ public class VerifyFragment extends Fragment {
 		try {
 			// Returns null when the asset cannot be opened. Bounds are 25 dp square, so the
 			// drawable has a size when drawn.
-			drawable = Drawable.createFromStream(getResources().getAssets().open("images/password.png"), "src");
+			InputStream in = getResources().getAssets().open("images/password.png");
+			try {
+				drawable = Drawable.createFromStream(in, "src");
+			} finally {
+				in.close();
+			}
 			drawable.setBounds(0, 0, DisplayUtil.dp(getActivity(), 25), DisplayUtil.dp(getActivity(), 25));
 		} catch (IOException ex) {
 		}
@@ -150,7 +156,12 @@ public class VerifyFragment extends Fragment {
 		Drawable drawable = null;
 		
 		try {
-			drawable = Drawable.createFromStream(getResources().getAssets().open("images/phone.png"), "src");
+			InputStream in = getResources().getAssets().open("images/phone.png");
+			try {
+				drawable = Drawable.createFromStream(in, "src");
+			} finally {
+				in.close();
+			}
 			drawable.setBounds(0, 0, DisplayUtil.dp(getActivity(), 25), DisplayUtil.dp(getActivity(), 25));
 		} catch (IOException ignored) {
 		}
