@@ -52,12 +52,12 @@ public class ModifyPasswordFragment extends VerifyFragment {
     private EditText codeInput;
     private boolean fromCaller;
     /**
-     * Holds the most recently created fragment and is only written by newInstance.
+     * Not assigned; newInstance returns each new fragment without keeping it here.
      */
     private static ModifyPasswordFragment instance;
     private SAEditText oldPassword, newPassword, confirmPassword;
 
-    private ModifyPasswordFragment() {
+    public ModifyPasswordFragment() {
 
     }
 
@@ -66,11 +66,11 @@ public class ModifyPasswordFragment extends VerifyFragment {
      * "form_data".
      */
     public static ModifyPasswordFragment newInstance(Bundle args) {
-        instance = new ModifyPasswordFragment();
+        ModifyPasswordFragment fragment = new ModifyPasswordFragment();
         if (args != null) {
-            instance.setArguments(args);
+            fragment.setArguments(args);
         }
-        return instance;
+        return fragment;
     }
 
     @Override
@@ -192,14 +192,14 @@ public class ModifyPasswordFragment extends VerifyFragment {
         // Cancelling a running countdown first keeps two timers from updating the same button
         // after a resend.
         if (countDownTimer != null) countDownTimer.cancel();
-        // This lock is released only on a network error or when the 60-second countdown finishes.
-        // A successful response leaves it shown.
+        // This lock is released when the request answers, with success or error.
         showLockRequest();
         codeInput.setText("");
         HttpManager.addToQueue(new StringRequest(1, Config.SEND_CODE_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        hideLockRequest();
                         Toast.makeText(getActivity(), "验证码已发送,请注意查收", Toast.LENGTH_SHORT).show();
                         if (code == null) return;
                         // 60,000 ms in total with a tick every 1,000 ms. The label shows whole
@@ -225,7 +225,6 @@ public class ModifyPasswordFragment extends VerifyFragment {
                                 } else {
                                     code.setBackgroundDrawable(createPanelBackground());
                                 }
-                                hideLockRequest();
                                 code.setClickable(true);
                                 if (code != null) {
                                     code.setText("发送");
@@ -281,6 +280,7 @@ public class ModifyPasswordFragment extends VerifyFragment {
         }
         final String op = oldPassword.getPinValue(pin);
         if (TextUtils.isEmpty(op)) {
+            hideLockRequest();
             Toast.makeText(getActivity(), "密码控件异常，请退出重试", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -288,6 +288,7 @@ public class ModifyPasswordFragment extends VerifyFragment {
         // its measure value to equal the new-password input's.
         final String np = confirmPassword.getPinValue(pin);
         if (TextUtils.isEmpty(np)) {
+            hideLockRequest();
             Toast.makeText(getActivity(), "密码控件异常，请退出重试", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -433,6 +434,16 @@ public class ModifyPasswordFragment extends VerifyFragment {
             return false;
         }
         return true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+            hideLockRequest();
+        }
+        super.onDestroyView();
     }
 
     // Hands control back to the caller when started from it, otherwise asks to leave
