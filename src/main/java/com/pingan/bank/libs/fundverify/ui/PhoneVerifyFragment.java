@@ -58,7 +58,7 @@ public class PhoneVerifyFragment extends VerifyFragment {
 
     private VerifyForm formData;
 
-    private PhoneVerifyFragment() {
+    public PhoneVerifyFragment() {
     }
 
     /**
@@ -226,6 +226,7 @@ public class PhoneVerifyFragment extends VerifyFragment {
         StringRequest request = new StringRequest(1, Config.SEND_CODE_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                hideLockRequest();
                 Toast.makeText(getActivity(), "验证码已发送,请注意查收", Toast.LENGTH_SHORT).show();
                 if (btnSend == null) return;
                 countDownTimer = new CountDownTimer(60000, 1000) {
@@ -247,7 +248,6 @@ public class PhoneVerifyFragment extends VerifyFragment {
                         } else {
                             btnSend.setBackgroundDrawable(createPanelBackground());
                         }
-                        hideLockRequest();
                         btnSend.setClickable(true);
                         btnSend.setText("发送");
                     }
@@ -286,6 +286,7 @@ public class PhoneVerifyFragment extends VerifyFragment {
             String pinPacket = pinEdit.getPinValue(retryPin);
             if (TextUtils.isEmpty(pinPacket)) {
                 //密码控件异常
+                hideLockRequest();
                 Toast.makeText(getActivity(), "密码控件异常，请退出重试", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -381,6 +382,17 @@ public class PhoneVerifyFragment extends VerifyFragment {
             Toast.makeText(getActivity(), "密码输入问题(System Error)", Toast.LENGTH_SHORT).show();
             return false;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
