@@ -59,7 +59,7 @@ public class ResetPasswordFragment extends VerifyFragment {
     private VerifyForm formData;
     private boolean fromVerify;
 
-    private ResetPasswordFragment() {
+    public ResetPasswordFragment() {
     }
 
     /**
@@ -203,6 +203,7 @@ public class ResetPasswordFragment extends VerifyFragment {
         StringRequest request = new StringRequest(1, Config.SEND_CODE_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                hideLockRequest();
                 Toast.makeText(getActivity(), "验证码已发送,请注意查收", Toast.LENGTH_SHORT).show();
                 if (btnSend == null) return;
                 countDownTimer = new CountDownTimer(60000, 1000) {
@@ -224,7 +225,6 @@ public class ResetPasswordFragment extends VerifyFragment {
                         } else {
                             btnSend.setBackgroundDrawable(createPanelBackground());
                         }
-                        hideLockRequest();
                         btnSend.setClickable(true);
                         btnSend.setText("发送");
                     }
@@ -263,6 +263,7 @@ public class ResetPasswordFragment extends VerifyFragment {
             String pinPacket = confirmPinEdit.getPinValue(retryPin);
             if (TextUtils.isEmpty(pinPacket)) {
                 //密码控件异常
+                hideLockRequest();
                 Toast.makeText(getActivity(), "密码控件异常，请退出重试", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -400,6 +401,17 @@ public class ResetPasswordFragment extends VerifyFragment {
         } else {
             showExitDialog();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
