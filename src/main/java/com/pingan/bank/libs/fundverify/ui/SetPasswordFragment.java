@@ -52,12 +52,13 @@ public class SetPasswordFragment extends VerifyFragment {
     private EditText codeInput;
     private boolean fromCaller;
     /**
-     * Holds the most recently created fragment and is only written by newInstance.
+     * Holds the most recently created fragment. It is set by newInstance and cleared when that
+     * fragment is destroyed.
      */
     private static SetPasswordFragment instance;
     private SAEditText newPassword, confirmPassword;
 
-    private SetPasswordFragment() {
+    public SetPasswordFragment() {
 
     }
 
@@ -95,6 +96,13 @@ public class SetPasswordFragment extends VerifyFragment {
             if (512 == args.getInt("type_from")) fromCaller = true;
         }
         if (formData == null) throw new IllegalArgumentException("No Data Info!!!");
+    }
+
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) countDownTimer.cancel();
+        if (instance == this) instance = null;
+        super.onDestroy();
     }
 
     @Override
@@ -185,13 +193,14 @@ public class SetPasswordFragment extends VerifyFragment {
     private void sendVerificationCode() {
         // Stops an earlier countdown so a resend never leaves two timers driving the button.
         if (countDownTimer != null) countDownTimer.cancel();
-        // Released only on error or when the countdown ends, not on the success response.
+        // Released when the request answers, with success or error.
         showLockRequest();
         codeInput.setText("");
         HttpManager.addToQueue(new StringRequest(1, Config.SEND_CODE_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        hideLockRequest();
                         Toast.makeText(getActivity(), "验证码已发送,请注意查收", Toast.LENGTH_SHORT).show();
                         if (code == null) return;
                         // 60,000 ms with 1,000 ms ticks. Seconds are shown by integer division, so
@@ -217,7 +226,6 @@ public class SetPasswordFragment extends VerifyFragment {
                                 } else {
                                     code.setBackgroundDrawable(createPanelBackground());
                                 }
-                                hideLockRequest();
                                 code.setClickable(true);
                                 if (code != null) {
                                     code.setText("发送");
@@ -274,6 +282,7 @@ public class SetPasswordFragment extends VerifyFragment {
         // to match the first input's.
         String op = confirmPassword.getPinValue(pin);
         if (TextUtils.isEmpty(op)) {
+            hideLockRequest();
             Toast.makeText(getActivity(), "密码控件异常，请退出重试", Toast.LENGTH_SHORT).show();
             return;
         }
