@@ -163,7 +163,7 @@ public class MenuActivity extends BaseActivity implements BottomNavigationView.O
     @Subscribe
     public void onMessageEvent(TagHolder tagHolder) {
         // Comparing from the literal makes a null event name simply not match.
-        if ("first_show_pay_dialog".equals(tagHolder.getName())) {
+        if ("first_show_pay_dialog".equals(tagHolder.getName()) && wallet != null && pinganBank != null) {
             Intent intent = new Intent(this, ConfirmPayActivity.class);
             // The float is widened to a double before formatting, e.g. 12.5f becomes "12.5".
             intent.putExtra("orderNoVal", wallet.getPaymentNo())
