@@ -10,6 +10,7 @@ import com.ta.util.http.AsyncHttpResponseHandler;
 import com.ta.util.http.RequestParams;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
@@ -105,6 +106,9 @@ public class SyncHttpClient extends AsyncHttpClient {
     public String request(String url, Map<String, Object> map, String method) {
         RequestParams params = new RequestParams();
 
+        if (map == null) {
+            map = new HashMap<String, Object>();
+        }
         map.put("sessionId", GlobalApplication.getInstance() != null ? GlobalApplication.getInstance().getUserData().getSessionId() : "");
         // put all parameters
         if (map != null && !map.isEmpty()) {
@@ -118,6 +122,8 @@ public class SyncHttpClient extends AsyncHttpClient {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    response = getErrorMessage(e, null);
+                    return response;
                 }
             }
         }
