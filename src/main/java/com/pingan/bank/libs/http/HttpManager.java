@@ -91,7 +91,7 @@ public class HttpManager {
      * @param tag
      */
     public static void cancelAll(Object tag) {
-        if (getRequestQueue() == null) {
+        if (requestQueue == null) {
             return;
         }
         // A null tag falls back to the shared tag set in addToQueue.
