@@ -18,7 +18,7 @@ public class TouchPoint {
         // Distance per millisecond. The same point at the same timestamp gives 0/0 = NaN, which d
         // != d maps to 0.
         float d = this.distanceTo(other) / (this.timestamp - other.timestamp);
-        return d != d ? 0 : d;
+        return d != d || Float.isInfinite(d) ? 0 : d;
     }
 
     public float distanceTo(TouchPoint other) {
