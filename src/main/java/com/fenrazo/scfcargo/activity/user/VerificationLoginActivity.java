@@ -342,7 +342,10 @@ public class VerificationLoginActivity extends BaseActivity implements View.OnCl
 
             String json = formMap.toString();
             RequestBody body = RequestBody.create(ApiClient.jsonType, json);
-            Logger.log("验证码登录提交参数json:" + json);
+            // the sms code is left out of the log
+            JSONObject logParam = new JSONObject(json);
+            logParam.remove("sms");
+            Logger.log("验证码登录提交参数json:" + logParam);
 
             AuthCallback callback = new AuthCallback(this, httpRequester, "/u/user/loginWithSms", body) {
 
@@ -551,8 +554,10 @@ public class VerificationLoginActivity extends BaseActivity implements View.OnCl
                             }
                             ConvertData cdata = new ConvertData(response);
                             // The server key is taken from the message field and stored under
-                            // rsa_key/serverPubKey. This happens without checking the return code,
-                            // so a failed response also overwrites the stored value.
+                            // rsa_key/serverPubKey, only on "Success".
+                            if (!"Success".equals(cdata.getReturnCode())) {
+                                return;
+                            }
                             String serverPubKey = cdata.getMessage();
                             Logger.log("服务器公钥serverPubKey=" + serverPubKey);
                             SharedPreferences preferences = getSharedPreferences("rsa_key", 0);
