@@ -107,11 +107,10 @@ public class BindRechargecardcardActivity extends BaseActivity {
             @Override
             public void onStart() {
                 Map<String, String> headers = new HashMap<>();
-                if (GlobalApplication.getInstance().getUserData() != null && GlobalApplication.getInstance().getUserData().getSessionId() != "") {
+                if (GlobalApplication.getInstance().getUserData() != null && !"".equals(GlobalApplication.getInstance().getUserData().getSessionId())) {
                     sessionToken = GlobalApplication.getInstance().getUserData().getSessionId();
+                    headers.put("Authorization", sessionToken);
                 }
-
-                headers.put("Authorization", sessionToken);
                 webView.loadUrl("https://wallet-host.example/p/pinganpay/autoJumpBindCard", headers);
             }
 

@@ -133,7 +133,7 @@ public class FreightWebActivity extends BaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outBundle) {
         super.onSaveInstanceState(outBundle);
-        webView.restoreState(outBundle);
+        webView.saveState(outBundle);
     }
 
     public void webViewLoadUrl(final String url) {
