@@ -679,7 +679,7 @@ public class GuideActivity extends BaseActivity {
                         public void run() {
                             Logger.log("网络失败:" + e.getMessage());
                             if (NetworkUtil.isNetworkAvailable()) {
-                                String msg = e.getMessage();
+                                String msg = e.getMessage() == null ? "" : e.getMessage();
                                 // The retry runs only for userId 0. It is skipped for "No route to
                                 // host" and for "Failed to connect to ..." messages, so an
                                 // unreachable server does not keep starting new requests.

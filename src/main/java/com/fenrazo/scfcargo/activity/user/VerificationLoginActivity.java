@@ -508,7 +508,7 @@ public class VerificationLoginActivity extends BaseActivity implements View.OnCl
 
                             boolean ok = NetworkUtil.isNetworkAvailable();
                             if (ok) {
-                                String msg = e.getMessage();
+                                String msg = e.getMessage() == null ? "" : e.getMessage();
                                 // Retries happen only when the network is reported available and
                                 // id is 0. Each retry passes 0L again, so retries keep going as
                                 // long as the failure message is neither of the two excluded ones.
