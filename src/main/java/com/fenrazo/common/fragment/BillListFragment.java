@@ -43,6 +43,7 @@ public class BillListFragment extends Fragment {
      * so an empty or failed page is requested again on the next load.
      */
     private int pageNo = 1;
+    private int pageNoBeforeRefresh = 1;
     private View emptyView;
 
     private ApiClient requestQueue;
@@ -79,6 +80,7 @@ public class BillListFragment extends Fragment {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // pageNo must be set before loadBills runs, because the URL is built from it at
                 // call time.
+                pageNoBeforeRefresh = pageNo;
                 pageNo = 1;
                 loadBills();
             }
@@ -109,6 +111,7 @@ public class BillListFragment extends Fragment {
                 Logger.log("获取账单记录 c=" + c);
                 // The view, adapter and pageNo are only touched inside the runnable posted to the
                 // UI thread.
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -149,6 +152,7 @@ public class BillListFragment extends Fragment {
                         } else {
                             // A non-Success reply leaves pageNo unchanged, so the same page is
                             // asked for again. A null message shows no toast.
+                            if (pageNo == 1 && !bills.isEmpty()) pageNo = pageNoBeforeRefresh; // a failed refresh keeps the listed pages
                             if (convertData.getMessage() != null) {
                                 Toast.makeText(getActivity(), convertData.getMessage(), Toast.LENGTH_SHORT).show();
                             }
@@ -161,6 +165,7 @@ public class BillListFragment extends Fragment {
             public void onFailureMessage(final String m) {
                 Logger.log("获取账单记录 m=" + m);
 
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -169,6 +174,7 @@ public class BillListFragment extends Fragment {
                         } else if (refreshLayout.getState() == com.scwang.smartrefresh.layout.constant.RefreshState.Loading) {
                             refreshLayout.finishLoadMore();
                         }
+                        if (pageNo == 1 && !bills.isEmpty()) pageNo = pageNoBeforeRefresh; // a failed refresh keeps the listed pages
                         if (m != null) {
                             Toast.makeText(getActivity(), m, Toast.LENGTH_SHORT).show();
                         }
@@ -178,6 +184,7 @@ public class BillListFragment extends Fragment {
 
             @Override
             public void onNetworkFailure(Call hc, IOException ex) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -186,6 +193,7 @@ public class BillListFragment extends Fragment {
                         } else if (refreshLayout.getState() == com.scwang.smartrefresh.layout.constant.RefreshState.Loading) {
                             refreshLayout.finishLoadMore();
                         }
+                        if (pageNo == 1 && !bills.isEmpty()) pageNo = pageNoBeforeRefresh; // a failed refresh keeps the listed pages
                         // Network errors always show this fixed text, unlike the other failure
                         // paths, which show the server or callback message.
                         Toast.makeText(getActivity(), "网络连接异常", Toast.LENGTH_SHORT).show();
