@@ -4,8 +4,7 @@ package com.fenrazo.common.domain.enumeric;
  * 港口所在城市
  * <p>
  * code is what the port list and the add-port request carry. Demand data gives the city by
- * ordinal, so the declaration order is part of the wire format. The port pickers leave out the
- * last constant, other, which is only offered when adding a port.
+ * ordinal, so the declaration order is part of the wire format.
  */
 public enum ScfPortCityCode {
 	shanghai("SH", "上海"),
