@@ -247,6 +247,26 @@ public class TaskDocumentJobsTest {
         assertEquals(Boolean.FALSE, BackendServer.store().tasks.get(taskId).get("done"));
     }
 
+    /** A lone "." in a figure, as a person starts a decimal, blanks the results and keeps the form open. */
+    @Test
+    public void aLoneDecimalPointBlanksTheDemurrage() throws Exception {
+        menu = AppDriver.startLoggedIn();
+        orderUnderWay();
+        TaskApi.askWeighbill(orderId);
+        openTasks();
+        clickText(menu, "上传磅单");
+        ReportFreightActivity report = AppDriver.waitForScreen(ReportFreightActivity.class);
+        waitForText(report, "1.5 元/吨·天");
+        AppDriver.type(report, R.id.rfactivity_et_demurrageTime, "2");
+        AppDriver.type(report, R.id.rfactivity_et_realTons, "980");
+        AppDriver.type(report, R.id.rfactivity_et_realCost, "29400");
+        assertEquals("32340.0", AppDriver.text(report, R.id.rfactivity_tv_totalCost));
+        AppDriver.type(report, R.id.rfactivity_et_demurrageTime, ".");
+        assertEquals("", AppDriver.text(report, R.id.rfactivity_tv_demurrageCost));
+        assertEquals("", AppDriver.text(report, R.id.rfactivity_tv_totalCost));
+        assertFalse(report.isFinishing());
+    }
+
     /** An item left at zero stars stops the evaluation before anything is sent. */
     @Test
     public void zeroStarsAreRefused() throws Exception {
