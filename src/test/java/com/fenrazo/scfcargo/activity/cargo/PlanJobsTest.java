@@ -1,6 +1,7 @@
 package com.fenrazo.scfcargo.activity.cargo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -36,6 +38,7 @@ import okhttp3.RequestBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.FileInputStream;
@@ -282,6 +285,81 @@ public class PlanJobsTest {
         AppDriver.waitForToast("发布成功");
         assertEquals("南通.通海", onlyCargo().get("endPortData"));
         assertEquals("plan", onlyCargo().get("subType"));
+    }
+
+    /** A port added under the last city, 其他, can be picked in the port picker afterwards. */
+    @Test
+    public void aPortOfTheLastCityCanBePicked() throws Exception {
+        menu = AppDriver.startLoggedIn();
+        PlanSHFreightActivity1 page1 = fromMenu(R.id.choose_add_plan, PlanSHFreightActivity1.class);
+        AppDriver.click(page1, R.id.addStart);
+        clickText(AppDriver.waitForDialog().getWindow().getDecorView(), "新增港口");
+        AlertDialog add = (AlertDialog) AppDriver.waitForDialog();
+        ((EditText) add.findViewById(R.id.port)).setText("太仓港");
+        Spinner cities = (Spinner) add.findViewById(R.id.city);
+        cities.setSelection(cities.getCount() - 1);
+        assertEquals("其他", cities.getSelectedItem().toString());
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitForToast("新增港口成功");
+        AppDriver.settle();
+
+        AppDriver.click(page1, R.id.addEnd);
+        int city = wheelTexts(0).indexOf("其他");
+        assertTrue(wheelTexts(0).toString(), city >= 0);
+        wheels().get(0).performItemClick(null, city, city);
+        wheels().get(1).performItemClick(null, 0, 0);
+        clickText(AppDriver.waitForDialog().getWindow().getDecorView(), "确定");
+        assertEquals("其他.太仓港", AppDriver.text(page1, R.id.end_port));
+    }
+
+    /** A lone "." in page 2's shortage rate counts as no rate: the plan goes on to its preview. */
+    @Test
+    public void aLoneDecimalPointInTheShortageRateGoesOnToThePreview() throws Exception {
+        menu = AppDriver.startLoggedIn();
+        authenticate();
+        PlanSHFreightActivity1 page1 = fromMenu(R.id.choose_add_plan, PlanSHFreightActivity1.class);
+        fillBulkPage1(page1, "煤炭一批");
+        AppDriver.click(page1, R.id.btn_next);
+        PlanSHFreightActivity2 page2 = AppDriver.waitForScreen(PlanSHFreightActivity2.class);
+        AppDriver.type(page2, R.id.et_shortageRate, ".");
+        AppDriver.click(page2, R.id.top_text);
+        PreviewPlanActivity preview = AppDriver.waitForScreen(PreviewPlanActivity.class);
+        assertTrue(previewHtml(preview).contains("煤炭一批"));
+    }
+
+    /** The container page refuses a decimal average box weight: it stays open and goes no further. */
+    @Test
+    public void aDecimalBoxWeightIsRefused() throws Exception {
+        menu = AppDriver.startLoggedIn();
+        authenticate();
+        PlanJZXFreightActivity1 page1 = fromMenu(R.id.choose_add_plan3, PlanJZXFreightActivity1.class);
+        pickPort(page1, R.id.addStart, 0, 1);
+        pickPort(page1, R.id.addEnd, 2, 0);
+        AppDriver.type(page1, R.id.et_tonTeuMin, "10");
+        AppDriver.type(page1, R.id.et_tonTeu, "20");
+        AppDriver.type(page1, R.id.et_weight_unit, "12.5");
+        AppDriver.type(page1, R.id.et_unit_price, "1200");
+        AppDriver.click(page1, R.id.btn_next);
+        assertNull(Device.nextStarted());
+        assertFalse(page1.isFinishing());
+    }
+
+    /** Leaving the preview before the server's reply comes: the reply is dropped, nothing breaks. */
+    @Test
+    public void leavingThePreviewBeforeItsReply() throws Exception {
+        menu = AppDriver.startLoggedIn();
+        authenticate();
+        PlanSHFreightActivity1 page1 = fromMenu(R.id.choose_add_plan, PlanSHFreightActivity1.class);
+        fillBulkPage1(page1, "煤炭一批");
+        AppDriver.click(page1, R.id.btn_next);
+        PlanSHFreightActivity2 page2 = AppDriver.waitForScreen(PlanSHFreightActivity2.class);
+        AppDriver.click(page2, R.id.top_text);
+        Intent next = Device.nextStarted();
+        // the server answers only once the person has left the preview
+        synchronized (BackendServer.LOCK) {
+            Robolectric.buildActivity(PreviewPlanActivity.class, next).setup().pause().stop().destroy();
+        }
+        AppDriver.settle();
     }
 
     // ----- helpers -----
