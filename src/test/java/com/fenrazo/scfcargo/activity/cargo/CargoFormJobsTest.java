@@ -238,6 +238,46 @@ public class CargoFormJobsTest {
         assertEquals("P0011", cargo.get("endPortNo"));
     }
 
+    /** An item-bulk cargo shows its stored volume again, and saves the management type picked. */
+    @Test
+    public void itemBulkCargoKeepsItsVolumeAndManagementType() {
+        MenuActivity menu = AppDriver.startLoggedIn();
+        Map<String, Object> c = coal(day(1), true);
+        c.put("cargoBigType", "itemBulk");
+        c.put("cargoType", "bagged");
+        c.put("cargoName", "袋装煤炭");
+        c.put("volume", "2,1.5,");
+        String id = CargoApi.published(AppDriver.MOBILE, c);
+        EditFreightActivity edit = openFromLink(menu, id);
+        assertEquals("2", AppDriver.text(edit, R.id.et_cargo_volume_l));
+        assertEquals("1.5", AppDriver.text(edit, R.id.et_cargo_volume_w));
+        ((Spinner) edit.findViewById(R.id.sp_cargo_mngtype)).setSelection(2);
+        AppDriver.click(edit, R.id.btn_save);
+        AppDriver.waitForToast("保存成功");
+        Map<String, Object> cargo = BackendServer.store().cargos.get(id);
+        assertEquals("2,1.5,", cargo.get("volume"));
+        assertEquals("pledge", cargo.get("cargoMngType"));
+    }
+
+    /** A draft stored without lay dates is not published: the form asks for them. */
+    @Test
+    public void aCargoWithoutLayDatesIsNotPublished() {
+        MenuActivity menu = AppDriver.startLoggedIn();
+        Map<String, Object> c = coal(day(1), true);
+        c.remove("layStartDate");
+        c.remove("layEndDate");
+        String id = CargoApi.published(AppDriver.MOBILE, c);
+        synchronized (BackendServer.LOCK) {
+            BackendServer.store().cargos.get(id).put("status", "edit");
+        }
+        EditFreightActivity edit = openFromLink(menu, id);
+        AppDriver.click(edit, R.id.btn_commit);
+        AppDriver.waitForToast("请选择受载日期");
+        AppDriver.settle();
+        assertEquals("edit", BackendServer.store().cargos.get(id).get("status"));
+        assertFalse(edit.isFinishing());
+    }
+
     // ----- helpers -----
 
     private static String day(int offset) {
