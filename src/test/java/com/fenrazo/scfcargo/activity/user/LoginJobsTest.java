@@ -62,6 +62,16 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void aStartWithNoReleaseOnTheServerGoesOnToTheLogin() {
+        AppDriver.freshServer();
+        synchronized (BackendServer.LOCK) {
+            BackendServer.store().appVersions.clear();
+        }
+        Device.launch();
+        assertNotNull(AppDriver.waitForScreen(LoginActivity.class));
+    }
+
+    @Test
     public void logInWithPassword() {
         MenuActivity menu = AppDriver.startLoggedIn();
         assertEquals(MOBILE, prefs(menu).getString("loginName", ""));
