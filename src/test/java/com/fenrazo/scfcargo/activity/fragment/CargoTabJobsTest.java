@@ -156,6 +156,22 @@ public class CargoTabJobsTest {
         assertEquals(View.VISIBLE, menu.findViewById(R.id.menu0_call).getVisibility());
     }
 
+    /** With no advisers on the server, a demand to the platform goes out without one. */
+    @Test
+    public void contactThePlatformWithNoAdvisers() throws Exception {
+        menu = AppDriver.startLoggedIn();
+        synchronized (BackendServer.LOCK) {
+            BackendServer.store().advisers.clear();
+        }
+        AppDriver.click(menu, R.id.menu0_call);
+        ContactPlatformActivity contact = AppDriver.waitForScreen(ContactPlatformActivity.class);
+        AppDriver.type(contact, R.id.edit, "希望增加长江航线");
+        AppDriver.click(contact, R.id.btn);
+        AppDriver.waitForToast("提交成功，顾问会尽快与您联系");
+        assertTrue(contact.isFinishing());
+        assertDemand("contact", "希望增加长江航线", "", "");
+    }
+
     /** J20: a simple ship demand to an adviser. */
     @Test
     public void postASimpleDemandToAnAdviser() throws Exception {
