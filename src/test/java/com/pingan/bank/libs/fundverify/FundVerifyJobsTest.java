@@ -21,8 +21,11 @@ import com.pingan.bank.libs.fundverify.util.SignUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -149,6 +152,18 @@ public class FundVerifyJobsTest {
         FundVerifyActivity empty = (FundVerifyActivity) Device.start(new Intent(app, FundVerifyActivity.class));
         assertTrue(empty.isFinishing());
         assertEquals(4098, shadowOf(empty).getResultCode());
+    }
+
+    /** Turned while open, the reset form is shown again; a sent code leaves no lock over it. */
+    @Test
+    public void resetFormSurvivesARotationAndASentCodeUnlocksIt() {
+        ActivityController<FundVerifyActivity> screen = Robolectric.buildActivity(FundVerifyActivity.class,
+                verifyIntent(RuntimeEnvironment.getApplication(), VerifyFragment.TYPE_RESET)).setup();
+        screen.recreate();
+        FundVerifyActivity sdk = screen.get();
+        Device.idle();
+        sendCode(sdk);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ----- helpers -----
