@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -48,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -180,6 +183,27 @@ public class CardsCodesVouchersJobsTest {
         Intent open = Device.nextStarted();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/pdf", open.getType());
+    }
+
+    /** A voucher page that starts twice (a redirect) and then finishes leaves no loading dialog over it. */
+    @Test
+    public void voucherPageRedirectLeavesNoLoadingDialog() {
+        MenuActivity menu = AppDriver.startLoggedIn();
+        WalletApi.bindCard(AppDriver.MOBILE, "withdraw", "merchant", ICBC_CARD);
+        content(call("/p/pinganpay/payAction", "{\"feeItem\":\"outaccount\",\"accountType\":\"merchant\",\"payMoney\":\"100\"}"));
+        String billId = BackendServer.store().bills.keySet().iterator().next();
+        WalletProofActivity proof = (WalletProofActivity) Device.start(new Intent(menu, WalletProofActivity.class)
+                .putExtra("id", billId).putExtra("settleType", "withdraw"));
+        WebView web = (WebView) proof.findViewById(R.id.webView);
+        String url = shadowOf(web).getLastLoadedUrl();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, url, null);
+        client.onPageStarted(web, url, null);
+        client.onPageFinished(web, url);
+        Device.idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     /** J56: the walkthrough: withdrawal card, the promotion's red packet, the recharge card, then the pay password. */
