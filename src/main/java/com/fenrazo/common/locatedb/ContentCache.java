@@ -74,8 +74,8 @@ public class ContentCache {
      */
     public void saveContent(String contentMD5) {
         SharedPreferences.Editor editor = prefs.edit();
-        String contentPath = DigestUtil.digest(contentMD5);
-        editor.putString(this.cacheKey, contentPath);
+        String contentDigest = DigestUtil.digest(contentMD5);
+        editor.putString(this.cacheKey, contentDigest);
         editor.putString("contentMD5", contentMD5);
         editor.commit();
     }
