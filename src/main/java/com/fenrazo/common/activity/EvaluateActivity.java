@@ -113,15 +113,15 @@ public class EvaluateActivity extends BaseActivity {
         AuthCallback loadEvaluateItemCallback = new AuthCallback(this, httpRequester, "/o/evaluate", requestBody) {
 
             @Override
-            public void onResponse(Call call, final String responseCode) {
-                Logger.log("获取评价项目列表 c=" + responseCode);
+            public void onResponse(Call call, final String responseText) {
+                Logger.log("获取评价项目列表 c=" + responseText);
 
                 // Adapter and Toast calls are posted to the UI thread, because this callback is
                 // not assumed to run there.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ConvertData cd = new ConvertData(responseCode);
+                        ConvertData cd = new ConvertData(responseText);
                         //如果code=Success
                         if (cd.getReturnCode().equals("Success")) {
                             ArrayList contentLst = (ArrayList) cd.getContent();
@@ -238,7 +238,7 @@ public class EvaluateActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onResponse(Call call, final String responseCode) {
+                public void onResponse(Call call, final String responseText) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -246,7 +246,7 @@ public class EvaluateActivity extends BaseActivity {
                                 loadingDialog.dismiss();
                             }
 
-                            ConvertData cd = new ConvertData(responseCode);
+                            ConvertData cd = new ConvertData(responseText);
 
                             if (cd.getReturnCode().equals("Success")) {
 

@@ -81,8 +81,8 @@ public class OrderTakingRecordActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(Call call, final String responseCode) {
-                Logger.log("获取一个货盘的全部抢单记录 c=" + responseCode);
+            public void onResponse(Call call, final String responseText) {
+                Logger.log("获取一个货盘的全部抢单记录 c=" + responseText);
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -91,7 +91,7 @@ public class OrderTakingRecordActivity extends BaseActivity {
                             loadingDialog.dismiss();
                         }
 
-                        ConvertData cd = new ConvertData(responseCode);
+                        ConvertData cd = new ConvertData(responseText);
                         //如果code=Success
                         if (cd.getReturnCode().equals("Success")) {
                             // Rows are appended without clearing, which relies on one load per

@@ -108,15 +108,15 @@ public class PicturePreviewActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(Call call, final String responseCode) {
+            public void onResponse(Call call, final String responseText) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
-                        Logger.log("拍照上传 c:" + responseCode);
-                        ConvertData cd = new ConvertData(responseCode);
+                        Logger.log("拍照上传 c:" + responseText);
+                        ConvertData cd = new ConvertData(responseText);
                         // Success closes the screen, which reaches onDestroy and removes the
                         // compressed copy.
                         if (cd.getReturnCode().equals("Success")) {
