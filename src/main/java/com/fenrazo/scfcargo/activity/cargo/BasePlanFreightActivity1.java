@@ -462,7 +462,7 @@ public class BasePlanFreightActivity1 extends BaseActivity {
             }
 
             @Override
-            public void onFailureMessage(final String responseBodyStr) {
+            public void onFailureMessage(final String message) {
                 BasePlanFreightActivity1.this.runOnUiThread(new Runnable() {
 
                     @Override
@@ -471,8 +471,8 @@ public class BasePlanFreightActivity1 extends BaseActivity {
                             loadingDialog.dismiss();
                         }
 
-                        if (responseBodyStr != null) {
-                            Toast.makeText(BasePlanFreightActivity1.this, responseBodyStr, Toast.LENGTH_SHORT).show();
+                        if (message != null) {
+                            Toast.makeText(BasePlanFreightActivity1.this, message, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -542,11 +542,11 @@ public class BasePlanFreightActivity1 extends BaseActivity {
             }
 
             @Override
-            public void onFailureMessage(final String responseBodyStr) {
+            public void onFailureMessage(final String message) {
                 BasePlanFreightActivity1.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(BasePlanFreightActivity1.this, responseBodyStr, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BasePlanFreightActivity1.this, message, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
