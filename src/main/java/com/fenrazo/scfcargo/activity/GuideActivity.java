@@ -660,12 +660,12 @@ public class GuideActivity extends BaseActivity {
     private void syncPublicKey(final Long userId) {
         Logger.log("x上传公钥:");
         DeviceIdHelper deviceIdHelper = new DeviceIdHelper(this);
-        String imei = deviceIdHelper.getDeviceId().toString();
+        String deviceId = deviceIdHelper.getDeviceId().toString();
         JSONObject param = new JSONObject();
         try {
             param.put("clientPubkey", RsaCipher.getLocalPublicKeyBase64());
             param.put("userId", userId);
-            param.put("deviceId", imei);
+            param.put("deviceId", deviceId);
             String json = param.toString();
             RequestBody formBody = RequestBody.create(ApiClient.jsonType, json);
             Logger.log("json:" + json);
@@ -780,11 +780,11 @@ public class GuideActivity extends BaseActivity {
             Intent intent = new Intent(this, MenuActivity.class);//返回主菜单
             // With notification extras, the menu intent is started in a new task.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            String username = notifyExtras.getString("activity");
-            if (username.equals("NewChatAllHistoryActivity")) {
+            String targetActivity = notifyExtras.getString("activity");
+            if (targetActivity.equals("NewChatAllHistoryActivity")) {
 
-            } else if (username.equals("CargoPreviewActivity")) {
-            } else if (username.equals("MyshipActivity")) {
+            } else if (targetActivity.equals("CargoPreviewActivity")) {
+            } else if (targetActivity.equals("MyshipActivity")) {
             }
             startActivities(new Intent[]{intent});
             finish();
@@ -816,7 +816,7 @@ public class GuideActivity extends BaseActivity {
             params.put("phoneName", Build.MODEL);
 
             RequestBody formBody = httpRequester.buildFormBody(params);
-            AuthCallback dpCallbackCallback = new AuthCallback(this,
+            AuthCallback appInfoCallback = new AuthCallback(this,
                     httpRequester, "/u/mobile/app/info", formBody) {
                 @Override
                 public void onResponse(okhttp3.Call call, String content) {
@@ -839,7 +839,7 @@ public class GuideActivity extends BaseActivity {
 
             };
             httpRequester.postRequest("/u/mobile/app/info", formBody,
-                    dpCallbackCallback);
+                    appInfoCallback);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -850,7 +850,7 @@ public class GuideActivity extends BaseActivity {
      */
     private void checkSiteUpgrade() {
         // 判断是否升级中
-        AuthCallback dpCallbackCallback = new AuthCallback(this, httpRequester) {
+        AuthCallback siteStatusCallback = new AuthCallback(this, httpRequester) {
             @Override
             public void onResponse(okhttp3.Call call, String content) {
                 Logger.log("确认网站是否升级中  c=" + content);
@@ -902,7 +902,7 @@ public class GuideActivity extends BaseActivity {
 
             }
         };
-        httpRequester.fetchMobileInfo(dpCallbackCallback);
+        httpRequester.fetchMobileInfo(siteStatusCallback);
     }
 
 
