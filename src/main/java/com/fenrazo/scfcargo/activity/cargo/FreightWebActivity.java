@@ -216,8 +216,8 @@ public class FreightWebActivity extends BaseActivity {
                 ConvertData convertData = new ConvertData(c, "/mobile/home/getMonitorUrl", p);
                 if (convertData.getReturnCode().equals("Success")) {
                     try {
-                        Map<String, Object> Map = (Map<String, Object>) convertData.getContent();
-                        String url = (String) Map.get("url");
+                        Map<String, Object> content = (Map<String, Object>) convertData.getContent();
+                        String url = (String) content.get("url");
                         if (url != null && !url.equals("")) {
                             startActivity(new Intent(FreightWebActivity.this, ShipMonitorActivity.class).putExtra("url", url)
                                     .putExtra("title", "船舶监控"));
