@@ -46,7 +46,7 @@ public class BillListFragment extends Fragment {
     private int pageNoBeforeRefresh = 1;
     private View emptyView;
 
-    private ApiClient requestQueue;
+    private ApiClient httpRequester;
     private String settleType, accountType;
 
     @Override
@@ -57,7 +57,7 @@ public class BillListFragment extends Fragment {
         Bundle b = getArguments();
         settleType = b.getString("settleType");
         accountType = b.getString("accountType");
-        requestQueue = new ApiClient();
+        httpRequester = new ApiClient();
         View view = inflater.inflate(R.layout.scf_bill_fragment_list, container, false);
         initViews(view);
         loadBills();
@@ -99,7 +99,7 @@ public class BillListFragment extends Fragment {
         // Example: settleType "A", accountType "B" and pageNo 2 give
         // "/p/wallet/myWallet?settleType=A&accountType=B&pageNo=2".
         String url = "/p/wallet/myWallet?settleType=" + settleType + "&accountType=" + accountType + "&pageNo=" + pageNo;
-        AuthCallback callback = new AuthCallback(getActivity(), requestQueue, url) {
+        AuthCallback callback = new AuthCallback(getActivity(), httpRequester, url) {
 
             @Override
             public void onRequestStart() {
@@ -201,6 +201,6 @@ public class BillListFragment extends Fragment {
                 });
             }
         };
-        requestQueue.getRequest(url, callback);
+        httpRequester.getRequest(url, callback);
     }
 }
