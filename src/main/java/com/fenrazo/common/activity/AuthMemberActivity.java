@@ -235,18 +235,18 @@ public class AuthMemberActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ConvertData dataSuc = new ConvertData(content);
-                        if (dataSuc.getReturnCode().equals("Success")) {
+                        ConvertData reply = new ConvertData(content);
+                        if (reply.getReturnCode().equals("Success")) {
                             // A Success reply with no content means the user has no auth record
                             // yet, and the form stays empty.
-                            if (dataSuc.getContent() != null) {
-                                Map<String, Object> userAuthMap = (Map<String, Object>) dataSuc.getContent();
+                            if (reply.getContent() != null) {
+                                Map<String, Object> userAuthMap = (Map<String, Object>) reply.getContent();
                                 AuthMemberDto authMemberDto = new AuthMemberDto(userAuthMap);
                                 showAuthInfo(authMemberDto);
                             }
                         } else {
-                            if (dataSuc.getMessage() != null) {
-                                Toast.makeText(AuthMemberActivity.this, dataSuc.getMessage(), Toast.LENGTH_SHORT).show();
+                            if (reply.getMessage() != null) {
+                                Toast.makeText(AuthMemberActivity.this, reply.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -359,17 +359,17 @@ public class AuthMemberActivity extends BaseActivity {
                                 loadingDialog.dismiss();
                             }
                         }
-                        ConvertData dataSuc = new ConvertData(content);
-                        if (dataSuc.getReturnCode().equals("Success")) {
-                            if (dataSuc.getMessage() != null) {
-                                Toast.makeText(AuthMemberActivity.this, dataSuc.getMessage(), Toast.LENGTH_SHORT).show();
+                        ConvertData reply = new ConvertData(content);
+                        if (reply.getReturnCode().equals("Success")) {
+                            if (reply.getMessage() != null) {
+                                Toast.makeText(AuthMemberActivity.this, reply.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                             // The screen closes only when the server returns Success. On any other
                             // code it stays open so the user can correct the input and resubmit.
                             finish();
                         } else {
-                            if (dataSuc.getMessage() != null) {
-                                Toast.makeText(AuthMemberActivity.this, dataSuc.getMessage(), Toast.LENGTH_SHORT).show();
+                            if (reply.getMessage() != null) {
+                                Toast.makeText(AuthMemberActivity.this, reply.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

@@ -139,33 +139,33 @@ public class ContactPlatformActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ConvertData dataSuc = new ConvertData(c);
-                        if (dataSuc.getReturnCode().equals("Success")) {
-                            Map<String, Object> content = (Map<String, Object>) dataSuc.getContent();
-                            List<Map<String, Object>> list0 = (List<Map<String, Object>>) content.get("platformLeaders");
-                            List<Map<String, Object>> list1 = (List<Map<String, Object>>) content.get("advisors");
+                        ConvertData reply = new ConvertData(c);
+                        if (reply.getReturnCode().equals("Success")) {
+                            Map<String, Object> content = (Map<String, Object>) reply.getContent();
+                            List<Map<String, Object>> leaderMaps = (List<Map<String, Object>>) content.get("platformLeaders");
+                            List<Map<String, Object>> advisorMaps = (List<Map<String, Object>>) content.get("advisors");
                             // Leaders are added before advisors. With 2 leaders and 3 advisors,
                             // positions 0 to 1 are leaders and 2 to 4 are advisors. A missing key
                             // is skipped. The list is never cleared, so a second call would append
                             // the same entries again.
-                            if (list0 != null) {
-                                for (int i = 0; i < list0.size(); i++) {
-                                    Map<String, Object> adviser = list0.get(i);
+                            if (leaderMaps != null) {
+                                for (int i = 0; i < leaderMaps.size(); i++) {
+                                    Map<String, Object> adviser = leaderMaps.get(i);
                                     AdviserDto adviserDto = new AdviserDto(adviser);
                                     advisers.add(adviserDto);
                                 }
                             }
-                            if (list1 != null) {
-                                for (int i = 0; i < list1.size(); i++) {
-                                    Map<String, Object> adviser = list1.get(i);
+                            if (advisorMaps != null) {
+                                for (int i = 0; i < advisorMaps.size(); i++) {
+                                    Map<String, Object> adviser = advisorMaps.get(i);
                                     AdviserDto adviserDto = new AdviserDto(adviser);
                                     advisers.add(adviserDto);
                                 }
                             }
                             adviserAdapter.notifyDataSetChanged();
                         } else {
-                            if (dataSuc.getMessage() != null) {
-                                Toast.makeText(ContactPlatformActivity.this, dataSuc.getMessage(), Toast.LENGTH_SHORT).show();
+                            if (reply.getMessage() != null) {
+                                Toast.makeText(ContactPlatformActivity.this, reply.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
