@@ -375,9 +375,9 @@ public class BasePlanFreightActivity1 extends BaseActivity {
 
     private void showAddPortDialog(final View anchor) {
         LayoutInflater factory = LayoutInflater.from(this);
-        View collegeItemView = factory.inflate(R.layout.college_item, null);
-        final EditText portEdit = (EditText) collegeItemView.findViewById(R.id.port);
-        final Spinner citySpinner = (Spinner) collegeItemView.findViewById(R.id.city);
+        View addPortView = factory.inflate(R.layout.college_item, null);
+        final EditText portEdit = (EditText) addPortView.findViewById(R.id.port);
+        final Spinner citySpinner = (Spinner) addPortView.findViewById(R.id.city);
 
         ArrayList<OptionItem> optionItems = new ArrayList<>();
         // 港口所在城市
@@ -387,7 +387,7 @@ public class BasePlanFreightActivity1 extends BaseActivity {
         citySpinner.setAdapter(new ArrayAdapter<OptionItem>(this, android.R.layout.simple_spinner_item, optionItems));
 
         new AlertDialog.Builder(this).setTitle("新增港口")
-                .setView(collegeItemView).setNegativeButton("取消", null)
+                .setView(addPortView).setNegativeButton("取消", null)
                 .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -454,14 +454,14 @@ public class PlanFreightActivity extends BaseActivity implements View.OnClickLis
         View dialogView = LayoutInflater.from(this).inflate(R.layout.college_item, null);
         final EditText portEdit = (EditText) dialogView.findViewById(R.id.port);
         final Spinner portCitySpinner = (Spinner) dialogView.findViewById(R.id.city);
-        ArrayList<OptionItem> collegeItems = new ArrayList<>();
+        ArrayList<OptionItem> cityItems = new ArrayList<>();
         for (ScfPortCityCode one : ScfPortCityCode.values()) {
             // The city option ids here are getCode(), not name(). addPort sends this id as
             // portCityCode.
             OptionItem item = new OptionItem(one.getCode(), one.getDescription());
-            collegeItems.add(item);
+            cityItems.add(item);
         }
-        ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, collegeItems);
+        ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, cityItems);
         portCitySpinner.setAdapter(adapter);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("新增港口").setView(dialogView).setNegativeButton("取消", null).setPositiveButton("确认", new DialogInterface.OnClickListener() {
