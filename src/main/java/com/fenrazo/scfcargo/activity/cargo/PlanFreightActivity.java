@@ -315,11 +315,11 @@ public class PlanFreightActivity extends BaseActivity implements View.OnClickLis
                         c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                         startTimeBeginView.setText(dateFormat.format(new Date(c.getTimeInMillis())));
                         try {
-                            Date startEnd = dateFormat.parse(startTimeBeginView.getText().toString());
-                            Date endEnd = dateFormat.parse(startTimeEndView.getText().toString());
+                            Date beginDate = dateFormat.parse(startTimeBeginView.getText().toString());
+                            Date endDate = dateFormat.parse(startTimeEndView.getText().toString());
                             // If the new begin date falls after the end date, the end date is
                             // pulled up to match. This keeps begin on or before end.
-                            if (startEnd.getTime() > endEnd.getTime()) {
+                            if (beginDate.getTime() > endDate.getTime()) {
                                 startTimeEndView.setText(startTimeBeginView.getText().toString());
                             }
                         } catch (ParseException e) {
