@@ -58,7 +58,7 @@ public class WalletHomeInActivity extends BaseActivity implements View.OnClickLi
         balanceContainer.setOnClickListener(this);
         bindCardView.setOnClickListener(this);
         fetchView.setOnClickListener(this);
-        checkPermissions2();
+        requestCameraAndStoragePermissions();
     }
 
     @Override
@@ -188,7 +188,7 @@ public class WalletHomeInActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void checkPermissions2() {
+    private void requestCameraAndStoragePermissions() {
         String[] permissons = PermissionCodes.getUngrantedPermissions(this, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (permissons.length != 0)

@@ -56,7 +56,7 @@ public class WalletHomeOutActivity extends BaseActivity implements View.OnClickL
         balanceContainer.setOnClickListener(this);
         bindCardView.setOnClickListener(this);
         fillView.setOnClickListener(this);
-        checkPermissions3();
+        requestCameraAndStoragePermissions();
     }
 
     @Override
@@ -185,7 +185,7 @@ public class WalletHomeOutActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void checkPermissions3() {
+    private void requestCameraAndStoragePermissions() {
         String[] permissons = PermissionCodes.getUngrantedPermissions(this, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (permissons.length != 0)
