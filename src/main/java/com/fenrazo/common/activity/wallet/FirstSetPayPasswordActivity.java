@@ -41,7 +41,7 @@ public class FirstSetPayPasswordActivity extends BaseActivity implements View.On
         content3View = (TextView) findViewById(R.id.tv_content3);
 
         View line1View = findViewById(R.id.line1);
-        line2View = (View) findViewById(R.id.line2);
+        line2View = findViewById(R.id.line2);
 
         line1View.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         tip2View.setBackgroundResource(R.drawable.shape_label_orange);
