@@ -865,7 +865,7 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
             @Override
             public void afterTextChanged(Editable s) {
                 subtotalEd.setText("");// 点击要重新计算
-                String tonTeuStr = String.valueOf(s.toString());
+                String tonTeuStr = s.toString();
                 // The subtotal is tonTeu * price passed through ViewUtils.roundTo with 3, so 1200
                 // and 35.5 give 42600.0. It was cleared just before, so with either field empty no
                 // stale subtotal remains.
@@ -896,7 +896,7 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
                     priceEd.setSelection("0.".length());
                 } else {
                     subtotalEd.setText("");// 点击要重新计算
-                    String priceStr = String.valueOf(s.toString());
+                    String priceStr = s.toString();
                     if (!TextUtils.isEmpty(priceStr) && !TextUtils.isEmpty(tonTeuEd.getText().toString())) {
                         double subtotal = Double.parseDouble(priceStr) * Double.parseDouble(tonTeuEd.getText().toString());
                         subtotalEd.setText(String.valueOf(ViewUtils.roundTo(subtotal, 3)));
@@ -1261,7 +1261,7 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
             @Override
             public void afterTextChanged(Editable s) {
                 subtotalEd.setText("");// 点击要重新计算
-                String tonTeuStr = String.valueOf(s.toString());
+                String tonTeuStr = s.toString();
                 if (!TextUtils.isEmpty(tonTeuStr) && !TextUtils.isEmpty(priceEd.getText().toString())) {
                     double subtotal = Double.parseDouble(tonTeuStr) * Double.parseDouble(priceEd.getText().toString());
                     subtotalEd.setText(String.valueOf(ViewUtils.roundTo(subtotal, 3)));
@@ -1285,7 +1285,7 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
                     priceEd.setSelection("0.".length());
                 } else {
                     subtotalEd.setText("");// 点击要重新计算
-                    String priceStr = String.valueOf(s.toString());
+                    String priceStr = s.toString();
                     if (!TextUtils.isEmpty(priceStr) && !TextUtils.isEmpty(tonTeuEd.getText().toString())) {
                         double subtotal = Double.parseDouble(priceStr) * Double.parseDouble(tonTeuEd.getText().toString());
                         subtotalEd.setText(String.valueOf(ViewUtils.roundTo(subtotal, 3)));
@@ -1598,7 +1598,7 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
             @Override
             public void afterTextChanged(Editable s) {
                 subtotalEd.setText("");// 点击要重新计算
-                String tonTeuStr = String.valueOf(s.toString());
+                String tonTeuStr = s.toString();
                 if (!TextUtils.isEmpty(tonTeuStr) && !TextUtils.isEmpty(priceEd.getText().toString())) {
                     double subtotal = Double.parseDouble(tonTeuStr) * Double.parseDouble(priceEd.getText().toString());
                     subtotalEd.setText(String.valueOf(ViewUtils.roundTo(subtotal, 3)));
@@ -1622,7 +1622,7 @@ public class EditFreightActivity extends BaseActivity implements TextWatcher, Vi
                     priceEd.setSelection("0.".length());
                 } else {
                     subtotalEd.setText("");// 点击要重新计算
-                    String priceStr = String.valueOf(s.toString());
+                    String priceStr = s.toString();
                     if (!TextUtils.isEmpty(priceStr) && !TextUtils.isEmpty(tonTeuEd.getText().toString())) {
                         double subtotal = Double.parseDouble(priceStr) * Double.parseDouble(tonTeuEd.getText().toString());
                         subtotalEd.setText(String.valueOf(ViewUtils.roundTo(subtotal, 3)));
