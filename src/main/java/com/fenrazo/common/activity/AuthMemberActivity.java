@@ -141,9 +141,7 @@ public class AuthMemberActivity extends BaseActivity {
     public static String generateFileName() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String timeStamp = dateFormat.format(new Date());
-        String imageFileName = "JPEG_" + timeStamp + "_";
-
-        return imageFileName;
+        return "JPEG_" + timeStamp + "_";
     }
 
     @Override

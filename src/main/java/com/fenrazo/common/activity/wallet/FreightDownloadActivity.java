@@ -134,11 +134,10 @@ public class FreightDownloadActivity extends BaseActivity implements View.OnClic
                 int max = Integer.valueOf(connection.getHeaderField("Content_Length"));
 
                 input = connection.getInputStream();
-                File file = orderDir;
-                if (!file.exists()) {
-                    file.mkdirs();
+                if (!orderDir.exists()) {
+                    orderDir.mkdirs();
                 }
-                clearDirectory(file);
+                clearDirectory(orderDir);
                 pdfFile = targetFile;
                 output = new FileOutputStream(pdfFile);
 

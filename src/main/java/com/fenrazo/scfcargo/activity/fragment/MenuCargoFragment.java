@@ -746,8 +746,7 @@ public class MenuCargoFragment extends BaseFragment {
     private boolean isCallShown() {
         SharedPreferences sharedPreferences = activity.getSharedPreferences("fenrazo", Context.MODE_PRIVATE);
         // If the preference was never written, the call button is shown.
-        boolean isCallShown = sharedPreferences.getBoolean("isShowCall", true);
-        return isCallShown;
+        return sharedPreferences.getBoolean("isShowCall", true);
     }
 
     /**
