@@ -33,7 +33,8 @@ public class BindHintActivity1 extends BaseActivity {
     private View dividerLine;
 
     /**
-     * Stays 0 until a bind result arrives. 100 means the withdrawal card step finished.
+     * Stays 0 until a bind result arrives. BindBankCardActivity.FLAG_BOUND means the withdrawal
+     * card step finished.
      */
     private int bindState;//默认为0
 
@@ -60,10 +61,10 @@ public class BindHintActivity1 extends BaseActivity {
                 confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // bindState becomes 100 only after the bind screen returns flag 100. The
+                        // bindState becomes FLAG_BOUND only after the bind screen returns that flag. The
                         // same button then opens recharge card binding with the "firstin_activity"
                         // marker, and this screen is finished.
-                        if (bindState == 100) {
+                        if (bindState == BindBankCardActivity.FLAG_BOUND) {
                             startActivity(new Intent(BindHintActivity1.this, BindRechargecardcardActivity.class).putExtra("firstin_activity", "firstin_activity"));
                             finish();
                         } else {
@@ -141,9 +142,9 @@ public class BindHintActivity1 extends BaseActivity {
         if (data != null) {
             bindState = data.getIntExtra("flag", 0);
         }
-        // Only 100 switches the screen into the red packet state. Any other value leaves it as it
+        // Only FLAG_BOUND switches the screen into the red packet state. Any other value leaves it as it
         // was, so the user can try binding again.
-        if (bindState == 100) {
+        if (bindState == BindBankCardActivity.FLAG_BOUND) {
             confirmButton.setText("领红包");
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.topMargin = 80;
