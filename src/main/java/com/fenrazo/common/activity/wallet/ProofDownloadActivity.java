@@ -178,7 +178,7 @@ public class ProofDownloadActivity extends BaseActivity implements View.OnClickL
                 URL url = new URL(path);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
-                int status_code = Integer.valueOf(conn.getHeaderField("Content_Length"));
+                int contentLength = Integer.valueOf(conn.getHeaderField("Content_Length"));
                 InputStream is = conn.getInputStream();
                 FileOutputStream fos = null;
                 File partFile = new File(dirs, fileName + ".part");
@@ -198,7 +198,7 @@ public class ProofDownloadActivity extends BaseActivity implements View.OnClickL
                         len = is.read(buffer);
 
                         total += len;
-                        progress = (int) (((float) total / status_code) * 100);
+                        progress = (int) (((float) total / contentLength) * 100);
                         handler.sendEmptyMessage(1);
                         if (len <= 0) {
                             finished = true;
