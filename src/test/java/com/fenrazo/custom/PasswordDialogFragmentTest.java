@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5: the pay keypad hands on the six-digit password once it is complete. */
+/** The pay keypad hands on the six-digit password once it is complete. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordDialogFragmentTest {
 

@@ -31,7 +31,7 @@ import javax.crypto.Cipher;
 
 import okhttp3.Request;
 
-/** Issue 4: the saved port list as the pickers read it, and the password cipher. */
+/** The saved port list as the pickers read it, and the password cipher. */
 @RunWith(RobolectricTestRunner.class)
 public class PortRepositoryTest {
 

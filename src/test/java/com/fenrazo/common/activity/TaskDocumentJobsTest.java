@@ -60,7 +60,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 12 (J38-J39, J41-J43): the weighbill, evaluations, appeals, an order's PDF, the freight
+ * Jobs J38-J39, J41-J43: the weighbill, evaluations, appeals, an order's PDF, the freight
  * pages and ship monitoring, from the app's start against the backend stand-in. J40 (a task's
  * photo) is TaskJobsTest.uploadTaskPhoto.
  */

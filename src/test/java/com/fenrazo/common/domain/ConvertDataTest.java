@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 4: the reply envelope and its numbers. */
+/** The reply envelope and its numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class ConvertDataTest {
 

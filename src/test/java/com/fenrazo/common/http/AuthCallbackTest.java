@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Request;
 
-/** Issue 3: replies that are not 200 and refused connections reach their own callbacks. */
+/** Replies that are not 200 and refused connections reach their own callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthCallbackTest {
 

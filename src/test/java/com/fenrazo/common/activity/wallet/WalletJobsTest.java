@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Issue 13, jobs J44-J51: the wallet, from the app's start (我的 → 我的钱包). */
+/** Jobs J44-J51: the wallet, from the app's start (我的 → 我的钱包). */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
 

@@ -51,7 +51,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Issue 9: publishing transport plans and simple cargos, editing them, adding a port (J14-J19). */
+/** Publishing transport plans and simple cargos, editing them, adding a port (J14-J19). */
 @RunWith(RobolectricTestRunner.class)
 public class PlanJobsTest {
 

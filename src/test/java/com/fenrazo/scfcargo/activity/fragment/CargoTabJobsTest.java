@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Issue 8: the 请船 tab (J13, J20-J27), from the app's start against the backend stand-in. */
+/** The 请船 tab (J13, J20-J27), from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CargoTabJobsTest {
 
