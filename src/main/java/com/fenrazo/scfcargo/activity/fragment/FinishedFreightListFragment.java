@@ -287,7 +287,7 @@ public class FinishedFreightListFragment extends Fragment {
                             }
 
                         } else {
-                            pageNo = pageNo > 1 ? pageNo - 1 : (freightList.size() + pageSize - 1) / pageSize;
+                            pageNo = pageAfterFailedLoad();
                             if (responseData.getMessage() != null) {
                                 Toast.makeText(activity, responseData.getMessage(), Toast.LENGTH_SHORT).show();
                             }
@@ -315,9 +315,8 @@ public class FinishedFreightListFragment extends Fragment {
                             refreshLayout.finishLoadMore();
                         }
 
-                        // Undoes the increment from load-more so a retry asks for the same page; a
-                        // failed page-1 load keeps the pages still listed (0 when none).
-                        pageNo = pageNo > 1 ? pageNo - 1 : (freightList.size() + pageSize - 1) / pageSize;
+                        // Undoes the increment from load-more so a retry asks for the same page.
+                        pageNo = pageAfterFailedLoad();
                         if (message != null) {
                             Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                         }
@@ -346,7 +345,7 @@ public class FinishedFreightListFragment extends Fragment {
                             refreshLayout.finishLoadMore();
                         }
 
-                        pageNo = pageNo > 1 ? pageNo - 1 : (freightList.size() + pageSize - 1) / pageSize;
+                        pageNo = pageAfterFailedLoad();
                         Logger.log("获取 已结束运单List Failure2" + e.getMessage());
                         Toast.makeText(activity, "网络连接异常", Toast.LENGTH_SHORT).show();
                     }
@@ -357,4 +356,11 @@ public class FinishedFreightListFragment extends Fragment {
         requestManager.getRequest(url, authCallback);
     }
 
+    /**
+     * The page counter after a failed load: one back after a load-more, so the failed page is asked
+     * for again, and after a failed page-1 load the pages still listed (0 when none).
+     */
+    private int pageAfterFailedLoad() {
+        return pageNo > 1 ? pageNo - 1 : (freightList.size() + pageSize - 1) / pageSize;
+    }
 }

@@ -493,7 +493,7 @@ public class MenuCargoFragment extends BaseFragment {
                                 recyclerView.setVisibility(View.GONE);
                             }
                         } else {
-                            page = page > 1 ? page - 1 : (cargoList.size() + pageSize - 1) / pageSize;
+                            page = pageAfterFailedLoad();
                             if (data.getMessage() != null) {
                                 Toast.makeText(getActivity(), data.getMessage(), Toast.LENGTH_SHORT).show();
                             }
@@ -513,9 +513,8 @@ public class MenuCargoFragment extends BaseFragment {
                             refreshLayout.finishLoadMore();
                         }
                         // A failed request steps page back, so the next load-more retries the page
-                        // that failed instead of skipping it; a failed page-1 load keeps the pages
-                        // still listed (0 when none).
-                        page = page > 1 ? page - 1 : (cargoList.size() + pageSize - 1) / pageSize;
+                        // that failed instead of skipping it.
+                        page = pageAfterFailedLoad();
                         if (m != null) {
                             Toast.makeText(getActivity(), m, Toast.LENGTH_SHORT).show();
                         }
@@ -536,7 +535,7 @@ public class MenuCargoFragment extends BaseFragment {
                         }
                         // Same rule as a failed response: the page that failed is requested again
                         // on the next load-more.
-                        page = page > 1 ? page - 1 : (cargoList.size() + pageSize - 1) / pageSize;
+                        page = pageAfterFailedLoad();
                         Logger.log("获取cargoList e=" + e.getMessage());
                         Toast.makeText(getActivity(), "网络连接异常", Toast.LENGTH_SHORT).show();
                     }
@@ -770,4 +769,11 @@ public class MenuCargoFragment extends BaseFragment {
         }
     }
 
+    /**
+     * The page counter after a failed load: one back after a load-more, so the failed page is asked
+     * for again, and after a failed page-1 load the pages still listed (0 when none).
+     */
+    private int pageAfterFailedLoad() {
+        return page > 1 ? page - 1 : (cargoList.size() + pageSize - 1) / pageSize;
+    }
 }

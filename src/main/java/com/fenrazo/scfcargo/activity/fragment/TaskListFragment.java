@@ -335,7 +335,7 @@ public class TaskListFragment extends Fragment {
                             }
 
                         } else {
-                            pageNo = pageNo > 1 ? pageNo - 1 : (orderList.size() + pageSize - 1) / pageSize;
+                            pageNo = pageAfterFailedLoad();
                             if (responseData.getMessage() != null) {
                                 Toast.makeText(activity, responseData.getMessage(), Toast.LENGTH_SHORT).show();
                             }
@@ -363,9 +363,8 @@ public class TaskListFragment extends Fragment {
                             refreshLayout.finishLoadMore();
                         }
 
-                        // Undoes the increment from load-more so a retry asks for the same page; a
-                        // failed page-1 load keeps the pages still listed (0 when none).
-                        pageNo = pageNo > 1 ? pageNo - 1 : (orderList.size() + pageSize - 1) / pageSize;
+                        // Undoes the increment from load-more so a retry asks for the same page.
+                        pageNo = pageAfterFailedLoad();
                         if (message != null) {
                             Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                         }
@@ -394,7 +393,7 @@ public class TaskListFragment extends Fragment {
                             refreshLayout.finishLoadMore();
                         }
 
-                        pageNo = pageNo > 1 ? pageNo - 1 : (orderList.size() + pageSize - 1) / pageSize;
+                        pageNo = pageAfterFailedLoad();
                         Logger.log("获取taskList Failure2" + e.getMessage());
                         Toast.makeText(activity, "网络连接异常", Toast.LENGTH_SHORT).show();
                     }
@@ -467,4 +466,11 @@ public class TaskListFragment extends Fragment {
         }
     };
 
+    /**
+     * The page counter after a failed load: one back after a load-more, so the failed page is asked
+     * for again, and after a failed page-1 load the pages still listed (0 when none).
+     */
+    private int pageAfterFailedLoad() {
+        return pageNo > 1 ? pageNo - 1 : (orderList.size() + pageSize - 1) / pageSize;
+    }
 }
