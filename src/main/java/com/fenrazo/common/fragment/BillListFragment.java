@@ -152,7 +152,7 @@ public class BillListFragment extends Fragment {
                         } else {
                             // A non-Success reply leaves pageNo unchanged, so the same page is
                             // asked for again. A null message shows no toast.
-                            if (pageNo == 1 && !bills.isEmpty()) pageNo = pageNoBeforeRefresh; // a failed refresh keeps the listed pages
+                            keepListedPagesIfRefreshFailed();
                             if (convertData.getMessage() != null) {
                                 Toast.makeText(getActivity(), convertData.getMessage(), Toast.LENGTH_SHORT).show();
                             }
@@ -174,7 +174,7 @@ public class BillListFragment extends Fragment {
                         } else if (refreshLayout.getState() == com.scwang.smartrefresh.layout.constant.RefreshState.Loading) {
                             refreshLayout.finishLoadMore();
                         }
-                        if (pageNo == 1 && !bills.isEmpty()) pageNo = pageNoBeforeRefresh; // a failed refresh keeps the listed pages
+                        keepListedPagesIfRefreshFailed();
                         if (m != null) {
                             Toast.makeText(getActivity(), m, Toast.LENGTH_SHORT).show();
                         }
@@ -193,7 +193,7 @@ public class BillListFragment extends Fragment {
                         } else if (refreshLayout.getState() == com.scwang.smartrefresh.layout.constant.RefreshState.Loading) {
                             refreshLayout.finishLoadMore();
                         }
-                        if (pageNo == 1 && !bills.isEmpty()) pageNo = pageNoBeforeRefresh; // a failed refresh keeps the listed pages
+                        keepListedPagesIfRefreshFailed();
                         // Network errors always show this fixed text, unlike the other failure
                         // paths, which show the server or callback message.
                         Toast.makeText(getActivity(), "网络连接异常", Toast.LENGTH_SHORT).show();
@@ -202,5 +202,10 @@ public class BillListFragment extends Fragment {
             }
         };
         httpRequester.getRequest(url, callback);
+    }
+
+    /** A failed refresh keeps the pages still listed, so the next load asks for the page after them. */
+    private void keepListedPagesIfRefreshFailed() {
+        if (pageNo == 1 && !bills.isEmpty()) pageNo = pageNoBeforeRefresh;
     }
 }
