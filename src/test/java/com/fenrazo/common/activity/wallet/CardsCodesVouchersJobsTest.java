@@ -160,12 +160,8 @@ public class CardsCodesVouchersJobsTest {
     /** J55: a withdrawal's voucher page, then its PDF downloaded and opened. */
     @Test
     public void viewAndDownloadVoucher() throws Exception {
-        MenuActivity menu = AppDriver.startLoggedIn();
-        WalletApi.bindCard(AppDriver.MOBILE, "withdraw", "merchant", ICBC_CARD);
-        content(call("/p/pinganpay/payAction", "{\"feeItem\":\"outaccount\",\"accountType\":\"merchant\",\"payMoney\":\"100\"}"));
-        String billId = BackendServer.store().bills.keySet().iterator().next();
-        WalletProofActivity proof = (WalletProofActivity) Device.start(new Intent(menu, WalletProofActivity.class)
-                .putExtra("id", billId).putExtra("settleType", "withdraw"));
+        WalletProofActivity proof = withdrawalVoucher();
+        String billId = proof.getIntent().getStringExtra("id");
         assertEquals("记账凭证", Device.titleOf(proof));
         assertNotNull(((ImageView) proof.findViewById(R.id.top_btn1)).getDrawable());
         String page = fetch(shadowOf((WebView) proof.findViewById(R.id.webView)).getLastLoadedUrl(), null, null);
@@ -188,12 +184,7 @@ public class CardsCodesVouchersJobsTest {
     /** A voucher page that starts twice (a redirect) and then finishes leaves no loading dialog over it. */
     @Test
     public void voucherPageRedirectLeavesNoLoadingDialog() {
-        MenuActivity menu = AppDriver.startLoggedIn();
-        WalletApi.bindCard(AppDriver.MOBILE, "withdraw", "merchant", ICBC_CARD);
-        content(call("/p/pinganpay/payAction", "{\"feeItem\":\"outaccount\",\"accountType\":\"merchant\",\"payMoney\":\"100\"}"));
-        String billId = BackendServer.store().bills.keySet().iterator().next();
-        WalletProofActivity proof = (WalletProofActivity) Device.start(new Intent(menu, WalletProofActivity.class)
-                .putExtra("id", billId).putExtra("settleType", "withdraw"));
+        WalletProofActivity proof = withdrawalVoucher();
         WebView web = (WebView) proof.findViewById(R.id.webView);
         String url = shadowOf(web).getLastLoadedUrl();
         WebViewClient client = shadowOf(web).getWebViewClient();
@@ -312,6 +303,16 @@ public class CardsCodesVouchersJobsTest {
     }
 
     // ----- helpers -----
+
+    /** Logged in, a 100 元 withdrawal to a bound card, then its voucher page. */
+    private static WalletProofActivity withdrawalVoucher() {
+        MenuActivity menu = AppDriver.startLoggedIn();
+        WalletApi.bindCard(AppDriver.MOBILE, "withdraw", "merchant", ICBC_CARD);
+        content(call("/p/pinganpay/payAction", "{\"feeItem\":\"outaccount\",\"accountType\":\"merchant\",\"payMoney\":\"100\"}"));
+        String billId = BackendServer.store().bills.keySet().iterator().next();
+        return (WalletProofActivity) Device.start(new Intent(menu, WalletProofActivity.class)
+                .putExtra("id", billId).putExtra("settleType", "withdraw"));
+    }
 
     /** 我的 → 我的钱包 (with a pay password set, so no prompt covers it). */
     private static SelectAccountActivity openWallet(final MenuActivity menu) {

@@ -68,10 +68,7 @@ public class PlanJobsTest {
         page1.finish();
 
         authenticate();
-        page1 = fromMenu(R.id.choose_add_plan, PlanSHFreightActivity1.class);
-        fillBulkPage1(page1, "煤炭一批");
-        AppDriver.click(page1, R.id.btn_next);
-        PlanSHFreightActivity2 page2 = AppDriver.waitForScreen(PlanSHFreightActivity2.class);
+        PlanSHFreightActivity2 page2 = bulkPage2("煤炭一批");
         AppDriver.type(page2, R.id.et_shortageRate, "0.5");
         AppDriver.click(page2, R.id.top_text);
         PreviewPlanActivity preview = AppDriver.waitForScreen(PreviewPlanActivity.class);
@@ -93,13 +90,7 @@ public class PlanJobsTest {
     public void publishContainerPlan() throws Exception {
         menu = AppDriver.startLoggedIn();
         authenticate();
-        PlanJZXFreightActivity1 page1 = fromMenu(R.id.choose_add_plan3, PlanJZXFreightActivity1.class);
-        pickPort(page1, R.id.addStart, 0, 1);
-        pickPort(page1, R.id.addEnd, 2, 0);
-        AppDriver.type(page1, R.id.et_tonTeuMin, "10");
-        AppDriver.type(page1, R.id.et_tonTeu, "20");
-        AppDriver.type(page1, R.id.et_weight_unit, "18");
-        AppDriver.type(page1, R.id.et_unit_price, "1200");
+        PlanJZXFreightActivity1 page1 = containerPage1("18");
         AppDriver.click(page1, R.id.btn_next);
         PlanJZXFreightActivity2 page2 = AppDriver.waitForScreen(PlanJZXFreightActivity2.class);
         AppDriver.click(page2, R.id.top_text);
@@ -317,10 +308,7 @@ public class PlanJobsTest {
     public void aLoneDecimalPointInTheShortageRateGoesOnToThePreview() throws Exception {
         menu = AppDriver.startLoggedIn();
         authenticate();
-        PlanSHFreightActivity1 page1 = fromMenu(R.id.choose_add_plan, PlanSHFreightActivity1.class);
-        fillBulkPage1(page1, "煤炭一批");
-        AppDriver.click(page1, R.id.btn_next);
-        PlanSHFreightActivity2 page2 = AppDriver.waitForScreen(PlanSHFreightActivity2.class);
+        PlanSHFreightActivity2 page2 = bulkPage2("煤炭一批");
         AppDriver.type(page2, R.id.et_shortageRate, ".");
         AppDriver.click(page2, R.id.top_text);
         PreviewPlanActivity preview = AppDriver.waitForScreen(PreviewPlanActivity.class);
@@ -332,13 +320,7 @@ public class PlanJobsTest {
     public void aDecimalBoxWeightIsRefused() throws Exception {
         menu = AppDriver.startLoggedIn();
         authenticate();
-        PlanJZXFreightActivity1 page1 = fromMenu(R.id.choose_add_plan3, PlanJZXFreightActivity1.class);
-        pickPort(page1, R.id.addStart, 0, 1);
-        pickPort(page1, R.id.addEnd, 2, 0);
-        AppDriver.type(page1, R.id.et_tonTeuMin, "10");
-        AppDriver.type(page1, R.id.et_tonTeu, "20");
-        AppDriver.type(page1, R.id.et_weight_unit, "12.5");
-        AppDriver.type(page1, R.id.et_unit_price, "1200");
+        PlanJZXFreightActivity1 page1 = containerPage1("12.5");
         AppDriver.click(page1, R.id.btn_next);
         assertNull(Device.nextStarted());
         assertFalse(page1.isFinishing());
@@ -349,10 +331,7 @@ public class PlanJobsTest {
     public void leavingThePreviewBeforeItsReply() throws Exception {
         menu = AppDriver.startLoggedIn();
         authenticate();
-        PlanSHFreightActivity1 page1 = fromMenu(R.id.choose_add_plan, PlanSHFreightActivity1.class);
-        fillBulkPage1(page1, "煤炭一批");
-        AppDriver.click(page1, R.id.btn_next);
-        PlanSHFreightActivity2 page2 = AppDriver.waitForScreen(PlanSHFreightActivity2.class);
+        PlanSHFreightActivity2 page2 = bulkPage2("煤炭一批");
         AppDriver.click(page2, R.id.top_text);
         Intent next = Device.nextStarted();
         // the server answers only once the person has left the preview
@@ -374,6 +353,26 @@ public class PlanJobsTest {
     }
 
     /** Fills a first page: name, 上海.外高桥 to 南通.狼山, 500-1000 t at 35.5. */
+    /** Page 1 of a bulk plan filled for the cargo, then 下一步: its page 2. */
+    private PlanSHFreightActivity2 bulkPage2(String name) {
+        PlanSHFreightActivity1 page1 = fromMenu(R.id.choose_add_plan, PlanSHFreightActivity1.class);
+        fillBulkPage1(page1, name);
+        AppDriver.click(page1, R.id.btn_next);
+        return AppDriver.waitForScreen(PlanSHFreightActivity2.class);
+    }
+
+    /** Page 1 of a container plan, filled with the given average box weight. */
+    private PlanJZXFreightActivity1 containerPage1(String boxWeight) {
+        PlanJZXFreightActivity1 page1 = fromMenu(R.id.choose_add_plan3, PlanJZXFreightActivity1.class);
+        pickPort(page1, R.id.addStart, 0, 1);
+        pickPort(page1, R.id.addEnd, 2, 0);
+        AppDriver.type(page1, R.id.et_tonTeuMin, "10");
+        AppDriver.type(page1, R.id.et_tonTeu, "20");
+        AppDriver.type(page1, R.id.et_weight_unit, boxWeight);
+        AppDriver.type(page1, R.id.et_unit_price, "1200");
+        return page1;
+    }
+
     private static void fillBulkPage1(Activity page1, String name) {
         AppDriver.type(page1, R.id.et_cargo_name, name);
         pickPort(page1, R.id.addStart, 0, 0);
