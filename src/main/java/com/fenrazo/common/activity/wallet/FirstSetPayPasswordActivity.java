@@ -101,7 +101,7 @@ public class FirstSetPayPasswordActivity extends BaseActivity implements View.On
 
     private void sendFeedback(String pwd, String repwd) {
         Map<String, Object> params = new HashMap<String, Object>();
-        ProgressResponseHandler handler = new ProgressResponseHandler(this, httpRequester, "/scfreight/wallet/myWallet/resetpw", params, "get") {
+        ProgressResponseHandler handler = new ProgressResponseHandler(this, httpRequester, "/scfreight/wallet/myWallet/resetpw", params, "post") {
             @Override
             public void handleSuccess(String response) {
                 try {
@@ -143,6 +143,6 @@ public class FirstSetPayPasswordActivity extends BaseActivity implements View.On
         params.put("type", 2);
         params.put("paypwd", pwd);
         params.put("repaypwd", repwd);
-        httpRequester.logDeprecatedRequest(handler, "/scfreight/wallet/myWallet/resetpw", params, "get");
+        httpRequester.logDeprecatedRequest(handler, "/scfreight/wallet/myWallet/resetpw", params, "post");
     }
 }

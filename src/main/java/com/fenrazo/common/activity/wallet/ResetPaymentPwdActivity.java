@@ -122,7 +122,7 @@ public class ResetPaymentPwdActivity extends BaseActivity implements View.OnClic
         Map<String, Object> parameters = new HashMap<>();
         // The handler receives the map while it is still empty. The entries are added further
         // down, into the same map object that execute receives.
-        ProgressResponseHandler responseHandler = new ProgressResponseHandler(ResetPaymentPwdActivity.this, httpRequester, url, parameters, "get") {
+        ProgressResponseHandler responseHandler = new ProgressResponseHandler(ResetPaymentPwdActivity.this, httpRequester, url, parameters, "post") {
 
             @Override
             public void handleSuccess(String c) {
@@ -160,7 +160,7 @@ public class ResetPaymentPwdActivity extends BaseActivity implements View.OnClic
         parameters.put("paypwd", pwd);
         parameters.put("repaypwd", pwdAgain);
 
-        httpRequester.logDeprecatedRequest(responseHandler, url, parameters, "get");
+        httpRequester.logDeprecatedRequest(responseHandler, url, parameters, "post");
     }
 
     /**

@@ -39,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -84,10 +86,26 @@ public class WalletJobsTest {
         assertEquals(PAY_PWD, BackendServer.store().payPasswords.get(MY_ID));
     }
 
-    /** J45 on the old-style screens (com.ta.util.http): the first password, then a reset by SMS code. */
+    /**
+     * J45 on the old-style screens (com.ta.util.http): the first password, then a reset by SMS code.
+     * Both send the password in a POST body, never in the URL.
+     */
     @Test
     public void j45OldScreensSetAndResetThePayPassword() {
         loggedIn(false);
+        PrintStream console = System.out;
+        ByteArrayOutputStream backendLog = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(backendLog, true));
+        try {
+            setAndResetOnTheOldScreens();
+        } finally {
+            System.setOut(console);
+        }
+        assertFalse(backendLog.toString().contains("GET /scfreight/wallet/myWallet/resetpw"));
+        assertTrue(backendLog.toString().contains("POST /scfreight/wallet/myWallet/resetpw -> Success"));
+    }
+
+    private static void setAndResetOnTheOldScreens() {
         // started as the bank's bind-card page starts it when done (MyX5WebView scf://finishActivity)
         FirstSetPayPasswordActivity first = (FirstSetPayPasswordActivity) Device.start(
                 new Intent(RuntimeEnvironment.getApplication(), FirstSetPayPasswordActivity.class));
