@@ -2,6 +2,8 @@ package com.fenrazo.common.activity.wallet;
 
 import android.content.Context;
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.AutoCompleteTextView;
@@ -57,46 +59,55 @@ public class AccountNameWatcher implements TextWatcher {
             public void onFinish() {
                 // check last changed search term and update results afterwards
                 if (lastText.length() >= 0) {
-                    SyncHttpClient client = new SyncHttpClient();
-                    client.setTimeout(1000);
-                    Map params = new HashMap<>();
-                    params.put("loginName", lastText);
-                    String c = client.request("/scfreight/wallet/myWallet/findUserAccount", params, "get");
-                    // The cache is replaced before the reply is checked, so a non-Success reply
-                    // leaves it empty and getAccountData returns null until the next good lookup.
-                    accountCache = new HashMap<String, ScfAccountData>();
-                    ConvertData convertData = new ConvertData(c);
-                    if (convertData != null && convertData.getReturnCode().equals("Success")) {
-                        try {
-                            ArrayList contentArray = (ArrayList) convertData.getContent();
-                            ScfAccountData resp;
-                            List<String> suggs = new ArrayList<String>();
-                            for (int i = 0; i < contentArray.size(); i++) {
-                                HashMap s = (HashMap) contentArray.get(i);
-                                resp = new ScfAccountData(s);
-                                // Example: accounter "Li" with accountNo "6222" gives "Li:6222".
-                                // Two accounts giving the same string both appear in the list, but
-                                // the cache keeps only the later one.
-                                String accountInfo = resp.getAccounter() + ":" + resp.getAccountNo();
-                                accountCache.put(accountInfo, resp);
-                                suggs.add(accountInfo);
-                            }
-                            // update ui
-                            adapter.clear();
-                            // The adapter is cleared only in the Success branch, so a failed reply
-                            // leaves the previous suggestions on screen.
-                            suggestions = suggs.toArray(new String[0]);
-                            if (suggestions.length > 0) {
-                                for (String suggestion : suggestions) {
-                                    adapter.add(suggestion);
+                    final Map params = new HashMap<>();
+                    params.put("loginName", lastText.toString());
+                    // the lookup waits for the server off the main thread; its reply is read back on it
+                    new Thread(new Runnable() {
+                        public void run() {
+                            SyncHttpClient client = new SyncHttpClient();
+                            client.setTimeout(1000);
+                            final String c = client.request("/scfreight/wallet/myWallet/findUserAccount", params, "get");
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                public void run() {
+                                    // The cache is replaced before the reply is checked, so a non-Success reply
+                                    // leaves it empty and getAccountData returns null until the next good lookup.
+                                    accountCache = new HashMap<String, ScfAccountData>();
+                                    ConvertData convertData = new ConvertData(c);
+                                    if (convertData != null && convertData.getReturnCode().equals("Success")) {
+                                        try {
+                                            ArrayList contentArray = (ArrayList) convertData.getContent();
+                                            ScfAccountData resp;
+                                            List<String> suggs = new ArrayList<String>();
+                                            for (int i = 0; i < contentArray.size(); i++) {
+                                                HashMap s = (HashMap) contentArray.get(i);
+                                                resp = new ScfAccountData(s);
+                                                // Example: accounter "Li" with accountNo "6222" gives "Li:6222".
+                                                // Two accounts giving the same string both appear in the list, but
+                                                // the cache keeps only the later one.
+                                                String accountInfo = resp.getAccounter() + ":" + resp.getAccountNo();
+                                                accountCache.put(accountInfo, resp);
+                                                suggs.add(accountInfo);
+                                            }
+                                            // update ui
+                                            adapter.clear();
+                                            // The adapter is cleared only in the Success branch, so a failed reply
+                                            // leaves the previous suggestions on screen.
+                                            suggestions = suggs.toArray(new String[0]);
+                                            if (suggestions.length > 0) {
+                                                for (String suggestion : suggestions) {
+                                                    adapter.add(suggestion);
+                                                }
+                                            }
+                                        } catch (Exception ex) {
+                                            // A cast or parse error inside the loop lands here. The cache may then
+                                            // hold the entries read so far, while the adapter is left untouched.
+                                            Toast.makeText(context, ex.getMessage(), Toast.LENGTH_SHORT).show();
+                                        }
+                                    }
                                 }
-                            }
-                        } catch (Exception ex) {
-                            // A cast or parse error inside the loop lands here. The cache may then
-                            // hold the entries read so far, while the adapter is left untouched.
-                            Toast.makeText(context, ex.getMessage(), Toast.LENGTH_SHORT).show();
+                            });
                         }
-                    }
+                    }).start();
                 }
             }
         };

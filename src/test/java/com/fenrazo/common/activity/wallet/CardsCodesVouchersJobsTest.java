@@ -15,6 +15,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,6 +64,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -256,6 +258,27 @@ public class CardsCodesVouchersJobsTest {
 
         field.setText("1");
         assertEquals(0, adapter.getCount());
+    }
+
+    /** J57: the lookup waits for the server off the main thread, which stays free meanwhile. */
+    @Test
+    public void accountLookupLeavesTheMainThreadFree() {
+        MenuActivity menu = AppDriver.startLoggedIn();
+        AutoCompleteTextView field = new AutoCompleteTextView(menu);
+        final SuggestionAdapter adapter = new SuggestionAdapter(menu, R.layout.scf_adapter_suggestion);
+        field.addTextChangedListener(new AccountNameWatcher(field, adapter));
+        synchronized (BackendServer.LOCK) {
+            // the server answers only after the countdown has run out on the main thread
+            field.setText("1390");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        }
+        AppDriver.waitFor("suggestions", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return adapter.getCount() > 0;
+            }
+        });
+        assertEquals("李船东:621600002001002", adapter.getItem(0));
     }
 
     // ----- the rules they rest on -----
