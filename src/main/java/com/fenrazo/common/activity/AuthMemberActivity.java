@@ -69,7 +69,17 @@ public class AuthMemberActivity extends BaseActivity {
         setContentView(R.layout.scf_activity_authmember);
 
         initViews();
+        if (savedInstanceState != null) {
+            // a pick still open when the screen was recreated lands in the view it was opened for
+            currentImageView = (ImageView) findViewById(savedInstanceState.getInt("currentImageView", View.NO_ID));
+        }
         loadAuthInfo();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentImageView", currentImageView == null ? View.NO_ID : currentImageView.getId());
     }
 
     /**
@@ -422,7 +432,7 @@ public class AuthMemberActivity extends BaseActivity {
             // A drawable that is not a BitmapDrawable raises ClassCastException, which is logged
             // and turned into a null path.
             BitmapDrawable b = (BitmapDrawable) iv.getDrawable();
-            Bitmap bitmap = b.getBitmap();
+            Bitmap bitmap = b == null ? null : b.getBitmap();
             if (bitmap != null) {
                 String path = ImageCompressor.saveBitmap(bitmap);
                 Logger.log("B 转 F 路径path=" + path);

@@ -34,8 +34,10 @@ import launcher.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -109,6 +111,33 @@ public class MineJobsTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.layout_authMember_result).getVisibility());
         assertEquals("银行卡号码格式不正确", AppDriver.text(again, R.id.tv_authMember_result));
         assertEquals(View.VISIBLE, again.findViewById(R.id.btn_authMember_save).getVisibility());
+    }
+
+    /** J8: an ID-card image that no longer loads from the server is asked for again, not saved. */
+    @Test
+    public void anImageThatFailsToLoadIsAskedForAgain() throws Exception {
+        MenuActivity menu = mineTab();
+        submitAuth(menu, "1234");
+        AppDriver.waitForToast("认证未通过：银行卡号码格式不正确");
+        synchronized (BackendServer.LOCK) {
+            Store store = BackendServer.store();
+            store.files.remove(store.file(store.auths.get(USER).cardFrontUrl).path);
+        }
+        AuthMemberActivity again = reopenAuth(menu);
+        AppDriver.click(again, R.id.btn_authMember_save);
+        AppDriver.waitForToast("请提交身份证正面图片");
+    }
+
+    /** J8: the screen recreated while the picker is open still takes the picked image. */
+    @Test
+    public void aPickSurvivesTheScreenBeingRecreated() throws Exception {
+        mineTab();
+        ActivityController<AuthMemberActivity> screen = Robolectric.buildActivity(AuthMemberActivity.class).setup();
+        AppDriver.click(screen.get(), R.id.iv_authMember_cardFront);
+        screen.recreate();
+        pick(screen.get(), png("front"));
+        AppDriver.click(screen.get(), R.id.btn_authMember_save);
+        AppDriver.waitForToast("请提交身份证反面图片");
     }
 
     /** J7, J8, J10: the screens' own checks refuse an empty nickname, a missing ID-card image and an empty company name. */
