@@ -49,6 +49,7 @@ public class FreightWebActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        this.setIntent(intent);
         freightId = this.getIntent().getLongExtra("freightId", 0);
         title = this.getIntent().getStringExtra("title");
     }
