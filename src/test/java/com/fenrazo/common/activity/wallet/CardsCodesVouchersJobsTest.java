@@ -235,7 +235,10 @@ public class CardsCodesVouchersJobsTest {
         assertTrue(bank.isFinishing());
     }
 
-    /** J57: typing part of a login name lists matching users' income accounts after a pause. */
+    /**
+     * J57: typing part of a login name lists matching users' income accounts after a pause. The
+     * lookup waits for the server off the main thread, which stays free meanwhile.
+     */
     @Test
     public void lookUpAccountByLoginName() {
         MenuActivity menu = AppDriver.startLoggedIn();
@@ -243,7 +246,11 @@ public class CardsCodesVouchersJobsTest {
         final SuggestionAdapter adapter = new SuggestionAdapter(menu, R.layout.scf_adapter_suggestion);
         AccountNameWatcher watcher = new AccountNameWatcher(field, adapter);
         field.addTextChangedListener(watcher);
-        field.setText("1390");
+        synchronized (BackendServer.LOCK) {
+            // the server answers only after the countdown has run out on the main thread
+            field.setText("1390");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        }
         AppDriver.waitFor("suggestions", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -258,27 +265,6 @@ public class CardsCodesVouchersJobsTest {
 
         field.setText("1");
         assertEquals(0, adapter.getCount());
-    }
-
-    /** J57: the lookup waits for the server off the main thread, which stays free meanwhile. */
-    @Test
-    public void accountLookupLeavesTheMainThreadFree() {
-        MenuActivity menu = AppDriver.startLoggedIn();
-        AutoCompleteTextView field = new AutoCompleteTextView(menu);
-        final SuggestionAdapter adapter = new SuggestionAdapter(menu, R.layout.scf_adapter_suggestion);
-        field.addTextChangedListener(new AccountNameWatcher(field, adapter));
-        synchronized (BackendServer.LOCK) {
-            // the server answers only after the countdown has run out on the main thread
-            field.setText("1390");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        }
-        AppDriver.waitFor("suggestions", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return adapter.getCount() > 0;
-            }
-        });
-        assertEquals("李船东:621600002001002", adapter.getItem(0));
     }
 
     // ----- the rules they rest on -----
